@@ -1,0 +1,47 @@
+package com.garbenor.core.bmp;
+
+import com.nostra13.universalimageloader.cache.disc.impl.FileCountLimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+
+import java.io.File;
+
+public class XFileCountLimitedDiscCache extends FileCountLimitedDiscCache{
+
+	public XFileCountLimitedDiscCache(File cacheDir,int maxCount) {
+		super(cacheDir, new Md5FileNameGenerator(), maxCount);
+	}
+	
+	@Override
+	public File get(String key) {
+		File file;
+		if(key.startsWith("http")){
+			file = super.get(key);
+		}else{
+			file = new File(key);
+			if(file.exists() == false){
+				file = new FileWare(key);
+			}
+		}
+        return file;
+	}
+	
+	@Override
+	public void put(String key, File file) {
+		if(key.startsWith("http")){
+			super.put(key, file);
+		}
+	}
+	
+	private static class FileWare extends File{
+		private static final long serialVersionUID = 1L;
+
+		public FileWare(String path) {
+			super(path);
+		}
+		
+		@Override
+		public boolean exists() {
+			return false;
+		}
+	}
+}

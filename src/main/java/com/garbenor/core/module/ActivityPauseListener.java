@@ -1,0 +1,8 @@
+package com.garbenor.core.module;
+
+import com.garbenor.core.BaseActivity;
+
+public interface ActivityPauseListener {
+
+	public void onActivityPause(BaseActivity activity);
+}

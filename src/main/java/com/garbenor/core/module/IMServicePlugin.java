@@ -1,0 +1,7 @@
+package com.garbenor.core.module;
+
+public interface IMServicePlugin {
+
+	public Object createIMPlugin();
+	
+}

@@ -1,0 +1,6 @@
+package com.garbenor.core.module;
+
+public interface OnLowMemoryListener {
+
+	public void onLowMemory();
+}

@@ -1,0 +1,10 @@
+package com.garbenor.core.module;
+
+public interface RecordCheckListener {
+	
+	/**
+	 * true if pause current
+	 * */
+	public boolean onRecordCheck();
+
+}

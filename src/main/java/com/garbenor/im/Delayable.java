@@ -1,0 +1,8 @@
+package com.garbenor.im;
+
+/**
+ * 标记接口
+ */
+public interface Delayable {
+	
+}

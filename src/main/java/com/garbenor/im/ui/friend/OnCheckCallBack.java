@@ -1,0 +1,7 @@
+package com.garbenor.im.ui.friend;
+
+public interface OnCheckCallBack {
+
+	public boolean isCheck(Object obj);
+	
+}

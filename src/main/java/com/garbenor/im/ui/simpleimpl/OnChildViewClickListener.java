@@ -1,0 +1,11 @@
+package com.garbenor.im.ui.simpleimpl;
+
+import android.view.View;
+import android.widget.BaseAdapter;
+
+public interface OnChildViewClickListener{
+
+	public void onChildViewClicked(BaseAdapter adapter, Object item,
+			int indexx, View v);
+	
+}

@@ -1,0 +1,5 @@
+package com.garbenor.tongxiang.activity.call;
+
+public class JumpCallActivity extends CallActivity{
+
+}

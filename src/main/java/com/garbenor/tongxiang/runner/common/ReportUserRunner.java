@@ -1,0 +1,24 @@
+package com.garbenor.tongxiang.runner.common;
+
+import com.loopj.android.http.RequestParams;
+import com.garbenor.core.Event;
+import com.garbenor.tongxiang.runner.HttpRunner;
+
+/**
+ * @功能描述 举报用户
+ * */
+public class ReportUserRunner extends HttpRunner{
+
+	@Override
+	public void onEventRun(Event event) throws Exception {
+		String accuser_user = (String) event.getParamAtIndex(0);
+		String cont = (String) event.getParamAtIndex(1);
+
+		RequestParams params = new RequestParams();
+		params.add("user_id", accuser_user);
+		params.add("reason", cont);
+		this.doPost(event, "http://api.server.example/tongxiangapi/sys/accuse", params);
+		event.setSuccess(true);
+	}
+	
+}

@@ -1,0 +1,27 @@
+package com.garbenor.tongxiang.runner.group;
+
+import com.loopj.android.http.RequestParams;
+import com.garbenor.core.Event;
+import com.garbenor.tongxiang.model.GroupHttpInfo;
+import com.garbenor.tongxiang.runner.HttpRunner;
+
+/**
+ * @功能描述 申请入群
+ * */
+public class GroupApplyRunner extends HttpRunner{
+
+	@Override
+	public void onEventRun(Event event) throws Exception {
+		GroupHttpInfo groupHttpInfo = (GroupHttpInfo) event.getParamAtIndex(0);
+
+		RequestParams params = new RequestParams();
+		params.add("user_id", groupHttpInfo.getUser_id());
+		params.add("group_id", groupHttpInfo.getGroup_id());
+		params.add("reason", groupHttpInfo.getReason());
+
+		this.doPost(event, "http://api.server.example/tongxiangapi/group/apply", params);
+
+		event.setSuccess(true);
+	}
+	
+}

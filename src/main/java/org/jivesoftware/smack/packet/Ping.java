@@ -1,0 +1,17 @@
+package org.jivesoftware.smack.packet;
+
+public class Ping extends IQ
+{
+
+	public Ping()
+	{
+		this.setType(Type.RESULT);
+	}
+
+	@Override
+	public String getChildElementXML()
+	{
+		return "<ping/>";
+	}
+
+}
