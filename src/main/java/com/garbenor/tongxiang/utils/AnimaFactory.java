@@ -1,0 +1,17 @@
+package com.garbenor.tongxiang.utils;
+
+import android.view.View;
+
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ObjectAnimator;
+
+public class AnimaFactory {
+
+	/** moves the view vertically from one offset to another */
+	public static ObjectAnimator createYDown(View target, float from, float to) {
+		return ObjectAnimator.ofFloat(target, "translationY", from, to);
+	}
+
+	public static class ObjectListener extends AnimatorListenerAdapter {
+	}
+}

@@ -1,0 +1,310 @@
+package com.garbenor.tongxiang.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.zenravio.cichu.R;
+import com.garbenor.tongxiang.adapter.TagViewAdapter;
+import com.garbenor.tongxiang.view.dialog.TXAreaDialog;
+import com.garbenor.tongxiang.view.edit.EditTextNumPrompt;
+import com.garbenor.tongxiang.view.edit.SignEditTextNumPrompt;
+import com.garbenor.tongxiang.view.swipe.SwipeLayout;
+import com.garbenor.tongxiang.view.swipe.adapter.BaseSwipeAdapter;
+import com.garbenor.tongxiang.view.toggle.ToggleButton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ViewsTest {
+
+	private Activity mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+
+	@Test
+	public void tagGroupsWrapRowsAndFollowTheAdapter() throws Exception {
+		TagAdapter adapter = new TagAdapter(3);
+		LinearLayout box = new LinearLayout(mActivity);
+		box.setOrientation(LinearLayout.VERTICAL);
+		TagViewGroup left = new TagViewGroup(mActivity);
+		TagViewRightGroup right = new TagViewRightGroup(mActivity, null);
+		for (TagViewGroup group : new TagViewGroup[] { left, right }) {
+			group.setDividerWidth(10);
+			group.setDividerHeight(5);
+			group.setAdapter(adapter);
+			box.addView(group, new LinearLayout.LayoutParams(250, ViewGroup.LayoutParams.WRAP_CONTENT));
+		}
+		render(box, 250, 200, "tagviewgroup");
+		assertEquals(85, left.getMeasuredHeight());
+		assertPosition(left.getChildAt(1), 110, 0);
+		assertPosition(left.getChildAt(2), 0, 45);
+		assertPosition(right.getChildAt(0), 40, 0);
+		assertPosition(right.getChildAt(2), 150, 45);
+
+		adapter.mCount = 1;
+		adapter.notifyDataSetChanged();
+		assertEquals(1, left.getChildCount());
+	}
+
+	@Test
+	public void numPromptCountsDownAndKeepsTheLimit() {
+		EditText edit = new EditText(mActivity);
+		TextView num = new TextView(mActivity);
+		new EditTextNumPrompt(edit, num, 5);
+		assertEquals("5", num.getText().toString());
+		edit.setText("abc");
+		assertEquals("2", num.getText().toString());
+		edit.append("defg");
+		assertEquals("abcde", edit.getText().toString());
+		assertEquals("0", num.getText().toString());
+
+		EditText sign = new EditText(mActivity);
+		new SignEditTextNumPrompt(sign, num, 70);
+		sign.setText("同乡");
+		assertEquals("还可以输入68个字", num.getText().toString());
+	}
+
+	@Test
+	public void swipeRowsOpenByDragAndCloseAll() throws Exception {
+		SwipeAdapter adapter = new SwipeAdapter();
+		adapter.replaceAll(Arrays.asList("甲", "乙"));
+		FrameLayout parent = new FrameLayout(mActivity);
+		SwipeLayout first = (SwipeLayout) adapter.getView(0, null, parent);
+		SwipeLayout second = (SwipeLayout) adapter.getView(1, null, parent);
+		for (SwipeLayout row : new SwipeLayout[] { first, second }) {
+			parent.addView(row);
+			row.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+			row.layout(0, 0, 300, 50);
+		}
+		drag(first, 200, 100);
+		assertTrue(first.isOpen());
+		assertEquals(-80f, first.getChildAt(1).getTranslationX(), 0f);
+		drag(first, 100, 150);
+		assertFalse(first.isOpen());
+		drag(first, 200, 100);
+		second.open();
+		render(first, 300, 50, "swipelayout_open");
+		adapter.closeAll();
+		assertFalse(first.isOpen());
+		assertFalse(second.isOpen());
+	}
+
+	@Test
+	public void areaDialogCascadesAndReportsTheChoice() throws Exception {
+		final String[] chosen = new String[3];
+		TXAreaDialog dialog = new TXAreaDialog(mActivity);
+		dialog.setTitle("请选择家乡");
+		dialog.setPositiveButton("确定");
+		dialog.setNegativeButton("取消");
+		dialog.setOnAreaChooseEndListener(new TXAreaDialog.OnAreaChooseEndListener() {
+			@Override
+			public void onAreaChooseEnd(String province, String city, String district) {
+				chosen[0] = province;
+				chosen[1] = city;
+				chosen[2] = district;
+			}
+		});
+		dialog.show();
+		NumberPicker province = (NumberPicker) dialog.findViewById(R.id.wv_province);
+		NumberPicker city = (NumberPicker) dialog.findViewById(R.id.wv_city);
+		NumberPicker district = (NumberPicker) dialog.findViewById(R.id.wv_district);
+		assertEquals("东城区", district.getDisplayedValues()[0]);
+
+		int guangdong = Arrays.asList(province.getDisplayedValues()).indexOf("广东省");
+		province.setValue(guangdong);
+		dialog.onValueChange(province, 0, guangdong);
+		assertEquals(Arrays.asList("广州市", "深圳市"), Arrays.asList(city.getDisplayedValues()));
+		city.setValue(1);
+		dialog.onValueChange(city, 0, 1);
+		district.setValue(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		render(dialog.getWindow().getDecorView(), 480, 400, "txareadialog");
+
+		dialog.findViewById(R.id.btnOK).performClick();
+		assertEquals(Arrays.asList("广东省", "深圳市", "南山区"), Arrays.asList(chosen));
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void actionSheetReportsTheButtonAndGoes() throws Exception {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		activity.setTheme(R.style.ActionSheetStyleIOS7);
+		final List<String> calls = new ArrayList<String>();
+		ActionSheet sheet = ActionSheet.createBuilder(activity, activity.getSupportFragmentManager())
+				.setCancelButtonTitle(android.R.string.cancel).setOtherButtonTitles("退出后不会删除任何历史数据", "退出登录")
+				.setCancelableOnTouchOutside(true).setListener(new ActionSheet.ActionSheetListener() {
+					@Override
+					public void onOtherButtonClick(ActionSheet actionSheet, int index) {
+						calls.add("click " + index);
+					}
+
+					@Override
+					public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
+						calls.add("dismiss " + isCancel);
+					}
+				}).show();
+		sheet.hasTitle(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		View decor = activity.getWindow().getDecorView();
+		render(decor, 480, 800, "actionsheet");
+
+		findText(decor, "退出后不会删除任何历史数据").performClick();
+		assertTrue(calls.isEmpty());
+		findText(decor, "退出登录").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("click 1", "dismiss false"), calls);
+		assertTrue(sheet.isDismissed());
+		assertNull(findText(decor, "退出登录"));
+	}
+
+	@Test
+	public void toggleTellsOnlyTaps() throws Exception {
+		final List<Boolean> toggles = new ArrayList<Boolean>();
+		ToggleButton on = new ToggleButton(mActivity, null);
+		ToggleButton off = new ToggleButton(mActivity, null);
+		on.setOnToggleChangedListener(new ToggleButton.OnToggleChangedListener() {
+			@Override
+			public void onToggle(ToggleButton toggleButton, boolean isOn) {
+				toggles.add(isOn);
+			}
+		});
+		on.setToggleOn();
+		assertTrue(toggles.isEmpty());
+		LinearLayout box = new LinearLayout(mActivity);
+		box.addView(on);
+		box.addView(off);
+		render(box, 200, 60, "togglebutton");
+		on.performClick();
+		assertEquals(Arrays.asList(false), toggles);
+	}
+
+	private static void drag(View view, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 25, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 25, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, toX, 25, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, toX, 25, 0));
+	}
+
+	private static void assertPosition(View child, int left, int top) {
+		assertEquals(left, child.getLeft());
+		assertEquals(top, child.getTop());
+	}
+
+	private static View findText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = findText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void render(View view, int width, int height, String name) throws Exception {
+		view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, width, height);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.LTGRAY);
+		view.draw(new Canvas(bitmap));
+		FileOutputStream out = new FileOutputStream("target/" + name + ".png");
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	private class TagAdapter extends TagViewAdapter {
+
+		int mCount;
+
+		TagAdapter(int count) {
+			mCount = count;
+		}
+
+		@Override
+		public int getCount() {
+			return mCount;
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return null;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return 0;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TextView tag = new TextView(mActivity);
+			tag.setText("标签" + position);
+			tag.setBackgroundColor(Color.parseColor("#4ebb7f"));
+			tag.setLayoutParams(new ViewGroup.LayoutParams(100, 40));
+			return tag;
+		}
+	}
+
+	private class SwipeAdapter extends BaseSwipeAdapter<String> {
+
+		@Override
+		public int getSwipeLayoutResourceId(int position) {
+			return R.id.swipe;
+		}
+
+		@Override
+		public View generateView(int position, ViewGroup parent) {
+			SwipeLayout row = new SwipeLayout(mActivity, null);
+			row.setId(R.id.swipe);
+			TextView menu = new TextView(mActivity);
+			menu.setText("删除");
+			menu.setBackgroundColor(Color.RED);
+			row.addView(menu, new FrameLayout.LayoutParams(80, ViewGroup.LayoutParams.MATCH_PARENT));
+			TextView surface = new TextView(mActivity);
+			surface.setBackgroundColor(Color.WHITE);
+			row.addView(surface, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT));
+			return row;
+		}
+
+		@Override
+		public void fillValues(int position, View convertView) {
+			((TextView) ((ViewGroup) convertView).getChildAt(1)).setText(mListObject.get(position));
+		}
+	}
+}
