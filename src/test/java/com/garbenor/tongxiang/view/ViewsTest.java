@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -16,9 +17,11 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -44,6 +48,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = Application.class)
 public class ViewsTest {
 
 	private Activity mActivity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -93,23 +98,32 @@ public class ViewsTest {
 
 	@Test
 	public void swipeRowsOpenByDragAndCloseAll() throws Exception {
-		SwipeAdapter adapter = new SwipeAdapter();
+		final List<String> clicks = new ArrayList<String>();
+		SwipeAdapter adapter = new SwipeAdapter(clicks);
 		adapter.replaceAll(Arrays.asList("甲", "乙"));
-		FrameLayout parent = new FrameLayout(mActivity);
-		SwipeLayout first = (SwipeLayout) adapter.getView(0, null, parent);
-		SwipeLayout second = (SwipeLayout) adapter.getView(1, null, parent);
-		for (SwipeLayout row : new SwipeLayout[] { first, second }) {
-			parent.addView(row);
-			row.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
-			row.layout(0, 0, 300, 50);
-		}
-		drag(first, 200, 100);
-		assertTrue(first.isOpen());
+		ListView list = new ListView(mActivity);
+		list.setAdapter(adapter);
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				clicks.add("item " + position);
+			}
+		});
+		mActivity.setContentView(list);
+		shadowOf(Looper.getMainLooper()).idle();
+		SwipeLayout first = (SwipeLayout) list.getChildAt(0);
+		SwipeLayout second = (SwipeLayout) list.getChildAt(1);
+		int menuX = first.getWidth() - 20;
+		drag(first, menuX, menuX);
+		assertEquals(Arrays.asList("item 0"), clicks);
+		drag(first, menuX, menuX - 100);
 		assertEquals(-80f, first.getChildAt(1).getTranslationX(), 0f);
-		drag(first, 100, 150);
+		drag(first, menuX, menuX);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("item 0", "menu"), clicks);
+		drag(first, menuX - 100, menuX - 50);
 		assertFalse(first.isOpen());
-		drag(first, 200, 100);
+		drag(first, menuX, menuX - 100);
 		second.open();
 		render(first, 300, 50, "swipelayout_open");
 		adapter.closeAll();
@@ -159,7 +173,7 @@ public class ViewsTest {
 		activity.setTheme(R.style.ActionSheetStyleIOS7);
 		final List<String> calls = new ArrayList<String>();
 		ActionSheet sheet = ActionSheet.createBuilder(activity, activity.getSupportFragmentManager())
-				.setCancelButtonTitle(android.R.string.cancel).setOtherButtonTitles("退出后不会删除任何历史数据", "退出登录")
+				.setCancelButtonTitle(R.string.cancel).setOtherButtonTitles("退出后不会删除任何历史数据", "退出登录")
 				.setCancelableOnTouchOutside(true).setListener(new ActionSheet.ActionSheetListener() {
 					@Override
 					public void onOtherButtonClick(ActionSheet actionSheet, int index) {
@@ -282,6 +296,12 @@ public class ViewsTest {
 
 	private class SwipeAdapter extends BaseSwipeAdapter<String> {
 
+		private List<String> mClicks;
+
+		SwipeAdapter(List<String> clicks) {
+			mClicks = clicks;
+		}
+
 		@Override
 		public int getSwipeLayoutResourceId(int position) {
 			return R.id.swipe;
@@ -294,11 +314,17 @@ public class ViewsTest {
 			TextView menu = new TextView(mActivity);
 			menu.setText("删除");
 			menu.setBackgroundColor(Color.RED);
+			menu.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					mClicks.add("menu");
+				}
+			});
 			row.addView(menu, new FrameLayout.LayoutParams(80, ViewGroup.LayoutParams.MATCH_PARENT));
 			TextView surface = new TextView(mActivity);
 			surface.setBackgroundColor(Color.WHITE);
-			row.addView(surface, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.MATCH_PARENT));
+			surface.setHeight(50);
+			row.addView(surface);
 			return row;
 		}
 

@@ -53,6 +53,7 @@ public class SwipeLayout extends FrameLayout {
 		menu.layout(getWidth() - menu.getMeasuredWidth(), 0, getWidth(), getHeight());
 	}
 
+	/** a closed row takes every touch, so that the covered menu gets none */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
@@ -60,6 +61,7 @@ public class SwipeLayout extends FrameLayout {
 			mDownY = ev.getY();
 			mStartOffset = getSurfaceView().getTranslationX();
 			mDragging = false;
+			return !isOpen();
 		} else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
 			startDragIfSideways(ev);
 		}
