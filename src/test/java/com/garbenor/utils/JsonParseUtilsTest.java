@@ -3,16 +3,19 @@ package com.garbenor.utils;
 import static org.junit.Assert.assertEquals;
 
 import com.garbenor.core.NameObject;
+import com.garbenor.core.XApplication;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 // the mapping the call-status, group-member and vcard-update jobs rest on
 @RunWith(RobolectricTestRunner.class)
+@Config(application = XApplication.class)
 public class JsonParseUtilsTest {
 	
 	public static class Status{
