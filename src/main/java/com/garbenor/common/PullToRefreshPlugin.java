@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,10 +40,12 @@ public class PullToRefreshPlugin {
 		mActivity = activity;
 		mListView = listView;
 		mPullDistance = SystemUtils.dipToPixel(activity, 60);
-		mViewHeader = LayoutInflater.from(activity).inflate(R.layout.refreshview, listView, false);
+		mViewHeader = LayoutInflater.from(activity).inflate(R.layout.refreshview, null);
 		mTextViewHeader = (TextView)mViewHeader.findViewById(R.id.tvRefresh);
+		FrameLayout header = new FrameLayout(activity);
+		header.addView(mViewHeader, ViewGroup.LayoutParams.MATCH_PARENT, 0);
 		setHeaderHeight(0);
-		listView.addHeaderView(mViewHeader, null, false);
+		listView.addHeaderView(header, null, false);
 		mEndlessAdapter = new XEndlessAdapter(adapter) {
 			@Override
 			public void onStartLoadMore() {
