@@ -1,0 +1,17 @@
+package com.garbenor.tongxiang.runner.user;
+
+import com.loopj.android.http.RequestParams;
+import com.garbenor.core.Event;
+import com.garbenor.tongxiang.runner.HttpRunner;
+
+public class FollowUserRunner extends HttpRunner{
+
+	@Override
+	public void onEventRun(Event event) throws Exception {
+		RequestParams params = new RequestParams();
+		params.add("user_id", (String) event.getParamAtIndex(0));
+		doPost(event, "http://api.service.example/tongxiangapi/user/follow", params);
+		event.setSuccess(true);
+	}
+
+}
