@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -26,7 +25,9 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.zenravio.cichu.R;
-import com.garbenor.tongxiang.adapter.TagViewAdapter;
+import com.garbenor.core.XApplication;
+import com.garbenor.tongxiang.adapter.XTagViewAdapter;
+import com.garbenor.tongxiang.model.Tag;
 import com.garbenor.tongxiang.view.dialog.TXAreaDialog;
 import com.garbenor.tongxiang.view.edit.EditTextNumPrompt;
 import com.garbenor.tongxiang.view.edit.SignEditTextNumPrompt;
@@ -34,6 +35,7 @@ import com.garbenor.tongxiang.view.swipe.SwipeLayout;
 import com.garbenor.tongxiang.view.swipe.adapter.BaseSwipeAdapter;
 import com.garbenor.tongxiang.view.toggle.ToggleButton;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,14 +50,14 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = Application.class)
+@Config(application = XApplication.class)
 public class ViewsTest {
 
 	private Activity mActivity = Robolectric.buildActivity(Activity.class).setup().get();
 
 	@Test
 	public void tagGroupsWrapRowsAndFollowTheAdapter() throws Exception {
-		TagAdapter adapter = new TagAdapter(3);
+		XTagViewAdapter adapter = new XTagViewAdapter(mActivity);
 		LinearLayout box = new LinearLayout(mActivity);
 		box.setOrientation(LinearLayout.VERTICAL);
 		TagViewGroup left = new TagViewGroup(mActivity);
@@ -66,15 +68,21 @@ public class ViewsTest {
 			group.setAdapter(adapter);
 			box.addView(group, new LinearLayout.LayoutParams(250, ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
+		List<Tag> tags = new ArrayList<Tag>();
+		for (String name : new String[] { "吃货", "旅行达人", "摄影", "篮球", "音乐发烧友", "宅" }) {
+			tags.add(new Tag(new JSONObject().put("name", name)));
+		}
+		adapter.replaceAll(tags);
 		render(box, 250, 200, "tagviewgroup");
-		assertEquals(85, left.getMeasuredHeight());
-		assertPosition(left.getChildAt(1), 110, 0);
-		assertPosition(left.getChildAt(2), 0, 45);
-		assertPosition(right.getChildAt(0), 40, 0);
-		assertPosition(right.getChildAt(2), 150, 45);
+		View first = left.getChildAt(0);
+		View last = left.getChildAt(5);
+		assertEquals(first.getRight() + 10, left.getChildAt(1).getLeft());
+		assertEquals(0, left.getChildAt(1).getTop());
+		assertEquals(first.getBottom() + 5, last.getTop());
+		assertEquals(left.getMeasuredHeight(), last.getBottom());
+		assertEquals(250, right.getChildAt(5).getRight());
 
-		adapter.mCount = 1;
-		adapter.notifyDataSetChanged();
+		adapter.replaceAll(tags.subList(0, 1));
 		assertEquals(1, left.getChildCount());
 	}
 
@@ -259,39 +267,6 @@ public class ViewsTest {
 		FileOutputStream out = new FileOutputStream("target/" + name + ".png");
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-	}
-
-	private class TagAdapter extends TagViewAdapter {
-
-		int mCount;
-
-		TagAdapter(int count) {
-			mCount = count;
-		}
-
-		@Override
-		public int getCount() {
-			return mCount;
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return null;
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return 0;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			TextView tag = new TextView(mActivity);
-			tag.setText("标签" + position);
-			tag.setBackgroundColor(Color.parseColor("#4ebb7f"));
-			tag.setLayoutParams(new ViewGroup.LayoutParams(100, 40));
-			return tag;
-		}
 	}
 
 	private class SwipeAdapter extends BaseSwipeAdapter<String> {
