@@ -12,6 +12,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.XApplication;
@@ -247,7 +249,16 @@ public class AccountTest {
 	}
 
 	private static void waitForToast(String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> text.equals(toastText()));
+	}
+
+	/** The text of the last toast, also when TXApplication's TXToastCreator gave it a view of its own. */
+	private static String toastText() {
+		Toast t = ShadowToast.getLatestToast();
+		if (t == null || t.getView() == null) {
+			return ShadowToast.getTextOfLatestToast();
+		}
+		return ((TextView) t.getView().findViewById(R.id.tv_toast)).getText().toString();
 	}
 
 	private static void waitForEnd(int code) throws Exception {
