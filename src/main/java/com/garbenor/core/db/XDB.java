@@ -3,8 +3,10 @@ package com.garbenor.core.db;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import com.garbenor.core.XApplication;
+import com.garbenor.im.IMKernel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,17 +15,26 @@ public class XDB {
 
 	private static XDB sInstance;
 	
+	private static String sUser;
+	
 	private final SQLiteDatabase mDatabase;
 	
+	/** the logged-in user's database */
 	public static synchronized XDB getInstance(){
-		if(sInstance == null){
-			sInstance = new XDB();
+		String user = IMKernel.getLocalUser();
+		if(sInstance == null || !TextUtils.equals(user, sUser)){
+			sUser = user;
+			sInstance = new XDB(user == null ? "xdb.db" : "xdb_" + user + ".db");
 		}
 		return sInstance;
 	}
 	
-	private XDB(){
-		mDatabase = XApplication.getApplication().openOrCreateDatabase("xdb.db", Context.MODE_PRIVATE, null);
+	private XDB(String name){
+		mDatabase = XApplication.getApplication().openOrCreateDatabase(name, Context.MODE_PRIVATE, null);
+	}
+	
+	public SQLiteDatabase getDatabase(){
+		return mDatabase;
 	}
 	
 	public synchronized <T> T readItem(String table,String where,XDBObjectCreator<T> creator){

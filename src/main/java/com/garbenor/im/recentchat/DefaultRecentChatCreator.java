@@ -1,0 +1,5 @@
+package com.garbenor.im.recentchat;
+
+public interface DefaultRecentChatCreator {
+	public RecentChat createDefaultRecentChat(String id);
+}

@@ -1,0 +1,75 @@
+package com.garbenor.im;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.json.JSONObject;
+
+import stub.server.Store;
+import stub.server.StubServer;
+
+// accounts and groups made on the back end's stand-in through its HTTP API
+public class StubAccounts {
+
+	private static final AtomicLong sPhone = new AtomicLong(13800000000L + System.nanoTime() % 1000000 * 100);
+	
+	public final String mId;
+	public final String mPwd;
+	
+	private StubAccounts(String id,String pwd){
+		mId = id;
+		mPwd = pwd;
+	}
+	
+	public static StubAccounts register(String name) throws Exception{
+		StubServer.start();
+		String phone = String.valueOf(sPhone.incrementAndGet());
+		post(null, "account/getcode", "phone", phone, "type", "1");
+		post(null, "account/verify", "phone", phone, "code", Store.get().verifyCode(phone));
+		String pwd = "e10adc3949ba59abbe56e057f20f883e";
+		JSONObject jo = post(null, "account/reg", "user", phone, "pwd", pwd, "name", name);
+		return new StubAccounts(jo.getString("id"), pwd);
+	}
+	
+	/** a group of this user with the others as members */
+	public String createGroup(String name,StubAccounts... members) throws Exception{
+		String gid = post(this, "group/new", "name", name, "tag_ids", "1").getString("id");
+		for(StubAccounts m : members){
+			post(this, "group/invite", "group_id", gid, "user_ids", m.mId);
+			post(m, "group/agreeinvite", "group_id", gid, "user_id", mId);
+		}
+		return gid;
+	}
+	
+	static JSONObject post(StubAccounts caller,String action,String... kvs) throws Exception{
+		StringBuilder sb = new StringBuilder();
+		if(caller != null){
+			sb.append("uid=").append(caller.mId).append("&token=").append(caller.mPwd);
+		}
+		for(int i = 0;i < kvs.length;i += 2){
+			sb.append(sb.length() == 0 ? "" : "&").append(kvs[i]).append("=").append(URLEncoder.encode(kvs[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection)new URL("http://api.service.example/tongxiangapi/" + action).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream os = c.getOutputStream();
+		os.write(sb.toString().getBytes("UTF-8"));
+		os.close();
+		InputStream is = c.getInputStream();
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for(int n;(n = is.read(buf)) > 0;){
+			bos.write(buf, 0, n);
+		}
+		JSONObject jo = new JSONObject(bos.toString("UTF-8"));
+		if(jo.getInt("ok") != 1){
+			throw new Exception(action + ": " + jo.optString("msg"));
+		}
+		return jo;
+	}
+}
