@@ -17,28 +17,13 @@ import android.widget.Toast;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.XApplication;
-import com.garbenor.core.XScreenFactory;
 import com.garbenor.im.IMKernel;
-import com.garbenor.im.VCardProvider;
-import com.garbenor.tongxiang.TXScreen;
+import com.garbenor.tongxiang.TXApplication;
 import com.garbenor.tongxiang.TXSharedPreferenceDefine;
-import com.garbenor.tongxiang.TXVCardProvider;
 import com.garbenor.tongxiang.activity.MainActivity;
 import com.garbenor.tongxiang.activity.my.MySettingActivity;
 import com.garbenor.tongxiang.event.TXEventCode;
 import com.garbenor.tongxiang.model.RegInfo;
-import com.garbenor.tongxiang.model.User;
-import com.garbenor.tongxiang.runner.account.ChangePwdRunner;
-import com.garbenor.tongxiang.runner.account.FindPwdRunner;
-import com.garbenor.tongxiang.runner.account.GetVerifyCodeRunner;
-import com.garbenor.tongxiang.runner.account.LoginRunner;
-import com.garbenor.tongxiang.runner.account.RegRunner;
-import com.garbenor.tongxiang.runner.account.ThirdLoginRunner;
-import com.garbenor.tongxiang.runner.account.VerifyRunner;
-import com.garbenor.tongxiang.runner.common.GetSensitiveWordsRunner;
-import com.garbenor.tongxiang.runner.common.UploadFileRunner;
-import com.garbenor.tongxiang.runner.user.GetUserInfoRunner;
-import com.garbenor.tongxiang.runner.user.GetUserTagsRunner;
 import com.garbenor.tongxiang.utils.TXUtils;
 import com.zenravio.cichu.R;
 
@@ -61,35 +46,11 @@ import stub.server.Store;
 import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AccountTest.TestApplication.class)
+@Config(application = TXApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {
 
 	private static int sPhone = (int) (System.nanoTime() % 10000000);
-
-	/** TXApplication.onCreate's registrations for the account screens (until TXApplication compiles). */
-	public static class TestApplication extends XApplication {
-		@Override
-		public void onCreate() {
-			super.onCreate();
-			XScreenFactory.registerImplementation(TXScreen.class);
-			AndroidEventManager em = AndroidEventManager.getInstance();
-			em.registerEventRunner(TXEventCode.HTTP_GetVerifyCode, new GetVerifyCodeRunner());
-			em.registerEventRunner(TXEventCode.HTTP_Verify, new VerifyRunner());
-			em.registerEventRunner(TXEventCode.HTTP_Register, new RegRunner());
-			em.registerEventRunner(TXEventCode.HTTP_Login, new LoginRunner());
-			em.registerEventRunner(TXEventCode.HTTP_ThirdLogin, new ThirdLoginRunner());
-			em.registerEventRunner(TXEventCode.HTTP_FindPwd, new FindPwdRunner());
-			em.registerEventRunner(TXEventCode.HTTP_ChangePwd, new ChangePwdRunner());
-			em.registerEventRunner(TXEventCode.HTTP_GetUserInfo, new GetUserInfoRunner());
-			em.registerEventRunner(TXEventCode.HTTP_GetUserTags, new GetUserTagsRunner());
-			em.registerEventRunner(TXEventCode.HTTP_PostFile, new UploadFileRunner());
-			em.registerEventRunner(TXEventCode.HTTP_GetSensitiveWords, new GetSensitiveWordsRunner());
-			VCardProvider.setLoadVCardInfo(TXEventCode.HTTP_GetUserInfo, User.class);
-			IMKernel.getInstance().registerModule(VCardProvider.class.getName(), TXVCardProvider.class, false);
-			IMKernel.getInstance().initial(this);
-		}
-	}
 
 	@Before
 	public void startServer() throws Exception {
@@ -252,13 +213,10 @@ public class AccountTest {
 		waitFor(() -> text.equals(toastText()));
 	}
 
-	/** The text of the last toast, also when TXApplication's TXToastCreator gave it a view of its own. */
+	/** The text of the last toast, shown in TXToastCreator's view. */
 	private static String toastText() {
 		Toast t = ShadowToast.getLatestToast();
-		if (t == null || t.getView() == null) {
-			return ShadowToast.getTextOfLatestToast();
-		}
-		return ((TextView) t.getView().findViewById(R.id.tv_toast)).getText().toString();
+		return t == null ? null : ((TextView) t.getView().findViewById(R.id.tv_toast)).getText().toString();
 	}
 
 	private static void waitForEnd(int code) throws Exception {
