@@ -46,7 +46,7 @@ public class StubAccounts {
 		return gid;
 	}
 	
-	static JSONObject post(StubAccounts caller,String action,String... kvs) throws Exception{
+	public static JSONObject post(StubAccounts caller,String action,String... kvs) throws Exception{
 		StringBuilder sb = new StringBuilder();
 		if(caller != null){
 			sb.append("uid=").append(caller.mId).append("&token=").append(caller.mPwd);

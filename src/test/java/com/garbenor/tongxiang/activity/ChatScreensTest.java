@@ -1,0 +1,243 @@
+package com.garbenor.tongxiang.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garbenor.core.XApplication;
+import com.garbenor.im.IMKernel;
+import com.garbenor.im.StubAccounts;
+import com.garbenor.im.XIMSystem;
+import com.garbenor.im.XMessage;
+import com.garbenor.im.db.MessageBaseRunner;
+import com.garbenor.im.recentchat.RecentChat;
+import com.garbenor.im.recentchat.RecentChatManager;
+import com.garbenor.im.ui.ActivityType;
+import com.garbenor.tongxiang.TXApplication;
+import com.garbenor.tongxiang.im.TXIMSystem;
+import com.zenravio.cichu.R;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import stub.server.Store;
+
+// the chat screens as the app opens them in TXApplication, logged in as one user of the stand-in; the other user is a plain Smack connection
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TXApplication.class)
+public class ChatScreensTest {
+
+	private ServiceController<TXIMSystem> mService;
+	private final List<XMPPConnection> mPeers = new ArrayList<XMPPConnection>();
+	
+	@After
+	public void tearDown(){
+		if(mService != null){
+			mService.destroy();
+		}
+		XApplication.logout();
+		for(XMPPConnection c : mPeers){
+			c.disconnect();
+		}
+	}
+	
+	@Test
+	public void singleChatSendsTextAndShowsTheReply() throws Exception{
+		StubAccounts a = StubAccounts.register("小明");
+		StubAccounts b = StubAccounts.register("小红");
+		XMPPConnection pb = peer(b);
+		PacketCollector toB = pb.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+		login(a);
+		Activity chat = open(1, b.mId, "小红");
+		
+		((EditText)chat.findViewById(R.id.etTalk)).setText("晚上一起吃饭吗");
+		chat.findViewById(R.id.btnSend).performClick();
+		assertEquals("晚上一起吃饭吗", ((Message)toB.nextResult(10000)).getBody());
+		pb.getChatManager().createChat(a.mId + "@im.cn", null).sendMessage("好啊");
+		final ListView lv = (ListView)chat.findViewById(R.id.lv);
+		waitFor(() -> "好啊".equals(lastMessage(lv).getContent()));
+		assertTrue(((XMessage)lv.getItemAtPosition(lv.getCount() - 2)).isSendSuccess());
+		shot(chat, "chat_single");
+	}
+	
+	@Test
+	public void blankTextIsNotSent() throws Exception{
+		StubAccounts a = StubAccounts.register("小刚");
+		login(a);
+		Activity chat = open(1, "100", "小丽");
+		
+		((EditText)chat.findViewById(R.id.etTalk)).setText("   ");
+		chat.findViewById(R.id.btnSend).performClick();
+		assertEquals(0, ((ListView)chat.findViewById(R.id.lv)).getAdapter().getCount());
+		assertTrue(MessageBaseRunner.readMessages("100", 1, 0, 1).isEmpty());
+	}
+	
+	@Test
+	public void unreadCountRisesAndOpeningTheChatClearsIt() throws Exception{
+		StubAccounts a = StubAccounts.register("阿强");
+		StubAccounts b = StubAccounts.register("阿珍");
+		XMPPConnection pb = peer(b);
+		login(a);
+		TabMessageActivity tab = Robolectric.buildActivity(TabMessageActivity.class).setup().get();
+		final ListView lv = tab.getListView();
+		
+		pb.getChatManager().createChat(a.mId + "@im.cn", null).sendMessage("在吗");
+		pb.getChatManager().createChat(a.mId + "@im.cn", null).sendMessage("回个话");
+		waitFor(() -> "2".equals(unreadOf(lv, b.mId)));
+		View row = rowOf(lv, b.mId);
+		assertEquals("回个话", ((TextView)row.findViewById(R.id.tvMessage)).getText().toString());
+		shot(tab, "chat_recent");
+		
+		lv.performItemClick(row, lv.getPositionForView(row), 0);
+		Intent i = shadowOf(tab).getNextStartedActivity();
+		assertEquals(b.mId, i.getStringExtra("id"));
+		Robolectric.buildActivity(TXSingleChatActivity.class, i).setup();
+		waitFor(() -> unreadOf(lv, b.mId) == null);
+		assertEquals(0, RecentChatManager.getInstance().getRecentChat(b.mId).getUnreadMessageCount());
+	}
+	
+	@Test
+	public void passingAnApplyRecordAddsTheMember() throws Exception{
+		StubAccounts a = StubAccounts.register("老王");
+		StubAccounts b = StubAccounts.register("老李");
+		final String gid = a.createGroup("钓鱼群");
+		login(a);
+		StubAccounts.post(b, "group/apply", "group_id", gid, "reason", "我也爱钓鱼");
+		waitFor(() -> RecentChatManager.getInstance().getRecentChat("GroupNotify") != null);
+		Activity records = open(9, "GroupNotify", "群通知");
+		final ListView lv = (ListView)records.findViewById(R.id.lv);
+		final TextView btn = (TextView)lv.getChildAt(0).findViewById(R.id.btn_controller);
+		assertEquals(records.getString(R.string.group_status_pass), btn.getText().toString());
+		
+		btn.performClick();
+		waitFor(() -> records.getString(R.string.group_status_passed).equals(
+				((TextView)lv.getChildAt(0).findViewById(R.id.btn_controller)).getText().toString()));
+		assertTrue(Store.get().groupMemberIds(gid).contains(b.mId));
+		shot(records, "chat_records");
+	}
+	
+	@Test
+	public void blacklistedUsersMessagesStop() throws Exception{
+		StubAccounts a = StubAccounts.register("阿美");
+		StubAccounts b = StubAccounts.register("阿烦");
+		XMPPConnection pb = peer(b);
+		login(a);
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		from.startActivity(new Intent(from, ChatSettingActivity.class).putExtra("id", b.mId));
+		final ChatSettingActivity setting = Robolectric.buildActivity(ChatSettingActivity.class, 
+				shadowOf(from).getNextStartedActivity()).setup().get();
+		
+		setting.findViewById(R.id.tv_add_to_blacklist).performClick();
+		waitFor(() -> setting.getString(R.string.chat_setting_remove_blacklist).equals(
+				((TextView)setting.findViewById(R.id.tv_add_to_blacklist)).getText().toString()));
+		pb.getChatManager().createChat(a.mId + "@im.cn", null).sendMessage("还在吗");
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(RecentChatManager.getInstance().getRecentChat(b.mId));
+		assertTrue(MessageBaseRunner.readMessages(b.mId, 1, 0, 1).isEmpty());
+	}
+	
+	/** logs in through the kernel and runs the IM service it starts */
+	private void login(StubAccounts a) throws Exception{
+		IMKernel.getInstance().login(a.mId, a.mPwd);
+		Application app = RuntimeEnvironment.getApplication();
+		mService = Robolectric.buildService(TXIMSystem.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		final XIMSystem s = mService.get();
+		waitFor(() -> s.getConnection() != null && s.getConnection().isAuthenticated());
+	}
+	
+	private XMPPConnection peer(StubAccounts u) throws Exception{
+		ConnectionConfiguration cc = new ConnectionConfiguration("im.server.example", 37202, "im.cn");
+		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection c = new XMPPConnection(cc);
+		c.connect();
+		c.login(u.mId, u.mPwd, "peer");
+		mPeers.add(c);
+		return c;
+	}
+	
+	/** the chat screen of activityType as ActivityType starts it */
+	private static Activity open(int activityType,String id,String name){
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		ActivityType.launchChatActivity(from, activityType, id, name);
+		Intent i = shadowOf(from).getNextStartedActivity();
+		try{
+			return (Activity)Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i)
+					.setup().get();
+		}catch(ClassNotFoundException e){
+			throw new RuntimeException(e);
+		}
+	}
+	
+	private static XMessage lastMessage(ListView lv){
+		return (XMessage)lv.getItemAtPosition(lv.getCount() - 1);
+	}
+	
+	private static View rowOf(ListView lv,String chatId){
+		for(int i = 0;i < lv.getChildCount();++i){
+			Object item = lv.getItemAtPosition(lv.getFirstVisiblePosition() + i);
+			if(item instanceof RecentChat && chatId.equals(((RecentChat)item).getId())){
+				return lv.getChildAt(i);
+			}
+		}
+		return null;
+	}
+	
+	private static String unreadOf(ListView lv,String chatId){
+		View row = rowOf(lv, chatId);
+		TextView tv = row == null ? null : (TextView)row.findViewById(R.id.tvNumber);
+		return tv != null && tv.getVisibility() == View.VISIBLE ? tv.getText().toString() : null;
+	}
+	
+	private static void waitFor(Callable<Boolean> c) throws Exception{
+		long end = System.currentTimeMillis() + 10000;
+		while(true){
+			shadowOf(Looper.getMainLooper()).idle();
+			if(c.call()){
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+	
+	private static void shot(Activity a,String name) throws Exception{
+		View v = a.getWindow().getDecorView();
+		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 480, 800);
+		Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		FileOutputStream out = new FileOutputStream("target/" + name + ".png");
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}
