@@ -5,56 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 
 import com.garbenor.core.AndroidEventManager;
-import com.garbenor.core.XApplication;
 import com.garbenor.core.db.XDB;
 import com.garbenor.im.db.MessageBaseRunner;
 import com.garbenor.im.extention.blacklist.BlackListPlugin;
 import com.garbenor.im.recentchat.RecentChat;
 import com.garbenor.im.recentchat.RecentChatManager;
 import com.garbenor.im.ui.IMGlobalSetting;
+import com.garbenor.tongxiang.StubAccounts;
+import com.garbenor.tongxiang.TXTestCase;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 // the IM kernel as TXApplication registers it, logged in as one user of the stand-in; the others are plain Smack connections
-@RunWith(RobolectricTestRunner.class)
-@Config(application = IMTestApplication.class)
-public class IMKernelTest {
-
-	private ServiceController<IMTestApplication.TestIMSystem> mService;
-	private final List<XMPPConnection> mPeers = new ArrayList<XMPPConnection>();
-	
-	@After
-	public void tearDown(){
-		if(mService != null){
-			mService.destroy();
-		}
-		XApplication.logout();
-		for(XMPPConnection c : mPeers){
-			c.disconnect();
-		}
-	}
+public class IMKernelTest extends TXTestCase {
 	
 	@Test
 	public void textBothWaysIsStoredWithRecentChat() throws Exception{
@@ -120,7 +93,7 @@ public class IMKernelTest {
 		Message m = new Message(gid + "@qz.im.cn", Message.Type.groupchat);
 		m.setBody("你好群主");
 		pb.sendPacket(m);
-		RecentChat rc = waitRecentChat(gid, "你好群主");
+		RecentChat rc = waitRecentChat(gid, "成员乙: 你好群主");
 		assertEquals(2, rc.getActivityType());
 		assertEquals(1, rc.getUnreadMessageCount());
 		XMessage in = readLast(gid, 2);
@@ -158,35 +131,9 @@ public class IMKernelTest {
 		m.setBody("群里说");
 		pb.sendPacket(m);
 		
-		waitRecentChat(gid, "群里说");
+		waitRecentChat(gid, "打扰: 群里说");
 		assertNull(RecentChatManager.getInstance().getRecentChat(b.mId));
 		assertTrue(MessageBaseRunner.readMessages(b.mId, 1, 0, 10).isEmpty());
-	}
-	
-	/** logs in through the kernel as LoginActivity does and runs the service the kernel starts */
-	private void login(StubAccounts a) throws Exception{
-		IMKernel.getInstance().login(a.mId, a.mPwd);
-		Application app = RuntimeEnvironment.getApplication();
-		Intent i = shadowOf(app).getNextStartedService();
-		assertEquals(IMTestApplication.TestIMSystem.class.getName(), i.getComponent().getClassName());
-		mService = Robolectric.buildService(IMTestApplication.TestIMSystem.class, i).create().startCommand(0, 1);
-		final XIMSystem s = mService.get();
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() throws Exception {
-				return s.getConnection() != null && s.getConnection().isAuthenticated();
-			}
-		});
-	}
-	
-	private XMPPConnection peer(StubAccounts u) throws Exception{
-		ConnectionConfiguration cc = new ConnectionConfiguration("im.server.example", 37202, "im.cn");
-		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection c = new XMPPConnection(cc);
-		c.connect();
-		c.login(u.mId, u.mPwd, "peer");
-		mPeers.add(c);
-		return c;
 	}
 	
 	private static XMessage readLast(String otherSideId,int fromType){
@@ -210,13 +157,5 @@ public class IMKernelTest {
 			}
 		}));
 		return rc;
-	}
-	
-	private static void waitFor(Callable<Boolean> c) throws Exception{
-		long end = System.currentTimeMillis() + 10000;
-		while(!c.call()){
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(50);
-		}
 	}
 }

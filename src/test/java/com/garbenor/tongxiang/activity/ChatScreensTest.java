@@ -6,68 +6,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garbenor.core.XApplication;
-import com.garbenor.im.IMKernel;
-import com.garbenor.im.StubAccounts;
-import com.garbenor.im.XIMSystem;
+import com.garbenor.tongxiang.StubAccounts;
+import com.garbenor.tongxiang.TXTestCase;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.db.MessageBaseRunner;
 import com.garbenor.im.recentchat.RecentChat;
 import com.garbenor.im.recentchat.RecentChatManager;
-import com.garbenor.im.ui.ActivityType;
-import com.garbenor.tongxiang.TXApplication;
-import com.garbenor.tongxiang.im.TXIMSystem;
 import com.zenravio.cichu.R;
 
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import stub.server.Store;
 
-// the chat screens as the app opens them in TXApplication, logged in as one user of the stand-in; the other user is a plain Smack connection
-@RunWith(RobolectricTestRunner.class)
-@Config(application = TXApplication.class)
-public class ChatScreensTest {
-
-	private ServiceController<TXIMSystem> mService;
-	private final List<XMPPConnection> mPeers = new ArrayList<XMPPConnection>();
-	
-	@After
-	public void tearDown(){
-		if(mService != null){
-			mService.destroy();
-		}
-		XApplication.logout();
-		for(XMPPConnection c : mPeers){
-			c.disconnect();
-		}
-	}
+// the chat screens as the app opens them, logged in as one user of the stand-in; the other user is a plain Smack connection
+public class ChatScreensTest extends TXTestCase {
 	
 	@Test
 	public void singleChatSendsTextAndShowsTheReply() throws Exception{
@@ -165,38 +130,6 @@ public class ChatScreensTest {
 		assertTrue(MessageBaseRunner.readMessages(b.mId, 1, 0, 1).isEmpty());
 	}
 	
-	/** logs in through the kernel and runs the IM service it starts */
-	private void login(StubAccounts a) throws Exception{
-		IMKernel.getInstance().login(a.mId, a.mPwd);
-		Application app = RuntimeEnvironment.getApplication();
-		mService = Robolectric.buildService(TXIMSystem.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-		final XIMSystem s = mService.get();
-		waitFor(() -> s.getConnection() != null && s.getConnection().isAuthenticated());
-	}
-	
-	private XMPPConnection peer(StubAccounts u) throws Exception{
-		ConnectionConfiguration cc = new ConnectionConfiguration("im.server.example", 37202, "im.cn");
-		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection c = new XMPPConnection(cc);
-		c.connect();
-		c.login(u.mId, u.mPwd, "peer");
-		mPeers.add(c);
-		return c;
-	}
-	
-	/** the chat screen of activityType as ActivityType starts it */
-	private static Activity open(int activityType,String id,String name){
-		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-		ActivityType.launchChatActivity(from, activityType, id, name);
-		Intent i = shadowOf(from).getNextStartedActivity();
-		try{
-			return (Activity)Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i)
-					.setup().get();
-		}catch(ClassNotFoundException e){
-			throw new RuntimeException(e);
-		}
-	}
-	
 	private static XMessage lastMessage(ListView lv){
 		return (XMessage)lv.getItemAtPosition(lv.getCount() - 1);
 	}
@@ -215,29 +148,5 @@ public class ChatScreensTest {
 		View row = rowOf(lv, chatId);
 		TextView tv = row == null ? null : (TextView)row.findViewById(R.id.tvNumber);
 		return tv != null && tv.getVisibility() == View.VISIBLE ? tv.getText().toString() : null;
-	}
-	
-	private static void waitFor(Callable<Boolean> c) throws Exception{
-		long end = System.currentTimeMillis() + 10000;
-		while(true){
-			shadowOf(Looper.getMainLooper()).idle();
-			if(c.call()){
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
-	
-	private static void shot(Activity a,String name) throws Exception{
-		View v = a.getWindow().getDecorView();
-		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		v.layout(0, 0, 480, 800);
-		Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-		v.draw(new Canvas(b));
-		FileOutputStream out = new FileOutputStream("target/" + name + ".png");
-		b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
 	}
 }

@@ -1,4 +1,4 @@
-package com.garbenor.im;
+package com.garbenor.tongxiang;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;

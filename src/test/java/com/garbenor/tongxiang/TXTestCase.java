@@ -1,0 +1,113 @@
+package com.garbenor.tongxiang;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.garbenor.core.XApplication;
+import com.garbenor.im.IMKernel;
+import com.garbenor.im.XIMSystem;
+import com.garbenor.im.ui.ActivityType;
+import com.garbenor.tongxiang.im.TXIMSystem;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+// the app in TXApplication, logged in as one user of the back end's stand-in; other users are plain Smack connections
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TXApplication.class)
+public abstract class TXTestCase {
+
+	protected ServiceController<TXIMSystem> mService;
+	private final List<XMPPConnection> mPeers = new ArrayList<XMPPConnection>();
+	
+	@After
+	public void tearDown(){
+		if(mService != null){
+			mService.destroy();
+		}
+		XApplication.logout();
+		for(XMPPConnection c : mPeers){
+			c.disconnect();
+		}
+	}
+	
+	/** logs in through the kernel and runs the IM service it starts */
+	protected void login(StubAccounts a) throws Exception{
+		IMKernel.getInstance().login(a.mId, a.mPwd);
+		mService = Robolectric.buildService(TXIMSystem.class, 
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		final XIMSystem s = mService.get();
+		waitFor(() -> s.getConnection() != null && s.getConnection().isAuthenticated());
+	}
+	
+	protected XMPPConnection peer(StubAccounts u) throws Exception{
+		ConnectionConfiguration cc = new ConnectionConfiguration("im.server.example", 37202, "im.cn");
+		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection c = new XMPPConnection(cc);
+		c.connect();
+		c.login(u.mId, u.mPwd, "peer");
+		mPeers.add(c);
+		return c;
+	}
+	
+	/** the screen started by from, created and resumed */
+	public static <T extends Activity> T next(Activity from, Class<T> cls){
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertTrue("started " + i, i != null && cls.getName().equals(i.getComponent().getClassName()));
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+	
+	/** the screen of activityType as ActivityType starts it */
+	public static Activity open(int activityType,String id,String name) throws Exception{
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		ActivityType.launchChatActivity(from, activityType, id, name);
+		Intent i = shadowOf(from).getNextStartedActivity();
+		return (Activity)Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i)
+				.setup().get();
+	}
+	
+	/** idles the main looper until c holds, at most 10 s */
+	public static void waitFor(Callable<Boolean> c) throws Exception{
+		long end = System.currentTimeMillis() + 10000;
+		while(true){
+			shadowOf(Looper.getMainLooper()).idle();
+			if(c.call()){
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+	
+	/** the window of a as a 480x800 PNG under target/ */
+	public static void shot(Activity a,String name) throws Exception{
+		View v = a.getWindow().getDecorView();
+		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 480, 800);
+		Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		FileOutputStream out = new FileOutputStream("target/" + name + ".png");
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}
