@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -18,8 +16,8 @@ import android.widget.Toast;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.XApplication;
 import com.garbenor.im.IMKernel;
-import com.garbenor.tongxiang.TXApplication;
 import com.garbenor.tongxiang.TXSharedPreferenceDefine;
+import com.garbenor.tongxiang.TXTestCase;
 import com.garbenor.tongxiang.activity.MainActivity;
 import com.garbenor.tongxiang.activity.my.MySettingActivity;
 import com.garbenor.tongxiang.event.TXEventCode;
@@ -29,37 +27,24 @@ import com.zenravio.cichu.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.Store;
 import stub.server.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = TXApplication.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AccountTest {
+// the account screens from the login screen on, against the back end's stand-in
+public class AccountTest extends TXTestCase {
 
 	private static int sPhone = (int) (System.nanoTime() % 10000000);
 
 	@Before
 	public void startServer() throws Exception {
 		StubServer.start();
-	}
-
-	@After
-	public void logout() {
-		XApplication.logout();
 	}
 
 	@Test
@@ -75,15 +60,16 @@ public class AccountTest {
 
 		a.mEditPwd.setText("secret1");
 		a.mBtnLogin.performClick();
-		assertMainLaunched();
+		assertMainLaunched(a);
 		assertTrue(a.isFinishing());
 		assertEquals(phone, TXSharedPreferenceDefine.getLoginValue());
 	}
 
 	@Test
 	public void registerAPhoneNumberUpToTheMainScreen() throws Exception {
-		Robolectric.setupActivity(LoginPreActivity.class).mBtnReg.performClick();
-		RegActivity reg = next(RegActivity.class);
+		LoginPreActivity pre = Robolectric.setupActivity(LoginPreActivity.class);
+		pre.mBtnReg.performClick();
+		RegActivity reg = waitForNext(pre, RegActivity.class);
 		String phone = newPhone();
 		reg.mEditPhone.setText(phone);
 		reg.mBtnVerify.performClick();
@@ -92,7 +78,7 @@ public class AccountTest {
 		reg.mEditPwd.setText("secret1");
 		reg.onTitleRightButtonClicked(null);
 
-		RegInfoActivity info = next(RegInfoActivity.class);
+		RegInfoActivity info = waitForNext(reg, RegInfoActivity.class);
 		info.mEditNickName.setText("李四");
 		info.mLayoutSexMale.performClick();
 		info.onAreaChooseEnd("广东省", "梅州市", "梅县区");
@@ -101,12 +87,12 @@ public class AccountTest {
 		shot(info, "account_reginfo");
 		info.onTitleRightButtonClicked(null);
 
-		RegTagActivity tag = next(RegTagActivity.class);
+		RegTagActivity tag = waitForNext(info, RegTagActivity.class);
 		waitForEnd(TXEventCode.HTTP_GetUserTags);
 		shot(tag, "account_regtag");
 		tag.getListView().findViewById(R.id.cb_tag).performClick();
 		tag.onTitleRightButtonClicked(null);
-		assertMainLaunched();
+		assertMainLaunched(tag);
 		assertTrue(tag.isFinishing());
 		waitFor(() -> TXUtils.getLocalUser() != null);
 		assertEquals("李四", TXUtils.getLocalUser().getName());
@@ -115,8 +101,9 @@ public class AccountTest {
 	@Test
 	public void thirdPartyLoginOfANewAccountGoesOnToTheProfile() throws Exception {
 		System.setProperty("umeng.uid", "qq" + newPhone());
-		Robolectric.setupActivity(LoginPreActivity.class).mTextQQ.performClick();
-		RegInfo reg = (RegInfo) waitForStarted().getSerializableExtra("reg");
+		LoginPreActivity pre = Robolectric.setupActivity(LoginPreActivity.class);
+		pre.mTextQQ.performClick();
+		RegInfo reg = (RegInfo) waitForStarted(pre).getSerializableExtra("reg");
 		assertEquals("QQ", reg.getType());
 		assertEquals("QQ", TXSharedPreferenceDefine.getLoginType());
 	}
@@ -125,8 +112,9 @@ public class AccountTest {
 	public void changeThePasswordThenLogInWithTheNewOne() throws Exception {
 		String phone = register("secret1");
 		logIn(phone, "secret1");
-		Robolectric.setupActivity(MySettingActivity.class).findViewById(R.id.tv_pwd_change).performClick();
-		ChangePwdActivity a = next(ChangePwdActivity.class);
+		MySettingActivity setting = Robolectric.setupActivity(MySettingActivity.class);
+		setting.findViewById(R.id.tv_pwd_change).performClick();
+		ChangePwdActivity a = next(setting, ChangePwdActivity.class);
 		a.mEditOldPwd.setText("secret1");
 		a.mEditNewPwd.setText("secret3");
 		a.mEditNewPwdRe.setText("secret4");
@@ -146,15 +134,16 @@ public class AccountTest {
 	@Test
 	public void resetAForgottenPassword() throws Exception {
 		String phone = register("secret1");
-		Robolectric.setupActivity(LoginPreActivity.class).mBtnForget.performClick();
-		PwdBackActivity step = next(PwdBackActivity.class);
+		LoginPreActivity pre = Robolectric.setupActivity(LoginPreActivity.class);
+		pre.mBtnForget.performClick();
+		PwdBackActivity step = next(pre, PwdBackActivity.class);
 		((EditText) step.findViewById(R.id.et_phone)).setText(phone);
 		step.onTitleRightButtonClicked(null);
-		step = next(PwdBackActivity.class);
+		step = waitForNext(step, PwdBackActivity.class);
 		((EditText) step.findViewById(R.id.et_code)).setText(Store.get().verifyCode(phone));
 		shot(step, "account_pwdbackcode");
 		step.onTitleRightButtonClicked(null);
-		step = next(PwdBackActivity.class);
+		step = waitForNext(step, PwdBackActivity.class);
 		((EditText) step.findViewById(R.id.et_pwd)).setText("secret5");
 		shot(step, "account_pwdbackfinal");
 		step.onTitleRightButtonClicked(null);
@@ -189,24 +178,23 @@ public class AccountTest {
 		a.mEditPhone.setText(phone);
 		a.mEditPwd.setText(pwd);
 		a.mBtnLogin.performClick();
-		assertMainLaunched();
+		assertMainLaunched(a);
 	}
 
-	private static void assertMainLaunched() throws Exception {
-		assertEquals(MainActivity.class.getName(), waitForStarted().getComponent().getClassName());
+	private static void assertMainLaunched(Activity from) throws Exception {
+		assertEquals(MainActivity.class.getName(), waitForStarted(from).getComponent().getClassName());
 		assertTrue(IMKernel.canLogin());
 	}
 
-	private static <T extends Activity> T next(Class<T> cls) throws Exception {
-		Intent i = waitForStarted();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
+	/** what from starts once the event it pushed has ended */
+	private static Intent waitForStarted(Activity from) throws Exception {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return shadowOf(from).getNextStartedActivity();
 	}
 
-	private static Intent waitForStarted() throws Exception {
-		final Intent[] i = new Intent[1];
-		waitFor(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		return i[0];
+	private static <T extends Activity> T waitForNext(Activity from, Class<T> cls) throws Exception {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return next(from, cls);
 	}
 
 	private static void waitForToast(String text) throws Exception {
@@ -224,35 +212,11 @@ public class AccountTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void waitFor(Callable<Boolean> c) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (c.call()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
-
 	private static String picture() throws Exception {
 		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "head.png");
 		FileOutputStream out = new FileOutputStream(f);
 		Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return f.getPath();
-	}
-
-	private static void shot(Activity a, String name) throws Exception {
-		View v = a.getWindow().getDecorView();
-		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		v.layout(0, 0, 480, 800);
-		Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-		v.draw(new Canvas(b));
-		FileOutputStream out = new FileOutputStream("target/" + name + ".png");
-		b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
 	}
 }
