@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.support.v4.view.ViewPager;
 
 import com.zenravio.cichu.R;
-import com.garbenor.core.XApplication;
+import com.garbenor.tongxiang.TXApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +19,7 @@ import java.util.Arrays;
 
 // a screen that sets no layout gets activity_<name> (here activity_lookphotos)
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XApplication.class)
+@Config(application = TXApplication.class)
 public class LookPhotosActivityTest {
 
 	@Test

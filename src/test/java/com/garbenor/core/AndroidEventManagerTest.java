@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.garbenor.tongxiang.TXApplication;
 import com.zenravio.cichu.R;
 
 import org.junit.Test;
@@ -22,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XApplication.class)
+@Config(application = TXApplication.class)
 public class AndroidEventManagerTest {
 
 	private final AndroidEventManager mManager = AndroidEventManager.getInstance();

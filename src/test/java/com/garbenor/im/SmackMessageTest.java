@@ -3,7 +3,7 @@ package com.garbenor.im;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
+import com.garbenor.tongxiang.TXApplication;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.MessageEvent;
@@ -21,7 +21,7 @@ import java.io.StringReader;
 
 // the customised members of Smack's Message: attributes of <message> and <body>, and the <event> child
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = TXApplication.class)
 public class SmackMessageTest {
 
 	@Test

@@ -53,6 +53,11 @@ public abstract class TXTestCase {
 	/** logs in through the kernel and runs the IM service it starts */
 	protected void login(StubAccounts a) throws Exception{
 		IMKernel.getInstance().login(a.mId, a.mPwd);
+		runIMService();
+	}
+	
+	/** runs the IM service the app started, until it is logged in */
+	protected void runIMService() throws Exception{
 		mService = Robolectric.buildService(TXIMSystem.class, 
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
 		final XIMSystem s = mService.get();

@@ -3,7 +3,7 @@ package com.garbenor.utils;
 import static org.junit.Assert.assertEquals;
 
 import com.garbenor.core.NameObject;
-import com.garbenor.core.XApplication;
+import com.garbenor.tongxiang.TXApplication;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -15,7 +15,7 @@ import java.util.List;
 
 // the mapping the call-status, group-member and vcard-update jobs rest on
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XApplication.class)
+@Config(application = TXApplication.class)
 public class JsonParseUtilsTest {
 	
 	public static class Status{

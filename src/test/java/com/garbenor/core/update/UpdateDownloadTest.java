@@ -24,6 +24,7 @@ import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.Event;
 import com.garbenor.core.EventManager;
 import com.garbenor.core.XApplication;
+import com.garbenor.tongxiang.TXApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 
 // UpdateManager's download (HttpDownloadRunner) followed by the update screen, which sets no layout
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XApplication.class)
+@Config(application = TXApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UpdateDownloadTest {
 

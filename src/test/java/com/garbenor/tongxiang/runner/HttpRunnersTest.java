@@ -10,7 +10,7 @@ import com.garbenor.core.Event;
 import com.garbenor.core.XApplication;
 import com.garbenor.core.http.XHttpPagination;
 import com.garbenor.im.IMKernel;
-import com.garbenor.im.IMLoginInfo;
+import com.garbenor.tongxiang.TXTestCase;
 import com.garbenor.tongxiang.activity.account.AccountInfo;
 import com.garbenor.tongxiang.event.TXEventCode;
 import com.garbenor.tongxiang.model.GroupHttpInfo;
@@ -20,22 +20,6 @@ import com.garbenor.tongxiang.model.RegInfo;
 import com.garbenor.tongxiang.model.Sex;
 import com.garbenor.tongxiang.model.Tag;
 import com.garbenor.tongxiang.model.User;
-import com.garbenor.tongxiang.runner.account.GetVerifyCodeRunner;
-import com.garbenor.tongxiang.runner.account.LoginRunner;
-import com.garbenor.tongxiang.runner.account.RegRunner;
-import com.garbenor.tongxiang.runner.account.VerifyRunner;
-import com.garbenor.tongxiang.runner.call.UploadRandomCallRecordRunner;
-import com.garbenor.tongxiang.runner.common.UploadFileRunner;
-import com.garbenor.tongxiang.runner.group.GetGroupInfoRunner;
-import com.garbenor.tongxiang.runner.group.GetGroupMembersRunner;
-import com.garbenor.tongxiang.runner.group.GetGroupTagsRunner;
-import com.garbenor.tongxiang.runner.group.GroupAgreeApplyRunner;
-import com.garbenor.tongxiang.runner.group.GroupApplyRunner;
-import com.garbenor.tongxiang.runner.group.GroupCreateRunner;
-import com.garbenor.tongxiang.runner.user.FollowUserCancelRunner;
-import com.garbenor.tongxiang.runner.user.FollowUserRunner;
-import com.garbenor.tongxiang.runner.user.GetFollowRelationRunner;
-import com.garbenor.tongxiang.runner.user.GetUserInfoRunner;
 import com.garbenor.utils.Encrypter;
 
 import java.io.ByteArrayOutputStream;
@@ -48,49 +32,14 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stub.server.Store;
 import stub.server.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = HttpRunnersTest.TestApplication.class)
-public class HttpRunnersTest {
+public class HttpRunnersTest extends TXTestCase {
 
 	private static final String PWD = "secret1";
 	private static int sPhone = (int) (System.nanoTime() % 100000000);
-
-	/** Registers the runners under test as TXApplication.initEventRunner does. */
-	public static class TestApplication extends XApplication {
-		@Override
-		public void onCreate() {
-			super.onCreate();
-			AndroidEventManager eventManager = AndroidEventManager.getInstance();
-			eventManager.registerEventRunner(TXEventCode.HTTP_GetVerifyCode, new GetVerifyCodeRunner());
-			eventManager.registerEventRunner(TXEventCode.HTTP_Verify, new VerifyRunner());
-			eventManager.registerEventRunner(TXEventCode.HTTP_Register, new RegRunner());
-			eventManager.registerEventRunner(TXEventCode.HTTP_Login, new LoginRunner());
-			eventManager.registerEventRunner(TXEventCode.HTTP_FollowUser, new FollowUserRunner());
-			eventManager.registerEventRunner(TXEventCode.HTTP_FollowUserCancel, new FollowUserCancelRunner());
-			eventManager.registerEventRunner(TXEventCode.HTTP_GetFollowRelation, new GetFollowRelationRunner());
-			eventManager.registerEventRunner(TXEventCode.HTTP_GetUserInfo, new GetUserInfoRunner());
-			eventManager.registerEventRunner(TXEventCode.HTTP_Group_Create, new GroupCreateRunner());
-			eventManager.registerEventRunner(TXEventCode.HTTP_Group_Apply, new GroupApplyRunner());
-			eventManager.registerEventRunner(TXEventCode.HTTP_Group_AgreeApply, new GroupAgreeApplyRunner());
-			eventManager.registerEventRunner(TXEventCode.HTTP_GetGroupTags, new GetGroupTagsRunner());
-			eventManager.registerEventRunner(TXEventCode.HTTP_GetGroupInfo, new GetGroupInfoRunner());
-			eventManager.registerEventRunner(TXEventCode.HTTP_GetGroupMembers, new GetGroupMembersRunner());
-			eventManager.registerEventRunner(TXEventCode.HTTP_UploadRandomCallRecord, new UploadRandomCallRecordRunner());
-			eventManager.registerEventRunner(TXEventCode.HTTP_PostFile, new UploadFileRunner());
-		}
-
-		@Override
-		public IMLoginInfo createIMLoginInfo(String username, String password) {
-			return new IMLoginInfo(username, password, "im.cn", "im.server.example", 37202);
-		}
-	}
 
 	@Before
 	public void setUp() {

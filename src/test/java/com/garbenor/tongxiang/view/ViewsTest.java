@@ -25,7 +25,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.zenravio.cichu.R;
-import com.garbenor.core.XApplication;
+import com.garbenor.tongxiang.TXApplication;
 import com.garbenor.tongxiang.adapter.XTagViewAdapter;
 import com.garbenor.tongxiang.model.Tag;
 import com.garbenor.tongxiang.view.dialog.TXAreaDialog;
@@ -50,7 +50,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = XApplication.class)
+@Config(application = TXApplication.class)
 public class ViewsTest {
 
 	private Activity mActivity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -21,6 +21,7 @@ import com.garbenor.tongxiang.TXTestCase;
 import com.garbenor.tongxiang.activity.MainActivity;
 import com.garbenor.tongxiang.activity.my.MySettingActivity;
 import com.garbenor.tongxiang.event.TXEventCode;
+import com.garbenor.tongxiang.im.TXIMSystem;
 import com.garbenor.tongxiang.model.RegInfo;
 import com.garbenor.tongxiang.utils.TXUtils;
 import com.zenravio.cichu.R;
@@ -92,10 +93,11 @@ public class AccountTest extends TXTestCase {
 		shot(tag, "account_regtag");
 		tag.getListView().findViewById(R.id.cb_tag).performClick();
 		tag.onTitleRightButtonClicked(null);
-		assertMainLaunched(tag);
+		MainActivity main = openMain(assertMainLaunched(tag));
 		assertTrue(tag.isFinishing());
 		waitFor(() -> TXUtils.getLocalUser() != null);
 		assertEquals("李四", TXUtils.getLocalUser().getName());
+		shot(main, "account_main");
 	}
 
 	@Test
@@ -129,6 +131,28 @@ public class AccountTest extends TXTestCase {
 
 		XApplication.logout();
 		logIn(phone, "secret3");
+	}
+
+	@Test
+	public void logOutInTheSettingsThenLogInAgain() throws Exception {
+		String phone = register("secret1");
+		MainActivity main = openMain(logIn(phone, "secret1"));
+		main.getTabHost().setCurrentTab(3);
+		main.getCurrentActivity().findViewById(R.id.tv_setting).performClick();
+		MySettingActivity setting = next(main, MySettingActivity.class);
+		setting.findViewById(R.id.tv_logout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		setting.getWindow().getDecorView().findViewWithTag(1).performClick();
+		waitFor(() -> main.isFinishing());
+		assertFalse(IMKernel.canLogin());
+		assertEquals(TXIMSystem.class.getName(), shadowOf(setting).getNextStoppedService().getComponent().getClassName());
+		mService.destroy();
+
+		LoginPreActivity pre = next(setting, LoginPreActivity.class);
+		assertEquals(phone, pre.mEditPhone.getText().toString());
+		pre.mEditPwd.setText("secret1");
+		pre.mBtnLogin.performClick();
+		openMain(assertMainLaunched(pre));
 	}
 
 	@Test
@@ -173,17 +197,26 @@ public class AccountTest extends TXTestCase {
 		return phone;
 	}
 
-	private static void logIn(String phone, String pwd) throws Exception {
+	private static Intent logIn(String phone, String pwd) throws Exception {
 		LoginPreActivity a = Robolectric.setupActivity(LoginPreActivity.class);
 		a.mEditPhone.setText(phone);
 		a.mEditPwd.setText(pwd);
 		a.mBtnLogin.performClick();
-		assertMainLaunched(a);
+		return assertMainLaunched(a);
 	}
 
-	private static void assertMainLaunched(Activity from) throws Exception {
-		assertEquals(MainActivity.class.getName(), waitForStarted(from).getComponent().getClassName());
+	private static Intent assertMainLaunched(Activity from) throws Exception {
+		Intent i = waitForStarted(from);
+		assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
 		assertTrue(IMKernel.canLogin());
+		return i;
+	}
+
+	/** the main screen as started, with the IM service logged in */
+	private MainActivity openMain(Intent i) throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, i).setup().get();
+		runIMService();
+		return main;
 	}
 
 	/** what from starts once the event it pushed has ended */
