@@ -3,6 +3,7 @@ package com.garbenor.im.ui;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.ContextMenu;
@@ -223,6 +224,26 @@ public abstract class ChatActivity extends BaseChatActivity{
 	
 	protected void onSendMessage(XMessage m){
 		pushEventNoProgress(IMKernel.IM_SendMessage, m);
+	}
+	
+	@Override
+	public void onViewClicked(final XMessage msg, int viewId) {
+		if(viewId == R.id.ivWarning){
+			if(IMGlobalSetting.msgReSendDialog){
+				showYesNoDialog(R.string.dialog_msg_resend, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if(which == DialogInterface.BUTTON_POSITIVE){
+							onSendMessage(msg);
+						}
+					}
+				});
+			}else{
+				onSendMessage(msg);
+			}
+		}else{
+			super.onViewClicked(msg, viewId);
+		}
 	}
 	
 	@Override

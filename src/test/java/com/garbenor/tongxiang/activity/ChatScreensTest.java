@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,7 +16,10 @@ import android.widget.TextView;
 
 import com.garbenor.tongxiang.StubAccounts;
 import com.garbenor.tongxiang.TXTestCase;
+import com.garbenor.core.AndroidEventManager;
+import com.garbenor.core.EventCode;
 import com.garbenor.im.XMessage;
+import com.garbenor.im.ui.IMGlobalSetting;
 import com.garbenor.im.db.MessageBaseRunner;
 import com.garbenor.im.recentchat.RecentChat;
 import com.garbenor.im.recentchat.RecentChatManager;
@@ -28,6 +32,7 @@ import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.Store;
 
@@ -63,6 +68,33 @@ public class ChatScreensTest extends TXTestCase {
 		chat.findViewById(R.id.btnSend).performClick();
 		assertEquals(0, ((ListView)chat.findViewById(R.id.lv)).getAdapter().getCount());
 		assertTrue(MessageBaseRunner.readMessages("100", 1, 0, 1).isEmpty());
+	}
+	
+	@Test
+	public void aFailedMessageIsResentAfterTheDialog() throws Exception{
+		StubAccounts a = StubAccounts.register("阿伟");
+		StubAccounts b = StubAccounts.register("阿杰");
+		XMPPConnection pb = peer(b);
+		PacketCollector toB = pb.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+		login(a);
+		XMessage failed = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), 1);
+		failed.setContent("刚才没发出去");
+		failed.setFromSelf(true);
+		failed.setUserId(b.mId);
+		failed.setSendTime(System.currentTimeMillis());
+		failed.setSended();
+		AndroidEventManager.getInstance().runEvent(EventCode.DB_SaveMessage, failed);
+		Activity chat = open(1, b.mId, "阿杰");
+		ListView lv = (ListView)chat.findViewById(R.id.lv);
+		View warning = lv.getChildAt(lv.getChildCount() - 1).findViewById(R.id.ivWarning);
+		assertEquals(View.VISIBLE, warning.getVisibility());
+		
+		warning.performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals(chat.getString(R.string.dialog_msg_resend), ((TextView)d.findViewById(R.id.tvMessage)).getText().toString());
+		d.findViewById(R.id.btnOK).performClick();
+		assertEquals("刚才没发出去", ((Message)toB.nextResult(10000)).getBody());
+		waitFor(() -> MessageBaseRunner.readMessages(b.mId, 1, 0, 1).get(0).isSendSuccess());
 	}
 	
 	@Test

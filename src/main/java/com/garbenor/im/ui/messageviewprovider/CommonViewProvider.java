@@ -17,7 +17,7 @@ import com.garbenor.utils.SystemUtils;
  * 气泡消息：头像、群聊中对方的名字、内容（子类加入mContentView）、发送中和失败的标志。
  * 自己的消息在右边（message_common_right），对方的在左边
  */
-public abstract class CommonViewProvider<T extends CommonViewProvider.CommonViewHolder> extends IMMessageViewProvider{
+public abstract class CommonViewProvider<T extends CommonViewProvider.CommonViewHolder> extends IMMessageViewProvider implements View.OnClickListener{
 	
 	public static class CommonViewHolder{
 		public ImageView mImageViewAvatar;
@@ -47,6 +47,7 @@ public abstract class CommonViewProvider<T extends CommonViewProvider.CommonView
 		holder.mTextViewName.setText(showName ? msg.getUserName() : null);
 		holder.mViewSending.setVisibility(msg.isFromSelf() && !msg.isSended() ? View.VISIBLE : View.GONE);
 		setShowWarningView(holder.mViewWarning, msg.isFromSelf() && msg.isSended() && !msg.isSendSuccess());
+		holder.mViewWarning.setTag(msg);
 		onUpdateView(holder, msg);
 		return convertView;
 	}
@@ -58,6 +59,7 @@ public abstract class CommonViewProvider<T extends CommonViewProvider.CommonView
 		holder.mTextViewName = (TextView)convertView.findViewById(R.id.tvNickname);
 		holder.mContentView = (FrameLayout)convertView.findViewById(R.id.viewContent);
 		holder.mViewWarning = convertView.findViewById(R.id.ivWarning);
+		holder.mViewWarning.setOnClickListener(this);
 		holder.mViewSending = convertView.findViewById(R.id.pbSending);
 	}
 	
@@ -65,5 +67,12 @@ public abstract class CommonViewProvider<T extends CommonViewProvider.CommonView
 	
 	public void setShowWarningView(View v,boolean bShow){
 		v.setVisibility(bShow ? View.VISIBLE : View.GONE);
+	}
+	
+	@Override
+	public void onClick(View v) {
+		if(getOnViewClickListener() != null){
+			getOnViewClickListener().onViewClicked((XMessage)v.getTag(), v.getId());
+		}
 	}
 }
