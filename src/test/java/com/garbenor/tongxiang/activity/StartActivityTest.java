@@ -37,7 +37,7 @@ public class StartActivityTest extends TXTestCase {
 		assertEquals(View.VISIBLE, pager.getVisibility());
 		assertEquals(3, pager.getAdapter().getCount());
 		assertFalse(TXSharedPreferenceDefine.isFirstStart());
-		pager.setCurrentItem(2);
+		pager.setCurrentItem(2, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		shot(a, "start_guide");
 		for(int i = 0;i < pager.getChildCount();++i){
