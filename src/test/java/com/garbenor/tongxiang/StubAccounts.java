@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
@@ -26,13 +27,16 @@ public class StubAccounts {
 		mPwd = pwd;
 	}
 	
-	public static StubAccounts register(String name) throws Exception{
+	/** kvs: more fields of account/reg (sex, province, city, lng, lat, tag_ids ...) */
+	public static StubAccounts register(String name,String... kvs) throws Exception{
 		StubServer.start();
 		String phone = String.valueOf(sPhone.incrementAndGet());
 		post(null, "account/getcode", "phone", phone, "type", "1");
 		post(null, "account/verify", "phone", phone, "code", Store.get().verifyCode(phone));
 		String pwd = "e10adc3949ba59abbe56e057f20f883e";
-		JSONObject jo = post(null, "account/reg", "user", phone, "pwd", pwd, "name", name);
+		String[] reg = Arrays.copyOf(new String[]{"user", phone, "pwd", pwd, "name", name}, 6 + kvs.length);
+		System.arraycopy(kvs, 0, reg, 6, kvs.length);
+		JSONObject jo = post(null, "account/reg", reg);
 		return new StubAccounts(jo.getString("id"), pwd);
 	}
 	

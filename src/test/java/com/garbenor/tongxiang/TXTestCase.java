@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.garbenor.core.XApplication;
 import com.garbenor.im.IMKernel;
@@ -96,6 +98,20 @@ public abstract class TXTestCase {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+	
+	/** the first TextView under v showing text, or null */
+	public static TextView withText(View v,String text){
+		if(v instanceof TextView && text.equals(((TextView)v).getText().toString())){
+			return (TextView)v;
+		}
+		for(int i = 0;v instanceof ViewGroup && i < ((ViewGroup)v).getChildCount();++i){
+			TextView tv = withText(((ViewGroup)v).getChildAt(i), text);
+			if(tv != null){
+				return tv;
+			}
+		}
+		return null;
 	}
 	
 	/** the window of a as a 480x800 PNG under target/ */

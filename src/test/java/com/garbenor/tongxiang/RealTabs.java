@@ -1,0 +1,79 @@
+package com.garbenor.tongxiang;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.LocalActivityManager;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.view.Window;
+import android.widget.TabHost;
+
+import java.util.HashMap;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
+
+// Robolectric's own shadows of the tab classes keep the tabs in a list and start no tab content; these, registered
+// in robolectric.properties in their place, leave the framework's tab code to run, and the activities of the tabs
+// are built by Robolectric (created and resumed, their windows shown in the tab content)
+public class RealTabs {
+
+	@Implements(TabHost.class)
+	public static class Host extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class Spec {
+	}
+
+	@Implements(ActivityGroup.class)
+	public static class Group extends ShadowActivity {
+	}
+
+	@Implements(TabActivity.class)
+	public static class Tabs extends Group {
+	}
+
+	@Implements(LocalActivityManager.class)
+	public static class Manager {
+
+		@RealObject
+		LocalActivityManager mReal;
+		private final HashMap<String, Activity> mActivities = new HashMap<String, Activity>();
+		private Activity mCurrent;
+
+		@Implementation
+		protected Window startActivity(String id, Intent intent) throws Exception {
+			mCurrent = mActivities.get(id);
+			if (mCurrent == null) {
+				ActivityController<? extends Activity> c = Robolectric.buildActivity(
+						Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+				ReflectionHelpers.setField(Activity.class, c.get(), "mParent", ReflectionHelpers.getField(mReal, "mParent"));
+				mActivities.put(id, mCurrent = c.create().start().postCreate(null).resume().get());
+			}
+			return mCurrent.getWindow();
+		}
+
+		@Implementation
+		protected Activity getActivity(String id) {
+			return mActivities.get(id);
+		}
+
+		@Implementation
+		protected Activity getCurrentActivity() {
+			return mCurrent;
+		}
+
+		@Implementation
+		protected void removeAllActivities() {
+			mActivities.clear();
+			mCurrent = null;
+		}
+	}
+}

@@ -1,0 +1,145 @@
+package com.garbenor.tongxiang.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garbenor.im.XMessage;
+import com.garbenor.im.extention.blacklist.BlackListPlugin;
+import com.garbenor.tongxiang.StubAccounts;
+import com.garbenor.tongxiang.TXTestCase;
+import com.garbenor.tongxiang.activity.my.BlackListActivity;
+import com.garbenor.tongxiang.activity.my.MyFriendsActivity;
+import com.garbenor.tongxiang.model.User;
+import com.garbenor.tongxiang.view.TagViewGroup;
+import com.garbenor.utils.SystemUtils;
+import com.zenravio.cichu.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+// the contact screens as a user of the stand-in reaches them: people nearby, search, profile, follow, black list
+public class ContactsTest extends TXTestCase {
+
+	@Test
+	public void peopleListShowsTheUsersNearTheReportedLocation() throws Exception{
+		StubAccounts a = StubAccounts.register("周一");
+		StubAccounts b = StubAccounts.register("吴二", "sex", "2", "province", "湖南省", "city", "长沙市", 
+				"district", "岳麓区", "tag_ids", "1,2", "lng", "116.40", "lat", "39.91");
+		login(a);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TabContactListActivity list = (TabContactListActivity)((TabActivity)main.getLocalActivityManager()
+				.getActivity(TabContactActivity.class.getName())).getLocalActivityManager()
+				.getActivity(TabContactListActivity.class.getName());
+		waitFor(() -> !StubAccounts.post(b, "user/detail", "user_id", a.mId).getString("distance").isEmpty());
+		
+		list.startRefresh();
+		waitFor(() -> rowOf(list.getListView(), b.mId) != null);
+		View row = rowOf(list.getListView(), b.mId);
+		TextView name = (TextView)row.findViewById(R.id.tv_user_name);
+		assertEquals("吴二", name.getText().toString());
+		assertNotNull(name.getCompoundDrawables()[2]);
+		assertEquals("长沙市 岳麓区", ((TextView)row.findViewById(R.id.tv_user_hometown)).getText().toString());
+		assertEquals("279m", ((TextView)row.findViewById(R.id.tv_distance)).getText().toString());
+		assertEquals(2, ((TagViewGroup)row.findViewById(R.id.vg_user_tag)).getChildCount());
+		shot(main, "contacts_people");
+	}
+	
+	@Test
+	public void searchFindsByKeywordOrSaysNothingFound() throws Exception{
+		StubAccounts a = StubAccounts.register("郑三");
+		StubAccounts b = StubAccounts.register("冯四海");
+		login(a);
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		EditText et = (EditText)search.findViewById(R.id.etSearch);
+		ListView lv = search.getListView();
+		
+		et.setText("四海");
+		waitFor(() -> rowOf(lv, b.mId) != null);
+		shot(search, "contacts_search");
+		et.setText("查无此人");
+		waitFor(() -> withText(lv, "暂无搜索结果") != null);
+		assertNull(rowOf(lv, b.mId));
+		shot(search, "contacts_search_none");
+	}
+	
+	@Test
+	public void followFromTheProfileThenUnfollowInMyFriends() throws Exception{
+		StubAccounts a = StubAccounts.register("陈五");
+		StubAccounts b = StubAccounts.register("褚六");
+		StubAccounts.post(b, "user/chg", "signature", "天天开心");
+		login(a);
+		UserInfoActivity info = profile(b);
+		waitFor(() -> "天天开心".equals(((TextView)info.findViewById(R.id.tv_sign)).getText().toString()));
+		shot(info, "contacts_userinfo");
+		
+		info.findViewById(R.id.layout_send_message).performClick();
+		TXSingleChatActivity chat = next(info, TXSingleChatActivity.class);
+		waitFor(() -> chat.findViewById(R.id.btn_follow).isShown());
+		chat.findViewById(R.id.btn_follow).performClick();
+		waitFor(() -> relation(b, a).equals("3"));
+		StubAccounts.post(b, "user/follow", "user_id", a.mId);
+		ListView lv = (ListView)chat.findViewById(R.id.lv);
+		waitFor(() -> lv.getCount() > 0 && chat.getString(R.string.message_call_relation_followed).equals(
+				((XMessage)lv.getItemAtPosition(lv.getCount() - 1)).getContent()));
+		
+		MyFriendsActivity friends = Robolectric.buildActivity(MyFriendsActivity.class).setup().get();
+		waitFor(() -> rowOf(friends.getListView(), b.mId) != null);
+		shot(friends, "contacts_friends");
+		friends.getListView().getChildAt(1).findViewById(R.id.layout_menu).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+		waitFor(() -> rowOf(friends.getListView(), b.mId) == null);
+		assertEquals("2", relation(b, a));
+	}
+	
+	@Test
+	public void blackListAddedFromTheProfileAndRemovedInTheList() throws Exception{
+		StubAccounts a = StubAccounts.register("卫七");
+		StubAccounts b = StubAccounts.register("蒋八");
+		login(a);
+		UserInfoActivity info = profile(b);
+		waitFor(() -> b.mId.equals(((TextView)info.findViewById(R.id.tv_user_id)).getText().toString()));
+		info.findViewById(R.id.layout_report_black).performClick();
+		waitFor(() -> withText(info.getWindow().getDecorView(), info.getString(R.string.user_info_actionsheet_black)) != null);
+		withText(info.getWindow().getDecorView(), info.getString(R.string.user_info_actionsheet_black)).performClick();
+		waitFor(() -> BlackListPlugin.getInterface().isInBlackList(b.mId));
+		
+		BlackListActivity black = Robolectric.buildActivity(BlackListActivity.class).setup().get();
+		waitFor(() -> rowOf(black.getListView(), b.mId) != null);
+		shot(black, "contacts_blacklist");
+		black.getListView().getChildAt(1).findViewById(R.id.layout_menu).performClick();
+		waitFor(() -> withText(black.getListView(), "暂无黑名单") != null);
+		assertEquals(false, BlackListPlugin.getInterface().isInBlackList(b.mId));
+	}
+	
+	private static UserInfoActivity profile(StubAccounts u){
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		SystemUtils.launchIDActivity(from, UserInfoActivity.class, u.mId);
+		return next(from, UserInfoActivity.class);
+	}
+	
+	/** the relation of who to other, as the stand-in tells who */
+	private static String relation(StubAccounts who,StubAccounts other) throws Exception{
+		return StubAccounts.post(who, "user/relation", "user_id", other.mId).getString("relation");
+	}
+	
+	/** a fresh row of the list for the user id (items User or user ids), or null */
+	private static View rowOf(ListView lv,String userId){
+		for(int i = 0;i < lv.getCount();++i){
+			Object o = lv.getItemAtPosition(i);
+			if(userId.equals(o) || o instanceof User && userId.equals(((User)o).getId())){
+				return lv.getAdapter().getView(i, null, lv);
+			}
+		}
+		return null;
+	}
+}
