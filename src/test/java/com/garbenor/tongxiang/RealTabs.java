@@ -11,6 +11,7 @@ import android.widget.TabHost;
 import java.util.HashMap;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -54,7 +55,9 @@ public class RealTabs {
 			if (mCurrent == null) {
 				ActivityController<? extends Activity> c = Robolectric.buildActivity(
 						Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-				ReflectionHelpers.setField(Activity.class, c.get(), "mParent", ReflectionHelpers.getField(mReal, "mParent"));
+				Activity parent = ReflectionHelpers.getField(mReal, "mParent");
+				ReflectionHelpers.setField(Activity.class, c.get(), "mParent", parent);
+				Shadows.shadowOf(c.get()).setParent(parent);
 				mActivities.put(id, mCurrent = c.create().start().postCreate(null).resume().get());
 			}
 			return mCurrent.getWindow();
