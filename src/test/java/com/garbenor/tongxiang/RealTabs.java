@@ -74,6 +74,14 @@ public class RealTabs {
 		}
 
 		@Implementation
+		protected void dispatchDestroy(boolean finishing) {
+			for (Activity a : mActivities.values()) {
+				TXTestCase.destroy(a);
+			}
+			removeAllActivities();
+		}
+
+		@Implementation
 		protected void removeAllActivities() {
 			mActivities.clear();
 			mCurrent = null;

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 // the app in TXApplication, logged in as one user of the back end's stand-in; other users are plain Smack connections
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,11 @@ public abstract class TXTestCase {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		return (Activity)Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i)
 				.setup().get();
+	}
+	
+	/** destroys a screen as Android does once it is finished, with the tabs it holds */
+	public static void destroy(Activity a){
+		ReflectionHelpers.callInstanceMethod(Activity.class, a, "performDestroy");
 	}
 	
 	/** idles the main looper until c holds, at most 10 s */

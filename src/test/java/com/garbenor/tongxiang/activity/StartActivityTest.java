@@ -69,6 +69,7 @@ public class StartActivityTest extends TXTestCase {
 			assertNotNull(tab.findViewById(views[i]));
 			shot(main, "start_main_tab" + i);
 		}
+		destroy(main);
 	}
 	
 	private static StartActivity splash(){

@@ -144,6 +144,7 @@ public class AccountTest extends TXTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		setting.getWindow().getDecorView().findViewWithTag(1).performClick();
 		waitFor(() -> main.isFinishing());
+		destroy(main);
 		assertFalse(IMKernel.canLogin());
 		assertEquals(TXIMSystem.class.getName(), shadowOf(setting).getNextStoppedService().getComponent().getClassName());
 		mService.destroy();
