@@ -50,13 +50,15 @@ public abstract class TXTestCase {
 		}
 	}
 	
-	/** logs in through the kernel and runs the IM service it starts */
+	/** logs in through the kernel, runs the IM service it starts and loads the user's profile, as the login screens do */
 	protected void login(StubAccounts a) throws Exception{
 		IMKernel.getInstance().login(a.mId, a.mPwd);
 		mService = Robolectric.buildService(TXIMSystem.class, 
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
 		final XIMSystem s = mService.get();
 		waitFor(() -> s.getConnection() != null && s.getConnection().isAuthenticated());
+		TXVCardProvider.getInstance_2().loadUser(a.mId, true);
+		waitFor(() -> TXVCardProvider.getInstance_2().loadUser(a.mId, false) != null);
 	}
 	
 	protected XMPPConnection peer(StubAccounts u) throws Exception{

@@ -179,6 +179,10 @@ public abstract class BaseChatActivity extends XBaseActivity implements AdapterV
 		if(code == EventCode.IM_ReceiveMessage && isChatMessage(o)){
 			onReceiveMessage((XMessage)o);
 		}else if(code == EventCode.HandleRecentChat && isChatMessage(o)){
+			if(!mMessageAdapter.getAllItem().contains(o)){
+				// sent from elsewhere (IMKernel.requestSendSimpleMessage: a call record)
+				addMessage((XMessage)o);
+			}
 			// 消息已保存、计入未读后，看到的消息改为已读
 			if(((XMessage)o).isReaded() && mIsReaded){
 				((XMessage)o).updateDB();
