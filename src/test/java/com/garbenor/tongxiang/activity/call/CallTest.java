@@ -25,6 +25,8 @@ import com.garbenor.rtcclient.XBRTCClient.XmppState;
 import com.garbenor.rtcclient.XBRTCMediaManager;
 import com.garbenor.tongxiang.StubAccounts;
 import com.garbenor.tongxiang.TXTestCase;
+import com.garbenor.tongxiang.activity.MainActivity;
+import com.garbenor.tongxiang.activity.TabContactActivity;
 import com.garbenor.tongxiang.activity.TabContactCallActivity;
 import com.garbenor.tongxiang.activity.TXSingleChatActivity;
 import com.garbenor.tongxiang.event.TXEventCode;
@@ -33,7 +35,6 @@ import com.zenravio.cichu.R;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -47,7 +48,6 @@ import org.jivesoftware.smack.packet.Packet;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,20 +127,19 @@ public class CallTest extends TXTestCase {
 		login(a);
 		Phone pb = new Phone(peer(b));
 		PacketCollector toB = pb.mConn.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-		TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
-		tabs.getTabWidget().addView(new TextView(tabs));
-		ActivityController<TabContactCallActivity> c = Robolectric.buildActivity(TabContactCallActivity.class);
-		shadowOf(c.get()).setParent(tabs);
-		TabContactCallActivity tab = c.setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TabActivity contact = (TabActivity)main.getLocalActivityManager().getActivity(TabContactActivity.class.getName());
+		contact.getTabWidget().getChildTabViewAt(1).performClick();
+		TabContactCallActivity tab = (TabContactCallActivity)contact.getLocalActivityManager().getCurrentActivity();
 		waitFor(() -> !AndroidEventManager.getInstance().hasEventRunning(TXEventCode.HTTP_MakeRandomCall));
 		assertEquals("正在寻找同乡…", text(tab, R.id.tvTime));
-		shot(tab, "call_random_tab");
+		shot(main, "call_random_tab");
 		
 		assertEquals(3, StubAccounts.post(b, "call/random", "is_sex", "0").getInt("status"));
 		pb.mExt = URLEncoder.encode("{\"random\":true,\"id\":\"" + b.mId + "\",\"name\":\"小丽\"}", "UTF-8");
 		pb.mRtc.call(a.mId + "@im.cn", 30, false, "");
-		waitFor(() -> shadowOf(tabs).peekNextStartedActivity() != null);
-		CallActivity call = next(tabs, CallActivity.class);
+		waitFor(() -> shadowOf((Activity)main).peekNextStartedActivity() != null);
+		CallActivity call = next(main, CallActivity.class);
 		waitFor(() -> text(call, R.id.tvHangup).equals("接通"));
 		assertTrue(WebRtcPlugin.getInterface().isAudioMute());
 		shot(call, "call_random");
@@ -156,15 +155,14 @@ public class CallTest extends TXTestCase {
 		
 		Activity records = open(10, "random_call", null);
 		ListView lv = (ListView)records.findViewById(R.id.prlv);
-		waitFor(() -> find(lv, "小丽") != null);
+		waitFor(() -> withText(lv, "小丽") != null);
 		assertTrue(text(lv.getChildAt(lv.getChildCount() - 1), R.id.tv_calltime).matches("通话时长 00:0[1-9]"));
 		assertEquals(View.VISIBLE, records.findViewById(R.id.layout_share).getVisibility());
 		shot(records, "call_random_records");
-		find(records.getWindow().getDecorView(), "清空").performClick();
-		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是").performClick();
-		waitFor(() -> find(lv, "小丽") == null && records.findViewById(R.id.layout_share).getVisibility() == View.GONE);
+		withText(records.getWindow().getDecorView(), "清空").performClick();
+		withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是").performClick();
+		waitFor(() -> withText(lv, "小丽") == null && records.findViewById(R.id.layout_share).getVisibility() == View.GONE);
 		assertEquals("还没有随机通话", RecentChatManager.getInstance().getRecentChat("random_call").getContent());
-		c.pause();
 	}
 	
 	/** a and b following each other, a logged in, b's phone */
@@ -186,23 +184,11 @@ public class CallTest extends TXTestCase {
 	private static boolean lastShows(TXSingleChatActivity chat,String text){
 		ListView lv = (ListView)chat.findViewById(R.id.lv);
 		View v = lv.getChildAt(lv.getChildCount() - 1);
-		return v != null && find(v, text) != null;
+		return v != null && withText(v, text) != null;
 	}
 	
 	private static boolean shows(Activity a,String text){
-		return find(a.getWindow().getDecorView(), text) != null;
-	}
-	
-	/** the view under v showing exactly text */
-	private static View find(View v,String text){
-		ArrayList<View> out = new ArrayList<View>();
-		v.findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT);
-		for(View o : out){
-			if(text.equals(((TextView)o).getText().toString())){
-				return o;
-			}
-		}
-		return null;
+		return withText(a.getWindow().getDecorView(), text) != null;
 	}
 	
 	private static String text(Activity a,int id){
