@@ -9,12 +9,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.garbenor.core.XApplication;
 import com.garbenor.im.IMKernel;
 import com.garbenor.im.XIMSystem;
 import com.garbenor.im.ui.ActivityType;
 import com.garbenor.tongxiang.im.TXIMSystem;
+import com.zenravio.cichu.R;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 // the app in TXApplication, logged in as one user of the back end's stand-in; other users are plain Smack connections
 @RunWith(RobolectricTestRunner.class)
@@ -98,9 +101,20 @@ public abstract class TXTestCase {
 		}
 	}
 	
+	/** idles until the last toast (TXToastCreator's view) shows the string resId */
+	public static void waitForToast(int resId) throws Exception{
+		final String text = RuntimeEnvironment.getApplication().getString(resId);
+		waitFor(() -> ShadowToast.getLatestToast() != null && text.equals(
+				((TextView)ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString()));
+	}
+	
 	/** the window of a as a 480x800 PNG under target/ */
 	public static void shot(Activity a,String name) throws Exception{
-		View v = a.getWindow().getDecorView();
+		shot(a.getWindow().getDecorView(), name);
+	}
+	
+	/** v (a window's decor view) as a 480x800 PNG under target/ */
+	public static void shot(View v,String name) throws Exception{
 		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		v.layout(0, 0, 480, 800);

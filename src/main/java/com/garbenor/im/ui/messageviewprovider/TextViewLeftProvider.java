@@ -1,6 +1,12 @@
 package com.garbenor.im.ui.messageviewprovider;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
+import android.text.util.Linkify;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -57,6 +63,19 @@ public class TextViewLeftProvider extends CommonViewProvider<TextViewLeftProvide
 		for(IMGlobalSetting.TextMessageImageCodec c : IMGlobalSetting.textMsgImageCodeces){
 			text = c.decode(mActivity, text, holder.mTextView.getLineHeight());
 		}
-		holder.mTextView.setText(text);
+		SpannableString s = new SpannableString(text);
+		if(IMGlobalSetting.textMsgUrlJumpActivity != null && Linkify.addLinks(s, Linkify.WEB_URLS)){
+			for(final URLSpan u : s.getSpans(0, s.length(), URLSpan.class)){
+				s.setSpan(new ClickableSpan() {
+					@Override
+					public void onClick(View widget) {
+						mActivity.startActivity(new Intent(mActivity, IMGlobalSetting.textMsgUrlJumpActivity).putExtra("url", u.getURL()));
+					}
+				}, s.getSpanStart(u), s.getSpanEnd(u), 0);
+				s.removeSpan(u);
+			}
+			holder.mTextView.setMovementMethod(LinkMovementMethod.getInstance());
+		}
+		holder.mTextView.setText(s);
 	}
 }

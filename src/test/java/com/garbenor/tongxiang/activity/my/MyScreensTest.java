@@ -1,0 +1,222 @@
+package com.garbenor.tongxiang.activity.my;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garbenor.core.AndroidEventManager;
+import com.garbenor.core.update.UpdateManager;
+import com.garbenor.core.update.UpdateNotifyActivity;
+import com.garbenor.im.IMKernel;
+import com.garbenor.im.db.MessageBaseRunner;
+import com.garbenor.im.recentchat.RecentChatManager;
+import com.garbenor.tongxiang.StubAccounts;
+import com.garbenor.tongxiang.TXTestCase;
+import com.garbenor.tongxiang.activity.TabContactListActivity;
+import com.garbenor.tongxiang.activity.TabMessageActivity;
+import com.garbenor.tongxiang.activity.TabMyActivity;
+import com.garbenor.tongxiang.activity.account.LoginPreActivity;
+import com.garbenor.tongxiang.activity.common.WebViewActivity;
+import com.garbenor.tongxiang.event.TXEventCode;
+import com.garbenor.tongxiang.utils.TXUtils;
+import com.zenravio.cichu.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.server.Store;
+
+// the "my" tab and the screens it opens, logged in as one user of the stand-in
+public class MyScreensTest extends TXTestCase {
+	
+	private final List<ActivityController<?>> mScreens = new ArrayList<ActivityController<?>>();
+	
+	/** the screens built here stop listening before the next test */
+	@After
+	public void destroyScreens(){
+		for(ActivityController<?> c : mScreens){
+			c.destroy();
+		}
+	}
+	
+	private <T extends Activity> T screen(Class<T> cls){
+		ActivityController<T> c = Robolectric.buildActivity(cls).setup();
+		mScreens.add(c);
+		return c.get();
+	}
+	
+	@Test
+	public void aNewNicknameShowsInMyTabAndEmptyOrSensitiveOnesAreRefused() throws Exception{
+		StubAccounts a = StubAccounts.register("小明");
+		login(a);
+		screen(TabContactListActivity.class);
+		waitFor(() -> TXUtils.getNameSensitiveWords() != null);
+		TabMyActivity tab = screen(TabMyActivity.class);
+		final TextView name = (TextView)tab.findViewById(R.id.tv_nickname);
+		waitFor(() -> "小明".equals(name.getText().toString()));
+		tab.findViewById(R.id.layout_user_info).performClick();
+		MyUserInfoActivity info = next(tab, MyUserInfoActivity.class);
+		info.findViewById(R.id.layout_nickname).performClick();
+		ChangeNicknameActivity nick = next(info, ChangeNicknameActivity.class);
+		EditText et = (EditText)nick.findViewById(R.id.et_nickname);
+		
+		et.setText(" ");
+		nick.onTitleRightButtonClicked(null);
+		waitForToast(R.string.fill_info_toast_nickname);
+		et.setText("我是管理员");
+		nick.onTitleRightButtonClicked(null);
+		waitForToast(R.string.reg_tosat_name_sensitive);
+		assertFalse(nick.isFinishing());
+		et.setText("大明");
+		nick.onTitleRightButtonClicked(null);
+		waitFor(() -> nick.isFinishing());
+		assertEquals("大明", name.getText().toString());
+		assertEquals("大明", ((TextView)info.findViewById(R.id.tv_nickname)).getText().toString());
+		assertEquals("大明", Store.get().userName(a.mId));
+		shot(tab, "my_tab");
+	}
+	
+	@Test
+	public void checkForUpdateWithoutThenWithANewerVersion() throws Exception{
+		login(StubAccounts.register("小刚"));
+		MyHelpActivity help = screen(MyHelpActivity.class);
+		help.findViewById(R.id.layout_check).performClick();
+		waitForToast(R.string.update_cur_is_new_version);
+		
+		File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tx.apk");
+		FileOutputStream out = new FileOutputStream(apk);
+		out.write(new byte[50000]);
+		out.close();
+		Store.get().offerVersion("2.0", (String)AndroidEventManager.getInstance()
+				.runEvent(TXEventCode.HTTP_PostFile, "3", apk.getPath()).getReturnParamAtIndex(0), false);
+		try{
+			help.findViewById(R.id.layout_check).performClick();
+			waitFor(() -> !AndroidEventManager.getInstance().hasEventRunning(UpdateManager.HTTP_CheckVersion));
+			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			UpdateNotifyActivity u = Robolectric.buildActivity(UpdateNotifyActivity.class, i).setup().get();
+			Dialog d = ShadowDialog.getLatestDialog();
+			assertEquals("发现新版本 2.0", ((TextView)d.findViewById(R.id.tvTitle)).getText().toString());
+			d.findViewById(R.id.btnOK).performClick();
+			final Dialog download = ShadowDialog.getLatestDialog();
+			final String finish = u.getString(R.string.update_finish);
+			waitFor(() -> finish.equals(((TextView)download.findViewById(R.id.progressDescrible)).getText().toString()));
+			assertEquals(u.getString(R.string.update_install), ((TextView)download.findViewById(R.id.btnBackground)).getText());
+			assertEquals(50000, new File(UpdateManager.getInstance().getDownloadPath(
+					(UpdateManager.UpdateVersionProtocal)i.getSerializableExtra("data"))).length());
+			shot(download.getWindow().getDecorView(), "my_update_download");
+		}finally{
+			Store.get().offerVersion(null, null, false);
+		}
+	}
+	
+	@Test
+	public void sendFeedbackButNotAnEmptyOne() throws Exception{
+		StubAccounts a = StubAccounts.register("小丽");
+		login(a);
+		MyHelpActivity help = screen(MyHelpActivity.class);
+		help.findViewById(R.id.tv_response).performClick();
+		MyHelpResponseActivity r = next(help, MyHelpResponseActivity.class);
+		
+		r.onTitleRightButtonClicked(null);
+		waitForToast(R.string.my_help_response_toast_empty);
+		((EditText)r.findViewById(R.id.et_signature)).setText("希望能按家乡找群");
+		shot(r, "my_feedback");
+		r.onTitleRightButtonClicked(null);
+		waitForToast(R.string.user_info_response_success);
+		assertTrue(r.isFinishing());
+		ArrayList<String[]> advices = new ArrayList<String[]>(Store.get().advices());
+		assertArrayEquals(new String[]{a.mId, "希望能按家乡找群"}, advices.get(advices.size() - 1));
+	}
+	
+	@Test
+	public void clearingTheChatRecordsEmptiesTheRecentChats() throws Exception{
+		StubAccounts b = loginWithTextFrom("在吗");
+		TabMessageActivity recent = screen(TabMessageActivity.class);
+		final ListView lv = recent.getListView();
+		waitFor(() -> shows(lv, "在吗"));
+		MySettingActivity setting = screen(MySettingActivity.class);
+		
+		setting.findViewById(R.id.tv_clear_record).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+		waitForToast(R.string.my_setting_clear_record_success);
+		assertNull(RecentChatManager.getInstance().getRecentChat(b.mId));
+		assertTrue(MessageBaseRunner.readMessages(b.mId, 1, 0, 1).isEmpty());
+		waitFor(() -> !shows(lv, "在吗"));
+		shot(recent, "my_records_cleared");
+	}
+	
+	@Test
+	public void loggingOutGoesBackToTheLoginScreen() throws Exception{
+		login(StubAccounts.register("阿美"));
+		MySettingActivity setting = screen(MySettingActivity.class);
+		setting.findViewById(R.id.tv_logout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shot(setting, "my_logout");
+		
+		found(setting.getWindow().getDecorView(), setting.getString(R.string.btn_determine)).get(0).performClick();
+		next(setting, LoginPreActivity.class);
+		assertTrue(setting.isFinishing());
+		assertNull(IMKernel.getLocalUser());
+		assertFalse(IMKernel.canLogin());
+	}
+	
+	@Test
+	public void aUrlInAChatTextOpensTheWebView() throws Exception{
+		StubAccounts b = loginWithTextFrom("看看 http://www.example.com/a 吧");
+		Activity chat = open(1, b.mId, "阿文");
+		final ListView lv = (ListView)chat.findViewById(R.id.lv);
+		waitFor(() -> shows(lv, "http"));
+		TextView tv = (TextView)found(lv, "http").get(0);
+		Spanned s = (Spanned)tv.getText();
+		
+		s.getSpans(0, s.length(), ClickableSpan.class)[0].onClick(tv);
+		WebViewActivity web = next(chat, WebViewActivity.class);
+		assertEquals("http://www.example.com/a", shadowOf((WebView)web.findViewById(R.id.wv)).getLastLoadedUrl());
+	}
+	
+	/** logs in as a new user to whom another new user has sent text; returns the other user */
+	private StubAccounts loginWithTextFrom(String text) throws Exception{
+		StubAccounts a = StubAccounts.register("阿强");
+		StubAccounts b = StubAccounts.register("阿珍");
+		XMPPConnection pb = peer(b);
+		login(a);
+		pb.getChatManager().createChat(a.mId + "@im.cn", null).sendMessage(text);
+		waitFor(() -> RecentChatManager.getInstance().getRecentChat(b.mId) != null);
+		return b;
+	}
+	
+	private static ArrayList<View> found(View v,String text){
+		ArrayList<View> found = new ArrayList<View>();
+		v.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found;
+	}
+	
+	private static boolean shows(View v,String text){
+		return !found(v, text).isEmpty();
+	}
+}
