@@ -46,31 +46,40 @@ public class RealTabs {
 
 		@RealObject
 		LocalActivityManager mReal;
-		private final HashMap<String, Activity> mActivities = new HashMap<String, Activity>();
+		private final HashMap<String, ActivityController<? extends Activity>> mActivities = 
+				new HashMap<String, ActivityController<? extends Activity>>();
 		private Activity mCurrent;
 
 		@Implementation
 		protected Window startActivity(String id, Intent intent) throws Exception {
-			mCurrent = mActivities.get(id);
+			mCurrent = getActivity(id);
 			if (mCurrent == null) {
 				ActivityController<? extends Activity> c = Robolectric.buildActivity(
 						Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 				Activity parent = ReflectionHelpers.getField(mReal, "mParent");
 				ReflectionHelpers.setField(Activity.class, c.get(), "mParent", parent);
 				Shadows.shadowOf(c.get()).setParent(parent);
-				mActivities.put(id, mCurrent = c.create().start().postCreate(null).resume().get());
+				mCurrent = c.create().start().postCreate(null).resume().get();
+				mActivities.put(id, c);
 			}
 			return mCurrent.getWindow();
 		}
 
 		@Implementation
 		protected Activity getActivity(String id) {
-			return mActivities.get(id);
+			return mActivities.containsKey(id) ? mActivities.get(id).get() : null;
 		}
 
 		@Implementation
 		protected Activity getCurrentActivity() {
 			return mCurrent;
+		}
+
+		@Implementation
+		protected void dispatchDestroy(boolean finishing) {
+			for (ActivityController<? extends Activity> c : mActivities.values()) {
+				c.destroy();
+			}
 		}
 
 		@Implementation

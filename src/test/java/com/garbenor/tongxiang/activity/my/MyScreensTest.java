@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,7 +26,7 @@ import com.garbenor.im.db.MessageBaseRunner;
 import com.garbenor.im.recentchat.RecentChatManager;
 import com.garbenor.tongxiang.StubAccounts;
 import com.garbenor.tongxiang.TXTestCase;
-import com.garbenor.tongxiang.activity.TabContactListActivity;
+import com.garbenor.tongxiang.activity.MainActivity;
 import com.garbenor.tongxiang.activity.TabMessageActivity;
 import com.garbenor.tongxiang.activity.TabMyActivity;
 import com.garbenor.tongxiang.activity.account.LoginPreActivity;
@@ -70,17 +69,21 @@ public class MyScreensTest extends TXTestCase {
 		return c.get();
 	}
 	
+	private MainActivity mainOnMyTab(){
+		MainActivity main = screen(MainActivity.class);
+		main.getTabHost().setCurrentTabByTag(TabMyActivity.class.getName());
+		return main;
+	}
+	
 	@Test
 	public void aNewNicknameShowsInMyTabAndEmptyOrSensitiveOnesAreRefused() throws Exception{
 		StubAccounts a = StubAccounts.register("小明");
 		login(a);
-		screen(TabContactListActivity.class);
-		waitFor(() -> TXUtils.getNameSensitiveWords() != null);
-		TabMyActivity tab = screen(TabMyActivity.class);
-		final TextView name = (TextView)tab.findViewById(R.id.tv_nickname);
-		waitFor(() -> "小明".equals(name.getText().toString()));
-		tab.findViewById(R.id.layout_user_info).performClick();
-		MyUserInfoActivity info = next(tab, MyUserInfoActivity.class);
+		MainActivity main = mainOnMyTab();
+		final TextView name = (TextView)main.getCurrentActivity().findViewById(R.id.tv_nickname);
+		waitFor(() -> "小明".equals(name.getText().toString()) && TXUtils.getNameSensitiveWords() != null);
+		main.getCurrentActivity().findViewById(R.id.layout_user_info).performClick();
+		MyUserInfoActivity info = next(main, MyUserInfoActivity.class);
 		info.findViewById(R.id.layout_nickname).performClick();
 		ChangeNicknameActivity nick = next(info, ChangeNicknameActivity.class);
 		EditText et = (EditText)nick.findViewById(R.id.et_nickname);
@@ -98,7 +101,7 @@ public class MyScreensTest extends TXTestCase {
 		assertEquals("大明", name.getText().toString());
 		assertEquals("大明", ((TextView)info.findViewById(R.id.tv_nickname)).getText().toString());
 		assertEquals("大明", Store.get().userName(a.mId));
-		shot(tab, "my_tab");
+		shot(main, "my_tab");
 	}
 	
 	@Test
@@ -158,7 +161,7 @@ public class MyScreensTest extends TXTestCase {
 		StubAccounts b = loginWithTextFrom("在吗");
 		TabMessageActivity recent = screen(TabMessageActivity.class);
 		final ListView lv = recent.getListView();
-		waitFor(() -> shows(lv, "在吗"));
+		waitFor(() -> withText(lv, "在吗") != null);
 		MySettingActivity setting = screen(MySettingActivity.class);
 		
 		setting.findViewById(R.id.tv_clear_record).performClick();
@@ -166,32 +169,36 @@ public class MyScreensTest extends TXTestCase {
 		waitForToast(R.string.my_setting_clear_record_success);
 		assertNull(RecentChatManager.getInstance().getRecentChat(b.mId));
 		assertTrue(MessageBaseRunner.readMessages(b.mId, 1, 0, 1).isEmpty());
-		waitFor(() -> !shows(lv, "在吗"));
+		waitFor(() -> withText(lv, "在吗") == null);
 		shot(recent, "my_records_cleared");
 	}
 	
 	@Test
-	public void loggingOutGoesBackToTheLoginScreen() throws Exception{
+	public void loggingOutGoesBackToTheLoginScreenAndClosesTheMainScreen() throws Exception{
 		login(StubAccounts.register("阿美"));
-		MySettingActivity setting = screen(MySettingActivity.class);
+		MainActivity main = mainOnMyTab();
+		main.getCurrentActivity().findViewById(R.id.tv_setting).performClick();
+		MySettingActivity setting = next(main, MySettingActivity.class);
 		setting.findViewById(R.id.tv_logout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		shot(setting, "my_logout");
 		
-		found(setting.getWindow().getDecorView(), setting.getString(R.string.btn_determine)).get(0).performClick();
+		withText(setting.getWindow().getDecorView(), setting.getString(R.string.btn_determine)).performClick();
 		next(setting, LoginPreActivity.class);
 		assertTrue(setting.isFinishing());
 		assertNull(IMKernel.getLocalUser());
 		assertFalse(IMKernel.canLogin());
+		waitFor(() -> main.isFinishing());
 	}
 	
 	@Test
 	public void aUrlInAChatTextOpensTheWebView() throws Exception{
-		StubAccounts b = loginWithTextFrom("看看 http://www.example.com/a 吧");
+		final String text = "看看 http://www.example.com/a 吧";
+		StubAccounts b = loginWithTextFrom(text);
 		Activity chat = open(1, b.mId, "阿文");
 		final ListView lv = (ListView)chat.findViewById(R.id.lv);
-		waitFor(() -> shows(lv, "http"));
-		TextView tv = (TextView)found(lv, "http").get(0);
+		waitFor(() -> withText(lv, text) != null);
+		TextView tv = withText(lv, text);
 		Spanned s = (Spanned)tv.getText();
 		
 		s.getSpans(0, s.length(), ClickableSpan.class)[0].onClick(tv);
@@ -208,15 +215,5 @@ public class MyScreensTest extends TXTestCase {
 		pb.getChatManager().createChat(a.mId + "@im.cn", null).sendMessage(text);
 		waitFor(() -> RecentChatManager.getInstance().getRecentChat(b.mId) != null);
 		return b;
-	}
-	
-	private static ArrayList<View> found(View v,String text){
-		ArrayList<View> found = new ArrayList<View>();
-		v.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		return found;
-	}
-	
-	private static boolean shows(View v,String text){
-		return !found(v, text).isEmpty();
 	}
 }
