@@ -43,13 +43,13 @@ public class ContactsTest extends TXTestCase {
 		waitFor(() -> !StubAccounts.post(b, "user/detail", "user_id", a.mId).getString("distance").isEmpty());
 		
 		list.startRefresh();
-		waitFor(() -> rowOf(list.getListView(), b.mId) != null);
+		waitFor(() -> rowOf(list.getListView(), b.mId) != null 
+				&& "279m".equals(((TextView)rowOf(list.getListView(), b.mId).findViewById(R.id.tv_distance)).getText().toString()));
 		View row = rowOf(list.getListView(), b.mId);
 		TextView name = (TextView)row.findViewById(R.id.tv_user_name);
 		assertEquals("吴二", name.getText().toString());
 		assertNotNull(name.getCompoundDrawables()[2]);
 		assertEquals("长沙市 岳麓区", ((TextView)row.findViewById(R.id.tv_user_hometown)).getText().toString());
-		assertEquals("279m", ((TextView)row.findViewById(R.id.tv_distance)).getText().toString());
 		assertEquals(2, ((TagViewGroup)row.findViewById(R.id.vg_user_tag)).getChildCount());
 		shot(main, "contacts_people");
 	}
