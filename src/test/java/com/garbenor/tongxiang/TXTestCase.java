@@ -9,13 +9,18 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garbenor.core.XApplication;
 import com.garbenor.im.IMKernel;
 import com.garbenor.im.XIMSystem;
 import com.garbenor.im.ui.ActivityType;
 import com.garbenor.tongxiang.im.TXIMSystem;
+import com.zenravio.cichu.R;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 // the app in TXApplication, logged in as one user of the back end's stand-in; other users are plain Smack connections
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +65,13 @@ public abstract class TXTestCase {
 		waitFor(() -> s.getConnection() != null && s.getConnection().isAuthenticated());
 	}
 	
+	/** logs the app out and in again as u */
+	protected void switchTo(StubAccounts u) throws Exception{
+		mService.destroy();
+		XApplication.logout();
+		login(u);
+	}
+	
 	protected XMPPConnection peer(StubAccounts u) throws Exception{
 		ConnectionConfiguration cc = new ConnectionConfiguration("im.server.example", 37202, "im.cn");
 		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
@@ -83,6 +96,34 @@ public abstract class TXTestCase {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		return (Activity)Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i)
 				.setup().get();
+	}
+	
+	/** the button the screen added last to its title bar */
+	public static View titleRight(Activity a){
+		ViewGroup title = (ViewGroup)a.findViewById(R.id.viewTitle);
+		return title.getChildAt(title.getChildCount() - 1);
+	}
+	
+	public static void clickTitleRight(Activity a){
+		titleRight(a).performClick();
+	}
+	
+	/** a small picture written to f, as the camera or the album would give it */
+	public static String picture(File f) throws Exception{
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return f.getPath();
+	}
+	
+	public static void waitForToast(String text) throws Exception{
+		waitFor(() -> text.equals(toastText()));
+	}
+	
+	/** the text of the last toast, shown in TXToastCreator's view */
+	private static String toastText(){
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : ((TextView)t.getView().findViewById(R.id.tv_toast)).getText().toString();
 	}
 	
 	/** idles the main looper until c holds, at most 10 s */

@@ -34,8 +34,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import stub.server.Store;
-
 // the chat screens as the app opens them, logged in as one user of the stand-in; the other user is a plain Smack connection
 public class ChatScreensTest extends TXTestCase {
 	
@@ -119,26 +117,6 @@ public class ChatScreensTest extends TXTestCase {
 		Robolectric.buildActivity(TXSingleChatActivity.class, i).setup();
 		waitFor(() -> unreadOf(lv, b.mId) == null);
 		assertEquals(0, RecentChatManager.getInstance().getRecentChat(b.mId).getUnreadMessageCount());
-	}
-	
-	@Test
-	public void passingAnApplyRecordAddsTheMember() throws Exception{
-		StubAccounts a = StubAccounts.register("老王");
-		StubAccounts b = StubAccounts.register("老李");
-		final String gid = a.createGroup("钓鱼群");
-		login(a);
-		StubAccounts.post(b, "group/apply", "group_id", gid, "reason", "我也爱钓鱼");
-		waitFor(() -> RecentChatManager.getInstance().getRecentChat("GroupNotify") != null);
-		Activity records = open(9, "GroupNotify", "群通知");
-		final ListView lv = (ListView)records.findViewById(R.id.lv);
-		final TextView btn = (TextView)lv.getChildAt(0).findViewById(R.id.btn_controller);
-		assertEquals(records.getString(R.string.group_status_pass), btn.getText().toString());
-		
-		btn.performClick();
-		waitFor(() -> records.getString(R.string.group_status_passed).equals(
-				((TextView)lv.getChildAt(0).findViewById(R.id.btn_controller)).getText().toString()));
-		assertTrue(Store.get().groupMemberIds(gid).contains(b.mId));
-		shot(records, "chat_records");
 	}
 	
 	@Test

@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.XApplication;
@@ -26,13 +23,11 @@ import com.garbenor.tongxiang.utils.TXUtils;
 import com.zenravio.cichu.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import stub.server.Store;
 import stub.server.StubServer;
@@ -82,7 +77,7 @@ public class AccountTest extends TXTestCase {
 		info.mEditNickName.setText("李四");
 		info.mLayoutSexMale.performClick();
 		info.onAreaChooseEnd("广东省", "梅州市", "梅县区");
-		info.onPictureChoosed(picture(), "head.png");
+		info.onPictureChoosed(picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "head.png")), "head.png");
 		waitForEnd(TXEventCode.HTTP_PostFile);
 		shot(info, "account_reginfo");
 		info.onTitleRightButtonClicked(null);
@@ -197,26 +192,9 @@ public class AccountTest extends TXTestCase {
 		return next(from, cls);
 	}
 
-	private static void waitForToast(String text) throws Exception {
-		waitFor(() -> text.equals(toastText()));
-	}
-
-	/** The text of the last toast, shown in TXToastCreator's view. */
-	private static String toastText() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.tv_toast)).getText().toString();
-	}
-
 	private static void waitForEnd(int code) throws Exception {
 		waitFor(() -> !AndroidEventManager.getInstance().hasEventRunning(code));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String picture() throws Exception {
-		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "head.png");
-		FileOutputStream out = new FileOutputStream(f);
-		Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return f.getPath();
-	}
 }
