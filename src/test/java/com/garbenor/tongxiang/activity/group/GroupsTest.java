@@ -56,7 +56,7 @@ public class GroupsTest extends TXTestCase {
 	private StubAccounts mMember;
 	private String mGid;
 	private String mName;
-
+	
 	@Test
 	public void create() throws Exception{
 		StubAccounts a = StubAccounts.register("老张");
@@ -79,7 +79,7 @@ public class GroupsTest extends TXTestCase {
 		shot(name, "group_create_name");
 		clickTitleRight(name);
 		GroupCreateTagActivity tag = next(name, GroupCreateTagActivity.class);
-		ListView tags = (ListView)tag.findViewById(R.id.prlv);
+		ListView tags = tag.getListView();
 		waitFor(() -> tags.getCount() > 2);
 		clickTitleRight(tag);
 		waitForToast(tag.getString(R.string.group_create_toast_tag));
