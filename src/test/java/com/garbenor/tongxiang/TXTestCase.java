@@ -56,13 +56,15 @@ public abstract class TXTestCase {
 		}
 	}
 	
-	/** logs in through the kernel and runs the IM service it starts */
+	/** logs in through the kernel, runs the IM service it starts and loads the user's profile, as the login screens do */
 	protected void login(StubAccounts a) throws Exception{
 		IMKernel.getInstance().login(a.mId, a.mPwd);
 		mService = Robolectric.buildService(TXIMSystem.class, 
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
 		final XIMSystem s = mService.get();
 		waitFor(() -> s.getConnection() != null && s.getConnection().isAuthenticated());
+		TXVCardProvider.getInstance_2().loadUser(a.mId, true);
+		waitFor(() -> TXVCardProvider.getInstance_2().loadUser(a.mId, false) != null);
 	}
 	
 	/** logs the app out and in again as u */
@@ -137,6 +139,20 @@ public abstract class TXTestCase {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+	
+	/** the first TextView under v showing text, or null */
+	public static TextView withText(View v,String text){
+		if(v instanceof TextView && text.equals(((TextView)v).getText().toString())){
+			return (TextView)v;
+		}
+		for(int i = 0;v instanceof ViewGroup && i < ((ViewGroup)v).getChildCount();++i){
+			TextView tv = withText(((ViewGroup)v).getChildAt(i), text);
+			if(tv != null){
+				return tv;
+			}
+		}
+		return null;
 	}
 	
 	/** the window of a as a 480x800 PNG under target/ */

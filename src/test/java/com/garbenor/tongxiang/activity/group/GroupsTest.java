@@ -412,22 +412,7 @@ public class GroupsTest extends TXTestCase {
 	
 	/** the view showing that text, once shown */
 	private static View text(Activity a,String text) throws Exception{
-		waitFor(() -> findText(a.getWindow().getDecorView(), text) != null);
-		return findText(a.getWindow().getDecorView(), text);
-	}
-	
-	private static View findText(View v,String text){
-		if(v instanceof TextView && text.equals(((TextView)v).getText().toString())){
-			return v;
-		}
-		if(v instanceof ViewGroup){
-			for(int i = 0;i < ((ViewGroup)v).getChildCount();++i){
-				View f = findText(((ViewGroup)v).getChildAt(i), text);
-				if(f != null){
-					return f;
-				}
-			}
-		}
-		return null;
+		waitFor(() -> withText(a.getWindow().getDecorView(), text) != null);
+		return withText(a.getWindow().getDecorView(), text);
 	}
 }
