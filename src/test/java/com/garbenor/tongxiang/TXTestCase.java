@@ -11,13 +11,16 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garbenor.core.XApplication;
 import com.garbenor.im.IMKernel;
 import com.garbenor.im.XIMSystem;
 import com.garbenor.im.ui.ActivityType;
 import com.garbenor.tongxiang.im.TXIMSystem;
+import com.zenravio.cichu.R;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 // the app in TXApplication, logged in as one user of the back end's stand-in; other users are plain Smack connections
@@ -53,10 +57,12 @@ public abstract class TXTestCase {
 		}
 	}
 	
-	/** logs in through the kernel and runs the IM service it starts */
+	/** logs in through the kernel, runs the IM service it starts and loads the user's profile, as the login screens do */
 	protected void login(StubAccounts a) throws Exception{
 		IMKernel.getInstance().login(a.mId, a.mPwd);
 		runIMService();
+		TXVCardProvider.getInstance_2().loadUser(a.mId, true);
+		waitFor(() -> TXVCardProvider.getInstance_2().loadUser(a.mId, false) != null);
 	}
 	
 	/** runs the IM service the app started, until it is logged in */
@@ -65,6 +71,13 @@ public abstract class TXTestCase {
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
 		final XIMSystem s = mService.get();
 		waitFor(() -> s.getConnection() != null && s.getConnection().isAuthenticated());
+	}
+	
+	/** logs the app out and in again as u */
+	protected void switchTo(StubAccounts u) throws Exception{
+		mService.destroy();
+		XApplication.logout();
+		login(u);
 	}
 	
 	protected XMPPConnection peer(StubAccounts u) throws Exception{
@@ -98,6 +111,34 @@ public abstract class TXTestCase {
 		ReflectionHelpers.callInstanceMethod(Activity.class, a, "performDestroy");
 	}
 	
+	/** the button the screen added last to its title bar */
+	public static View titleRight(Activity a){
+		ViewGroup title = (ViewGroup)a.findViewById(R.id.viewTitle);
+		return title.getChildAt(title.getChildCount() - 1);
+	}
+	
+	public static void clickTitleRight(Activity a){
+		titleRight(a).performClick();
+	}
+	
+	/** a small picture written to f, as the camera or the album would give it */
+	public static String picture(File f) throws Exception{
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return f.getPath();
+	}
+	
+	public static void waitForToast(String text) throws Exception{
+		waitFor(() -> text.equals(toastText()));
+	}
+	
+	/** the text of the last toast, shown in TXToastCreator's view */
+	private static String toastText(){
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : ((TextView)t.getView().findViewById(R.id.tv_toast)).getText().toString();
+	}
+	
 	/** idles the main looper until c holds, at most 10 s */
 	public static void waitFor(Callable<Boolean> c) throws Exception{
 		long end = System.currentTimeMillis() + 10000;
@@ -109,6 +150,13 @@ public abstract class TXTestCase {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+	
+	/** idles until the last toast (TXToastCreator's view) shows the string resId */
+	public static void waitForToast(int resId) throws Exception{
+		final String text = RuntimeEnvironment.getApplication().getString(resId);
+		waitFor(() -> ShadowToast.getLatestToast() != null && text.equals(
+				((TextView)ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString()));
 	}
 	
 	/** the first TextView under v showing text, or null */
@@ -127,7 +175,11 @@ public abstract class TXTestCase {
 	
 	/** the window of a as a 480x800 PNG under target/ */
 	public static void shot(Activity a,String name) throws Exception{
-		View v = a.getWindow().getDecorView();
+		shot(a.getWindow().getDecorView(), name);
+	}
+	
+	/** v (a window's decor view) as a 480x800 PNG under target/ */
+	public static void shot(View v,String name) throws Exception{
 		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		v.layout(0, 0, 480, 800);

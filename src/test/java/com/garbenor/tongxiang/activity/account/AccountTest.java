@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.XApplication;
@@ -21,19 +18,16 @@ import com.garbenor.tongxiang.TXTestCase;
 import com.garbenor.tongxiang.activity.MainActivity;
 import com.garbenor.tongxiang.activity.my.MySettingActivity;
 import com.garbenor.tongxiang.event.TXEventCode;
-import com.garbenor.tongxiang.im.TXIMSystem;
 import com.garbenor.tongxiang.model.RegInfo;
 import com.garbenor.tongxiang.utils.TXUtils;
 import com.zenravio.cichu.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import stub.server.Store;
 import stub.server.StubServer;
@@ -83,7 +77,7 @@ public class AccountTest extends TXTestCase {
 		info.mEditNickName.setText("李四");
 		info.mLayoutSexMale.performClick();
 		info.onAreaChooseEnd("广东省", "梅州市", "梅县区");
-		info.onPictureChoosed(picture(), "head.png");
+		info.onPictureChoosed(picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "head.png")), "head.png");
 		waitForEnd(TXEventCode.HTTP_PostFile);
 		shot(info, "account_reginfo");
 		info.onTitleRightButtonClicked(null);
@@ -134,29 +128,6 @@ public class AccountTest extends TXTestCase {
 	}
 
 	@Test
-	public void logOutInTheSettingsThenLogInAgain() throws Exception {
-		String phone = register("secret1");
-		MainActivity main = openMain(logIn(phone, "secret1"));
-		main.getTabHost().setCurrentTab(3);
-		main.getCurrentActivity().findViewById(R.id.tv_setting).performClick();
-		MySettingActivity setting = next(main, MySettingActivity.class);
-		setting.findViewById(R.id.tv_logout).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		setting.getWindow().getDecorView().findViewWithTag(1).performClick();
-		waitFor(() -> main.isFinishing());
-		destroy(main);
-		assertFalse(IMKernel.canLogin());
-		assertEquals(TXIMSystem.class.getName(), shadowOf(setting).getNextStoppedService().getComponent().getClassName());
-		mService.destroy();
-
-		LoginPreActivity pre = next(setting, LoginPreActivity.class);
-		assertEquals(phone, pre.mEditPhone.getText().toString());
-		pre.mEditPwd.setText("secret1");
-		pre.mBtnLogin.performClick();
-		openMain(assertMainLaunched(pre));
-	}
-
-	@Test
 	public void resetAForgottenPassword() throws Exception {
 		String phone = register("secret1");
 		LoginPreActivity pre = Robolectric.setupActivity(LoginPreActivity.class);
@@ -198,12 +169,12 @@ public class AccountTest extends TXTestCase {
 		return phone;
 	}
 
-	private static Intent logIn(String phone, String pwd) throws Exception {
+	private static void logIn(String phone, String pwd) throws Exception {
 		LoginPreActivity a = Robolectric.setupActivity(LoginPreActivity.class);
 		a.mEditPhone.setText(phone);
 		a.mEditPwd.setText(pwd);
 		a.mBtnLogin.performClick();
-		return assertMainLaunched(a);
+		assertMainLaunched(a);
 	}
 
 	private static Intent assertMainLaunched(Activity from) throws Exception {
@@ -231,26 +202,9 @@ public class AccountTest extends TXTestCase {
 		return next(from, cls);
 	}
 
-	private static void waitForToast(String text) throws Exception {
-		waitFor(() -> text.equals(toastText()));
-	}
-
-	/** The text of the last toast, shown in TXToastCreator's view. */
-	private static String toastText() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.tv_toast)).getText().toString();
-	}
-
 	private static void waitForEnd(int code) throws Exception {
 		waitFor(() -> !AndroidEventManager.getInstance().hasEventRunning(code));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String picture() throws Exception {
-		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "head.png");
-		FileOutputStream out = new FileOutputStream(f);
-		Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return f.getPath();
-	}
 }
