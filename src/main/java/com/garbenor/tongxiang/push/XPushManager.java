@@ -3,7 +3,7 @@ package com.garbenor.tongxiang.push;
 import com.garbenor.im.IMKernel;
 
 /**
- * 推送：IM内核把登录的用户交给它（推送服务商不在代码中）
+ * 推送的替身（stand-in）：推送服务商不在代码中也无从获得，IM内核把登录的用户交给它，它只记下这个用户
  */
 public class XPushManager implements IMKernel.PushClient{
 	
