@@ -154,9 +154,7 @@ public abstract class TXTestCase {
 	
 	/** idles until the last toast (TXToastCreator's view) shows the string resId */
 	public static void waitForToast(int resId) throws Exception{
-		final String text = RuntimeEnvironment.getApplication().getString(resId);
-		waitFor(() -> ShadowToast.getLatestToast() != null && text.equals(
-				((TextView)ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString()));
+		waitForToast(RuntimeEnvironment.getApplication().getString(resId));
 	}
 	
 	/** the first TextView under v showing text, or null */
