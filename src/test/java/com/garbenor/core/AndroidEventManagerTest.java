@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.garbenor.tongxiang.TXTestCase.waitFor;
 
 import android.os.Looper;
 
@@ -48,11 +49,8 @@ public class AndroidEventManagerTest {
 		}
 	}
 	
-	private void waitTold(int count) throws InterruptedException{
-		for(int i = 0;i < 500 && mTold.size() < count;++i){
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+	private void waitTold(int count) throws Exception{
+		waitFor(() -> mTold.size() >= count);
 	}
 	
 	@Test

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -178,10 +179,16 @@ public abstract class TXTestCase {
 	
 	/** v (a window's decor view) as a 480x800 PNG under target/ */
 	public static void shot(View v,String name) throws Exception{
-		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		v.layout(0, 0, 480, 800);
-		Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		shot(v, 480, 800, name);
+	}
+	
+	/** v laid out at width x height on light grey, as a PNG under target/ */
+	public static void shot(View v,int width,int height,String name) throws Exception{
+		v.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, width, height);
+		Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.LTGRAY);
 		v.draw(new Canvas(b));
 		FileOutputStream out = new FileOutputStream("target/" + name + ".png");
 		b.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -5,13 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.garbenor.tongxiang.TXTestCase.shot;
+import static com.garbenor.tongxiang.TXTestCase.waitFor;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -37,12 +36,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -101,19 +98,9 @@ public class UpdateDownloadTest {
 		mServer.stop(0);
 	}
 	
-	private static void idleUntil(Callable<Boolean> done) throws Exception{
-		for(int i = 0;i < 500 && !done.call();++i){
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
-	}
-	
 	private Event startDownloadToHalf(EventManager.OnEventListener l) throws Exception{
 		final Event e = mEventManager.pushEventEx(UpdateManager.HTTP_DownloadApk, l, mVersion.getUrl(), mPath);
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() { return e.getProgress() == 50; }
-		});
+		waitFor(() -> e.getProgress() == 50);
 		return e;
 	}
 	
@@ -131,14 +118,12 @@ public class UpdateDownloadTest {
 		
 		mSecondHalf.countDown();
 		final String finish = a.getString(R.string.update_finish);
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() { return finish.equals(tv.getText().toString()); }
-		});
+		waitFor(() -> finish.equals(tv.getText().toString()));
 		assertTrue(e.isSuccess());
 		assertEquals(100, pb.getProgress());
 		assertEquals(SIZE, new File(mPath).length());
 		assertFalse(new File(mPath + ".temp").exists());
-		draw(d.getWindow().getDecorView(), "target/update_download.png");
+		shot(d.getWindow().getDecorView(), "update_download");
 	}
 	
 	@Test
@@ -154,23 +139,10 @@ public class UpdateDownloadTest {
 		mEventManager.cancelEvent(e);
 		assertNull(mEventManager.getRuningEvent(UpdateManager.HTTP_DownloadApk, mVersion.getUrl(), mPath));
 		mSecondHalf.countDown();
-		idleUntil(new Callable<Boolean>() {
-			public Boolean call() { return !new File(mPath + ".temp").exists(); }
-		});
+		waitFor(() -> !new File(mPath + ".temp").exists());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(new File(mPath).exists());
 		assertFalse(e.isSuccess());
 		assertFalse(told[0]);
-	}
-	
-	private static void draw(View v,String file) throws IOException{
-		v.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.AT_MOST), 
-				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-		v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
-		Bitmap b = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-		v.draw(new Canvas(b));
-		FileOutputStream fos = new FileOutputStream(file);
-		b.compress(Bitmap.CompressFormat.PNG, 100, fos);
-		fos.close();
 	}
 }

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.garbenor.tongxiang.TXTestCase.shot;
+import static com.garbenor.tongxiang.TXTestCase.withText;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -73,7 +72,7 @@ public class ViewsTest {
 			tags.add(new Tag(new JSONObject().put("name", name)));
 		}
 		adapter.replaceAll(tags);
-		render(box, 250, 200, "tagviewgroup");
+		shot(box, 250, 200, "tagviewgroup");
 		View first = left.getChildAt(0);
 		View last = left.getChildAt(5);
 		assertEquals(first.getRight() + 10, left.getChildAt(1).getLeft());
@@ -133,7 +132,7 @@ public class ViewsTest {
 		assertFalse(first.isOpen());
 		drag(first, menuX, menuX - 100);
 		second.open();
-		render(first, 300, 50, "swipelayout_open");
+		shot(first, 300, 50, "swipelayout_open");
 		adapter.closeAll();
 		assertFalse(first.isOpen());
 		assertFalse(second.isOpen());
@@ -168,7 +167,7 @@ public class ViewsTest {
 		dialog.onValueChange(city, 0, 1);
 		district.setValue(2);
 		shadowOf(Looper.getMainLooper()).idle();
-		render(dialog.getWindow().getDecorView(), 480, 400, "txareadialog");
+		shot(dialog.getWindow().getDecorView(), 480, 400, "txareadialog");
 
 		dialog.findViewById(R.id.btnOK).performClick();
 		assertEquals(Arrays.asList("广东省", "深圳市", "南山区"), Arrays.asList(chosen));
@@ -196,15 +195,15 @@ public class ViewsTest {
 		sheet.hasTitle(true);
 		shadowOf(Looper.getMainLooper()).idle();
 		View decor = activity.getWindow().getDecorView();
-		render(decor, 480, 800, "actionsheet");
+		shot(decor, "actionsheet");
 
-		findText(decor, "退出后不会删除任何历史数据").performClick();
+		withText(decor, "退出后不会删除任何历史数据").performClick();
 		assertTrue(calls.isEmpty());
-		findText(decor, "退出登录").performClick();
+		withText(decor, "退出登录").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("click 1", "dismiss false"), calls);
 		assertTrue(sheet.isDismissed());
-		assertNull(findText(decor, "退出登录"));
+		assertNull(withText(decor, "退出登录"));
 	}
 
 	@Test
@@ -223,7 +222,7 @@ public class ViewsTest {
 		LinearLayout box = new LinearLayout(mActivity);
 		box.addView(on);
 		box.addView(off);
-		render(box, 200, 60, "togglebutton");
+		shot(box, 200, 60, "togglebutton");
 		on.performClick();
 		assertEquals(Arrays.asList(false), toggles);
 	}
@@ -234,39 +233,6 @@ public class ViewsTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 25, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, toX, 25, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, toX, 25, 0));
-	}
-
-	private static void assertPosition(View child, int left, int top) {
-		assertEquals(left, child.getLeft());
-		assertEquals(top, child.getTop());
-	}
-
-	private static View findText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = findText(group.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static void render(View view, int width, int height, String name) throws Exception {
-		view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, width, height);
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.LTGRAY);
-		view.draw(new Canvas(bitmap));
-		FileOutputStream out = new FileOutputStream("target/" + name + ".png");
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
 	}
 
 	private class SwipeAdapter extends BaseSwipeAdapter<String> {
