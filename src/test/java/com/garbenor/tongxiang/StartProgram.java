@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garbenor.tongxiang.activity.StartActivity;
-import com.garbenor.utils.Encrypter;
 import com.zenravio.cichu.R;
 
 import java.time.Duration;
@@ -23,23 +22,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import stub.server.Store;
-import stub.server.StubServer;
-
 // the README's start command (mvn -B test -Dtest=StartProgram; its name keeps it out of the plain test run): the
 // back end's stand-in and the manifest's launcher in TXApplication, first start (splash, guide, login screen, logging
 // in) then a second start with the stored login; every screen started goes to target/program_*.png with its texts
 public class StartProgram extends TXTestCase {
 
-	private static final String PHONE = "13900000001";
 	private int mScreens;
 
 	@Test
 	public void start() throws Exception{
-		StubServer.start();
-		StubAccounts.post(null, "account/getcode", "phone", PHONE, "type", "1");
-		StubAccounts.post(null, "account/verify", "phone", PHONE, "code", Store.get().verifyCode(PHONE));
-		StubAccounts.post(null, "account/reg", "user", PHONE, "pwd", Encrypter.encryptByMD5("123456"), "name", "张三");
+		String phone = StubAccounts.register("张三").mPhone;
 		
 		System.out.println("== 第一次启动");
 		Activity a = launch();
@@ -54,8 +46,8 @@ public class StartProgram extends TXTestCase {
 			}
 		}
 		a = follow();
-		((EditText)a.findViewById(R.id.et_phone)).setText(PHONE);
-		((EditText)a.findViewById(R.id.et_pwd)).setText("123456");
+		((EditText)a.findViewById(R.id.et_phone)).setText(phone);
+		((EditText)a.findViewById(R.id.et_pwd)).setText(StubAccounts.PWD);
 		show(a);
 		a.findViewById(R.id.btn_login).performClick();
 		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);

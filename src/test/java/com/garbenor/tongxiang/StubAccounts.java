@@ -1,5 +1,7 @@
 package com.garbenor.tongxiang;
 
+import com.garbenor.utils.Encrypter;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,27 +19,36 @@ import stub.server.StubServer;
 // accounts and groups made on the back end's stand-in through its HTTP API
 public class StubAccounts {
 
+	/** the password every account gets, as typed on the login screen */
+	public static final String PWD = "123456";
 	private static final AtomicLong sPhone = new AtomicLong(13800000000L + System.nanoTime() % 1000000 * 100);
 	
 	public final String mId;
 	public final String mPwd;
+	public final String mPhone;
 	
-	private StubAccounts(String id,String pwd){
+	private StubAccounts(String id,String pwd,String phone){
 		mId = id;
 		mPwd = pwd;
+		mPhone = phone;
+	}
+	
+	/** a phone number no account of this JVM has */
+	public static String newPhone(){
+		return String.valueOf(sPhone.incrementAndGet());
 	}
 	
 	/** kvs: more fields of account/reg (sex, province, city, lng, lat, tag_ids ...) */
 	public static StubAccounts register(String name,String... kvs) throws Exception{
 		StubServer.start();
-		String phone = String.valueOf(sPhone.incrementAndGet());
+		String phone = newPhone();
 		post(null, "account/getcode", "phone", phone, "type", "1");
 		post(null, "account/verify", "phone", phone, "code", Store.get().verifyCode(phone));
-		String pwd = "e10adc3949ba59abbe56e057f20f883e";
+		String pwd = Encrypter.encryptByMD5(PWD);
 		String[] reg = Arrays.copyOf(new String[]{"user", phone, "pwd", pwd, "name", name}, 6 + kvs.length);
 		System.arraycopy(kvs, 0, reg, 6, kvs.length);
 		JSONObject jo = post(null, "account/reg", reg);
-		return new StubAccounts(jo.getString("id"), pwd);
+		return new StubAccounts(jo.getString("id"), pwd, phone);
 	}
 	
 	/** a group of this user with the others as members */

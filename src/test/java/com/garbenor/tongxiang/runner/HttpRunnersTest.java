@@ -10,6 +10,7 @@ import com.garbenor.core.Event;
 import com.garbenor.core.XApplication;
 import com.garbenor.core.http.XHttpPagination;
 import com.garbenor.im.IMKernel;
+import com.garbenor.tongxiang.StubAccounts;
 import com.garbenor.tongxiang.TXTestCase;
 import com.garbenor.tongxiang.activity.account.AccountInfo;
 import com.garbenor.tongxiang.event.TXEventCode;
@@ -39,7 +40,6 @@ import stub.server.StubServer;
 public class HttpRunnersTest extends TXTestCase {
 
 	private static final String PWD = "secret1";
-	private static int sPhone = (int) (System.nanoTime() % 100000000);
 
 	@Before
 	public void setUp() {
@@ -55,10 +55,6 @@ public class HttpRunnersTest extends TXTestCase {
 		Event e = run(code, params);
 		assertTrue(e.getFailMessage(), e.isSuccess());
 		return e;
-	}
-
-	private static String newPhone() {
-		return String.valueOf(13000000000L + (++sPhone % 100000000));
 	}
 
 	/** A new account, registered as RegActivity, RegInfoActivity and RegTagActivity do. */
@@ -79,7 +75,7 @@ public class HttpRunnersTest extends TXTestCase {
 	}
 
 	private static User newUser(String name) {
-		return register(newPhone(), name).findReturnParam(User.class);
+		return register(StubAccounts.newPhone(), name).findReturnParam(User.class);
 	}
 
 	private static void loginAs(User u) {
@@ -88,7 +84,7 @@ public class HttpRunnersTest extends TXTestCase {
 
 	@Test
 	public void registerThenLoginRefusesAWrongPassword() {
-		String phone = newPhone();
+		String phone = StubAccounts.newPhone();
 		Event reg = register(phone, "小红");
 		User u = reg.findReturnParam(User.class);
 		AccountInfo acc = reg.findReturnParam(AccountInfo.class);

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.XApplication;
 import com.garbenor.im.IMKernel;
+import com.garbenor.tongxiang.StubAccounts;
 import com.garbenor.tongxiang.TXSharedPreferenceDefine;
 import com.garbenor.tongxiang.TXTestCase;
 import com.garbenor.tongxiang.activity.MainActivity;
@@ -35,8 +36,6 @@ import stub.server.StubServer;
 // the account screens from the login screen on, against the back end's stand-in
 public class AccountTest extends TXTestCase {
 
-	private static int sPhone = (int) (System.nanoTime() % 10000000);
-
 	@Before
 	public void startServer() throws Exception {
 		StubServer.start();
@@ -44,7 +43,7 @@ public class AccountTest extends TXTestCase {
 
 	@Test
 	public void loginWithAWrongThenTheRightPassword() throws Exception {
-		String phone = register("secret1");
+		String phone = StubAccounts.register("张三").mPhone;
 		LoginPreActivity a = Robolectric.setupActivity(LoginPreActivity.class);
 		a.mEditPhone.setText(phone);
 		a.mEditPwd.setText("secret2");
@@ -53,7 +52,7 @@ public class AccountTest extends TXTestCase {
 		shot(a, "account_login_wrong");
 		assertFalse(IMKernel.canLogin());
 
-		a.mEditPwd.setText("secret1");
+		a.mEditPwd.setText(StubAccounts.PWD);
 		a.mBtnLogin.performClick();
 		assertMainLaunched(a);
 		assertTrue(a.isFinishing());
@@ -65,7 +64,7 @@ public class AccountTest extends TXTestCase {
 		LoginPreActivity pre = Robolectric.setupActivity(LoginPreActivity.class);
 		pre.mBtnReg.performClick();
 		RegActivity reg = waitForNext(pre, RegActivity.class);
-		String phone = newPhone();
+		String phone = StubAccounts.newPhone();
 		reg.mEditPhone.setText(phone);
 		reg.mBtnVerify.performClick();
 		waitForToast("验证码已发送");
@@ -96,7 +95,7 @@ public class AccountTest extends TXTestCase {
 
 	@Test
 	public void thirdPartyLoginOfANewAccountGoesOnToTheProfile() throws Exception {
-		System.setProperty("umeng.uid", "qq" + newPhone());
+		System.setProperty("umeng.uid", "qq" + StubAccounts.newPhone());
 		LoginPreActivity pre = Robolectric.setupActivity(LoginPreActivity.class);
 		pre.mTextQQ.performClick();
 		RegInfo reg = (RegInfo) waitForStarted(pre).getSerializableExtra("reg");
@@ -106,12 +105,12 @@ public class AccountTest extends TXTestCase {
 
 	@Test
 	public void changeThePasswordThenLogInWithTheNewOne() throws Exception {
-		String phone = register("secret1");
-		logIn(phone, "secret1");
+		String phone = StubAccounts.register("张三").mPhone;
+		logIn(phone, StubAccounts.PWD);
 		MySettingActivity setting = Robolectric.setupActivity(MySettingActivity.class);
 		setting.findViewById(R.id.tv_pwd_change).performClick();
 		ChangePwdActivity a = next(setting, ChangePwdActivity.class);
-		a.mEditOldPwd.setText("secret1");
+		a.mEditOldPwd.setText(StubAccounts.PWD);
 		a.mEditNewPwd.setText("secret3");
 		a.mEditNewPwdRe.setText("secret4");
 		a.onTitleRightButtonClicked(null);
@@ -129,7 +128,7 @@ public class AccountTest extends TXTestCase {
 
 	@Test
 	public void resetAForgottenPassword() throws Exception {
-		String phone = register("secret1");
+		String phone = StubAccounts.register("张三").mPhone;
 		LoginPreActivity pre = Robolectric.setupActivity(LoginPreActivity.class);
 		pre.mBtnForget.performClick();
 		PwdBackActivity step = next(pre, PwdBackActivity.class);
@@ -146,27 +145,6 @@ public class AccountTest extends TXTestCase {
 		waitForToast("密码已重置，请用新密码登录");
 		assertTrue(step.isFinishing());
 		logIn(phone, "secret5");
-	}
-
-	private static String newPhone() {
-		return String.format("138%08d", ++sPhone);
-	}
-
-	/** A phone account made through the runners the registration screens push. */
-	private static String register(String pwd) {
-		String phone = newPhone();
-		AndroidEventManager em = AndroidEventManager.getInstance();
-		em.runEvent(TXEventCode.HTTP_GetVerifyCode, "1", phone);
-		em.runEvent(TXEventCode.HTTP_Verify, phone, Store.get().verifyCode(phone));
-		RegInfo reg = new RegInfo();
-		reg.setUser(phone);
-		reg.setPwd(pwd);
-		reg.setName("张三");
-		reg.setSex("1");
-		reg.setProvince("广东省");
-		reg.setTag_ids("1");
-		assertTrue(em.runEvent(TXEventCode.HTTP_Register, reg).isSuccess());
-		return phone;
 	}
 
 	private static void logIn(String phone, String pwd) throws Exception {
