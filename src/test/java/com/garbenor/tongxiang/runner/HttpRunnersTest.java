@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.Event;
-import com.garbenor.core.XApplication;
 import com.garbenor.core.http.XHttpPagination;
 import com.garbenor.im.IMKernel;
 import com.garbenor.tongxiang.StubAccounts;
@@ -44,7 +43,6 @@ public class HttpRunnersTest extends TXTestCase {
 	@Before
 	public void setUp() {
 		StubServer.start();
-		XApplication.logout();
 	}
 
 	private static Event run(int code, Object... params) {
