@@ -143,6 +143,11 @@ public class XmppServer {
 		}
 	}
 
+	/** Whether messages wait for the user's next available presence. */
+	public synchronized boolean hasStored(String userId) {
+		return mStored.containsKey(userId);
+	}
+
 	/** Sends the message to the user when available, else stores it with a delay stamp. */
 	private synchronized void deliver(String userId, XmppElement m) {
 		XmppSession s = mSessions.get(userId);

@@ -26,6 +26,8 @@ import org.junit.Test;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import stub.server.XmppServer;
+
 // the IM kernel as TXApplication registers it, logged in as one user of the stand-in; the others are plain Smack connections
 public class IMKernelTest extends TXTestCase {
 	
@@ -107,7 +109,9 @@ public class IMKernelTest extends TXTestCase {
 		StubAccounts a = StubAccounts.register("晚到");
 		StubAccounts b = StubAccounts.register("早发");
 		peer(b).getChatManager().createChat(a.mId + "@im.cn", null).sendMessage("在吗");
-		Thread.sleep(50);
+		waitFor(() -> XmppServer.get().hasStored(a.mId));
+		// the stamp lies in an earlier millisecond than the login
+		Thread.sleep(1);
 		long loginTime = System.currentTimeMillis();
 		login(a);
 		
