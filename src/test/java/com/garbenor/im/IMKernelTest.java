@@ -7,10 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
-import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.db.XDB;
 import com.garbenor.im.db.MessageBaseRunner;
-import com.garbenor.im.extention.blacklist.BlackListPlugin;
 import com.garbenor.im.recentchat.RecentChat;
 import com.garbenor.im.recentchat.RecentChatManager;
 import com.garbenor.im.ui.IMGlobalSetting;
@@ -118,26 +116,6 @@ public class IMKernelTest extends TXTestCase {
 		RecentChat rc = waitRecentChat(b.mId, "在吗");
 		assertEquals(1, rc.getUnreadMessageCount());
 		assertTrue(readLast(b.mId, 1).getSendTime() < loginTime);
-	}
-	
-	@Test
-	public void blackListDropsSingleChatMessagesOfTheUser() throws Exception{
-		StubAccounts a = StubAccounts.register("清静");
-		StubAccounts b = StubAccounts.register("打扰");
-		String gid = a.createGroup("茶话会", b);
-		XMPPConnection pb = peer(b);
-		login(a);
-		
-		assertTrue(AndroidEventManager.getInstance().runEvent(BlackListPlugin.IM_AddBlackList, b.mId).isSuccess());
-		assertTrue(BlackListPlugin.getInterface().isInBlackList(b.mId));
-		pb.getChatManager().createChat(a.mId + "@im.cn", null).sendMessage("私聊");
-		Message m = new Message(gid + "@qz.im.cn", Message.Type.groupchat);
-		m.setBody("群里说");
-		pb.sendPacket(m);
-		
-		waitRecentChat(gid, "打扰: 群里说");
-		assertNull(RecentChatManager.getInstance().getRecentChat(b.mId));
-		assertTrue(MessageBaseRunner.readMessages(b.mId, 1, 0, 10).isEmpty());
 	}
 	
 	private static XMessage readLast(String otherSideId,int fromType){

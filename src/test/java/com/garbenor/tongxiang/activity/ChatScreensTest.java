@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +18,7 @@ import com.garbenor.tongxiang.TXTestCase;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.EventCode;
 import com.garbenor.im.XMessage;
+import com.garbenor.im.extention.blacklist.BlackListPlugin;
 import com.garbenor.im.ui.IMGlobalSetting;
 import com.garbenor.im.db.MessageBaseRunner;
 import com.garbenor.im.recentchat.RecentChat;
@@ -123,6 +123,7 @@ public class ChatScreensTest extends TXTestCase {
 	public void blacklistedUsersMessagesStop() throws Exception{
 		StubAccounts a = StubAccounts.register("阿美");
 		StubAccounts b = StubAccounts.register("阿烦");
+		String gid = a.createGroup("茶话会", b);
 		XMPPConnection pb = peer(b);
 		login(a);
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -133,9 +134,14 @@ public class ChatScreensTest extends TXTestCase {
 		setting.findViewById(R.id.tv_add_to_blacklist).performClick();
 		waitFor(() -> setting.getString(R.string.chat_setting_remove_blacklist).equals(
 				((TextView)setting.findViewById(R.id.tv_add_to_blacklist)).getText().toString()));
+		assertTrue(BlackListPlugin.getInterface().isInBlackList(b.mId));
 		pb.getChatManager().createChat(a.mId + "@im.cn", null).sendMessage("还在吗");
-		Thread.sleep(1000);
-		shadowOf(Looper.getMainLooper()).idle();
+		Message m = new Message(gid + "@qz.im.cn", Message.Type.groupchat);
+		m.setBody("群里说");
+		pb.sendPacket(m);
+		// the group message, sent after the dropped one, still arrives
+		waitFor(() -> RecentChatManager.getInstance().getRecentChat(gid) != null 
+				&& "阿烦: 群里说".equals(RecentChatManager.getInstance().getRecentChat(gid).getContent()));
 		assertNull(RecentChatManager.getInstance().getRecentChat(b.mId));
 		assertTrue(MessageBaseRunner.readMessages(b.mId, 1, 0, 1).isEmpty());
 	}
