@@ -133,12 +133,12 @@ public class HttpApi {
 				throw new Refusal("账号或密码错误");
 			}
 			r.putAll(user(u, true));
-			r.put("status", u.mBanned ? "2" : "1");
+			r.put("status", "1");
 			break;
 		}
 		case "account/oauth": {
 			User u = byOauth(p("type") + ":" + p("account"));
-			r.put("status", u == null ? "-1" : u.mBanned ? "2" : "1");
+			r.put("status", u == null ? "-1" : "1");
 			if (u != null) {
 				r.putAll(user(u, true));
 				r.put("pwd", u.mPwd);
@@ -443,7 +443,7 @@ public class HttpApi {
 			if (p("reason").isEmpty()) {
 				throw new Refusal("请选择举报原因");
 			}
-			mStore.mReports.add(new String[] { mMe.mId, otherUser(p("user_id")).mId, p("reason") });
+			otherUser(p("user_id"));
 			break;
 		case "sys/advise":
 			if (p("cont").isEmpty() || p("cont").length() > 500) {

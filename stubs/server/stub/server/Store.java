@@ -29,7 +29,7 @@ public class Store {
 		Double mLng, mLat;
 		List<String> mTagIds = new ArrayList<String>();
 		Set<String> mFollows = new LinkedHashSet<String>();
-		boolean mBanned, mWaitCall, mOppositeOnly;
+		boolean mWaitCall, mOppositeOnly;
 		long mCallAskTime;
 		String mMatchedBy;
 	}
@@ -57,7 +57,6 @@ public class Store {
 	final Map<String, StoredFile> mFiles = new HashMap<String, StoredFile>();
 	final Map<String, String> mCodes = new HashMap<String, String>();
 	final Set<String> mVerifiedPhones = new HashSet<String>();
-	final List<String[]> mReports = new ArrayList<String[]>();
 	final List<String[]> mAdvices = new ArrayList<String[]>();
 	final List<String[]> mUserTags = Arrays.asList(new String[] { "1", "美食", "", "#FF7F50" },
 			new String[] { "2", "旅行", "", "#1E90FF" }, new String[] { "3", "音乐", "", "#9370DB" },
@@ -66,8 +65,8 @@ public class Store {
 	final List<String[]> mGroupTags = Arrays.asList(new String[] { "1", "老乡会", "", "#FF6347" },
 			new String[] { "2", "兴趣", "", "#4682B4" }, new String[] { "3", "交友", "", "#DA70D6" },
 			new String[] { "4", "学习", "", "#2E8B57" }, new String[] { "5", "工作", "", "#D2691E" });
-	String mFilterName = "管理员,客服";
-	String mFilterIm = "傻瓜,笨蛋";
+	final String mFilterName = "管理员,客服";
+	final String mFilterIm = "傻瓜,笨蛋";
 	String mNewVersion, mNewVersionUrl;
 	boolean mNewVersionMust;
 	private final Random mRandom = new Random();
@@ -106,11 +105,6 @@ public class Store {
 		return ids;
 	}
 
-	public synchronized String groupName(String groupId) {
-		Group g = mGroups.get(groupId);
-		return g == null ? null : g.mName;
-	}
-
 	/** The code account/getcode last sent to the phone (null when none). */
 	public synchronized String verifyCode(String phone) {
 		return mCodes.get(phone);
@@ -121,22 +115,6 @@ public class Store {
 		mNewVersion = version;
 		mNewVersionUrl = apkUrl;
 		mNewVersionMust = must;
-	}
-
-	/** Comma-separated words that sys/filter hands out for names and for chat text. */
-	public synchronized void setSensitiveWords(String nameWords, String imWords) {
-		mFilterName = nameWords;
-		mFilterIm = imWords;
-	}
-
-	/** A banned user gets status 2 from account/login and account/oauth. */
-	public synchronized void setBanned(String userId, boolean banned) {
-		mUsers.get(userId).mBanned = banned;
-	}
-
-	/** The reports sys/accuse received: {reporter id, reported user id, reason}. */
-	public synchronized List<String[]> reports() {
-		return new ArrayList<String[]>(mReports);
 	}
 
 	/** The feedback sys/advise received: {user id, text}. */
