@@ -6,7 +6,6 @@ import com.garbenor.rtcclient.XBRTCClient.CallState;
 import com.garbenor.rtcclient.XBRTCClient.Observer;
 import com.garbenor.rtcclient.XBRTCClient.SocketModule;
 import com.garbenor.rtcclient.XBRTCClient.XmppState;
-import com.garbenor.rtcclient.XBRTCMediaManager.MediaRole;
 
 import java.io.StringReader;
 import java.util.concurrent.ScheduledFuture;
@@ -20,14 +19,13 @@ import org.jivesoftware.smack.util.StringUtils;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
 /**
- * Stand-in for the native call engine (librtc_client_so, not available here): a Robolectric shadow supplying
- * XBRTCClient's native methods in plain Java, with no audio or video. It signals over the app's own XMPP connection:
+ * Stand-in for the native call engine (librtc_client_so, not available here): a Robolectric shadow supplying the
+ * native methods of XBRTCClient that the app calls in plain Java, with no audio or video. It signals over the app's own XMPP connection:
  * Jingle IQs go out through the SocketModule given to login and come back through handleInput; every IQ of type set
  * is acknowledged. The Observer is called from the engine's own thread, as a native library would.
  */
@@ -51,7 +49,6 @@ public class ShadowXBRTCClient {
 	private boolean mInitiator;
 	private String mSid;
 	private ScheduledFuture<?> mTimer;
-	private volatile String mLocal;
 	private volatile String mRemote;
 	private volatile CallState mState = CallState.CALL_IDLE;
 
@@ -78,14 +75,6 @@ public class ShadowXBRTCClient {
 	}
 
 	@Implementation
-	protected static void freeRTCClient(long p) {
-	}
-
-	@Implementation
-	protected static void freeObserver(long p) {
-	}
-
-	@Implementation
 	protected static void setStunServer(String host, int port) {
 	}
 
@@ -96,7 +85,6 @@ public class ShadowXBRTCClient {
 	@Implementation
 	protected void nativeLogin(String username, String password, String host, int port, boolean useSSL, Object socket) {
 		post(() -> {
-			mLocal = username;
 			mSocket = (SocketModule) socket;
 			mObserver.onXmppState(XmppState.STATE_OPENING);
 		});
@@ -110,7 +98,6 @@ public class ShadowXBRTCClient {
 	@Implementation
 	protected void nativeConnected(String fullJID) {
 		post(() -> {
-			mLocal = fullJID;
 			if (mStreamOpened) {
 				mObserver.onXmppState(XmppState.STATE_OPEN);
 			}
@@ -157,27 +144,12 @@ public class ShadowXBRTCClient {
 	}
 
 	@Implementation
-	protected void nativeMuteCall() {
-		((ShadowXBRTCMediaManager) Shadow.extract(mReal.getMediaManager())).setAudioMute(true, MediaRole.MEDIA_ROLE_LOCAL);
-	}
-
-	@Implementation
 	protected void nativeLogout() {
 		post(() -> {
 			close(mState == CallState.CALL_IN_CALLING ? "success" : "cancel", null, true);
 			mStreamOpened = false;
 			mObserver.onXmppState(XmppState.STATE_CLOSED);
 		});
-	}
-
-	@Implementation
-	protected String getLocalName() {
-		return mLocal;
-	}
-
-	@Implementation
-	protected String getRemoteName() {
-		return mRemote;
 	}
 
 	@Implementation
