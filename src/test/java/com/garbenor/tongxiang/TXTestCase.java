@@ -98,6 +98,12 @@ public abstract class TXTestCase {
 		return Robolectric.buildActivity(cls, i).setup().get();
 	}
 	
+	/** the screen from starts once the work it pushed has ended, created and resumed */
+	public static <T extends Activity> T waitForNext(Activity from,Class<T> cls) throws Exception{
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return next(from, cls);
+	}
+	
 	/** the screen of activityType as ActivityType starts it */
 	public static Activity open(int activityType,String id,String name) throws Exception{
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();

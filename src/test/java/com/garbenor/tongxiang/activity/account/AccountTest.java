@@ -175,11 +175,6 @@ public class AccountTest extends TXTestCase {
 		return shadowOf(from).getNextStartedActivity();
 	}
 
-	private static <T extends Activity> T waitForNext(Activity from, Class<T> cls) throws Exception {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return next(from, cls);
-	}
-
 	private static void waitForEnd(int code) throws Exception {
 		waitFor(() -> !AndroidEventManager.getInstance().hasEventRunning(code));
 		shadowOf(Looper.getMainLooper()).idle();

@@ -138,8 +138,7 @@ public class CallTest extends TXTestCase {
 		assertEquals(3, StubAccounts.post(b, "call/random", "is_sex", "0").getInt("status"));
 		pb.mExt = URLEncoder.encode("{\"random\":true,\"id\":\"" + b.mId + "\",\"name\":\"小丽\"}", "UTF-8");
 		pb.mRtc.call(a.mId + "@im.cn", 30, false, "");
-		waitFor(() -> shadowOf((Activity)main).peekNextStartedActivity() != null);
-		CallActivity call = next(main, CallActivity.class);
+		CallActivity call = waitForNext(main, CallActivity.class);
 		waitFor(() -> text(call, R.id.tvHangup).equals("接通"));
 		assertTrue(WebRtcPlugin.getInterface().isAudioMute());
 		shot(call, "call_random");
@@ -176,8 +175,7 @@ public class CallTest extends TXTestCase {
 	/** the chat's "call" item: the relation is checked, then the call screen dials */
 	private static CallActivity dial(TXSingleChatActivity chat) throws Exception{
 		chat.onSendPlugin(new CallSendPlugin());
-		waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
-		return next(chat, CallActivity.class);
+		return waitForNext(chat, CallActivity.class);
 	}
 	
 	/** whether the last row of the chat shows text */

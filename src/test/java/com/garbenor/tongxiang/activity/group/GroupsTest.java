@@ -87,8 +87,7 @@ public class GroupsTest extends TXTestCase {
 		frame();
 		shot(tag, "group_create_tag");
 		clickTitleRight(tag);
-		waitFor(() -> shadowOf(tag).peekNextStartedActivity() != null);
-		GroupCreateSettingActivity setting = next(tag, GroupCreateSettingActivity.class);
+		GroupCreateSettingActivity setting = waitForNext(tag, GroupCreateSettingActivity.class);
 		shot(setting, "group_create_setting");
 		clickTitleRight(setting);
 		next(setting, TXGroupChatActivity.class);
