@@ -73,7 +73,7 @@ public class SimplePullToRefreshPlugin extends ActivityPlugin<PullToRefreshActiv
 		super.setActivity(activity);
 		activity.registerActivityEventHandler(mLoadEventCode, this);
 		if(mDeleteEventCode != 0){
-			activity.registerActivityEventHandlerEx(mDeleteEventCode, this);
+			activity.registerActivityEventHandlerEx(mDeleteEventCode, new DeleteItemActivityEventHandler(mAdapter));
 		}
 		if(mEditTextSearch != null){
 			activity.setNoResultText(activity.getString(R.string.no_result_prefix) + activity.getString(R.string.search));
@@ -112,8 +112,6 @@ public class SimplePullToRefreshPlugin extends ActivityPlugin<PullToRefreshActiv
 			mAdapter.replaceAll(event.findReturnParam(Collection.class));
 		}else if(event == mLoadEvent){
 			mAdapter.addAll(event.findReturnParam(Collection.class));
-		}else if(event.getEventCode() == mDeleteEventCode){
-			mAdapter.removeItemById((String)event.getParamAtIndex(0));
 		}
 	}
 
