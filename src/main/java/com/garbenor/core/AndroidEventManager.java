@@ -1,6 +1,5 @@
 package com.garbenor.core;
 
-import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseArray;
 
@@ -16,7 +15,6 @@ public class AndroidEventManager extends EventManager{
 
 	private static AndroidEventManager sInstance = new AndroidEventManager();
 	
-	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final ExecutorService mExecutor = Executors.newCachedThreadPool();
 	
 	private final SparseArray<OnEventRunner> mRunners = new SparseArray<OnEventRunner>();
@@ -152,7 +150,7 @@ public class AndroidEventManager extends EventManager{
 		if(Looper.myLooper() == Looper.getMainLooper()){
 			r.run();
 		}else{
-			mHandler.post(r);
+			XApplication.getMainThreadHandler().post(r);
 		}
 	}
 	

@@ -1,8 +1,6 @@
 package com.garbenor.core;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Toast;
 
 public class ToastManager {
@@ -14,7 +12,6 @@ public class ToastManager {
 	private static ToastManager sInstance;
 	
 	private final Context mContext;
-	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private ToastCreator mToastCreator;
 	private Toast mToast;
 	
@@ -38,7 +35,7 @@ public class ToastManager {
 	}
 	
 	public void show(final CharSequence text){
-		mHandler.post(new Runnable() {
+		XApplication.getMainThreadHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				if(mToast != null){
