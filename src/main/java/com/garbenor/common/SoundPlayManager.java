@@ -6,10 +6,8 @@ import com.garbenor.core.XApplication;
 
 public class SoundPlayManager {
 	
-	private static int sSoundResId;
-	
+	// nothing plays it: new-message notices use the system's default sound
 	public static void setSoundResId(int rawResId){
-		sSoundResId = rawResId;
 	}
 	
 	public static void playSound(int rawResId){

@@ -36,8 +36,6 @@ public class XApplication extends Application{
 	private static final Logger sLogger = Logger.getLogger("XApplication");
 	private static final List<Object> sManagers = new ArrayList<Object>();
 	
-	private static String sHttpKey;
-	
 	private int mResumedCount;
 	private boolean mIsBackground;
 	
@@ -92,8 +90,8 @@ public class XApplication extends Application{
 		}
 	}
 	
+	// no request of this app is signed with it
 	public void setHttpKey(String key){
-		sHttpKey = key;
 	}
 	
 	public IMLoginInfo createIMLoginInfo(String username,String password){
