@@ -6,8 +6,17 @@ import com.garbenor.core.XApplication;
 
 public class SoundPlayManager {
 	
-	// nothing plays it: new-message notices use the system's default sound
+	private static int sSoundResId;
+	
+	/** 新消息的提示音 */
 	public static void setSoundResId(int rawResId){
+		sSoundResId = rawResId;
+	}
+	
+	public static void playSound(){
+		if(sSoundResId != 0){
+			playSound(sSoundResId);
+		}
 	}
 	
 	public static void playSound(int rawResId){

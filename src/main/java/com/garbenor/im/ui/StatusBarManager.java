@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.garbenor.common.SoundPlayManager;
 import com.garbenor.core.Event;
 import com.garbenor.core.EventCode;
 import com.garbenor.core.EventManager;
@@ -75,8 +76,10 @@ public class StatusBarManager extends IMModule implements EventManager.OnEventLi
 		}
 		b.setSmallIcon(mIconResId).setContentTitle(TextUtils.isEmpty(name) ? c.getString(R.string.app_name) : name)
 			.setContentText(XMessageRecentChatProvider.getContentByProvider(xm)).setWhen(xm.getSendTime())
-			.setAutoCancel(true).setDefaults((cm.isReceiveNewMessageSoundNotify() ? Notification.DEFAULT_SOUND : 0)
-					| (cm.isReceiveNewMessageVibrateNotify() ? Notification.DEFAULT_VIBRATE : 0));
+			.setAutoCancel(true).setDefaults(cm.isReceiveNewMessageVibrateNotify() ? Notification.DEFAULT_VIBRATE : 0);
+		if(cm.isReceiveNewMessageSoundNotify()){
+			SoundPlayManager.playSound();
+		}
 		if(mJumpActivityClass != null){
 			Intent i = new Intent(c, mJumpActivityClass);
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
