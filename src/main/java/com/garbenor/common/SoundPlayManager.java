@@ -8,8 +8,15 @@ public class SoundPlayManager {
 	
 	private static int sSoundResId;
 	
+	/** 新消息的提示音 */
 	public static void setSoundResId(int rawResId){
 		sSoundResId = rawResId;
+	}
+	
+	public static void playSound(){
+		if(sSoundResId != 0){
+			playSound(sSoundResId);
+		}
 	}
 	
 	public static void playSound(int rawResId){
