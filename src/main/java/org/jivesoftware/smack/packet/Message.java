@@ -23,11 +23,6 @@ public class Message extends Packet
 	{
 	}
 
-	public Message(String to)
-	{
-		setTo(to);
-	}
-
 	public Message(String to, Type type)
 	{
 		setTo(to);
