@@ -201,8 +201,7 @@ public class XIMSystem extends IMSystem implements ChatManagerListener,MessageLi
 		xm.setFromType(StringUtils.parseServer(message.getFrom()).startsWith(DISCUSSION_FLAG + ".") ? 3 : 2);
 		xm.setGroupId(groupId);
 		xm.setUserId(StringUtils.parseResource(message.getFrom()));
-		VCardProvider vp = VCardProvider.getInstance();
-		xm.setGroupName(VCardProvider.getName(vp == null ? null : vp.loadVCard(xm.getFromType(), groupId, true)));
+		xm.setGroupName(VCardProvider.getName(VCardProvider.getInstance().loadVCard(xm.getFromType(), groupId, true)));
 		onReceiveMessage(xm);
 	}
 	
@@ -236,8 +235,7 @@ public class XIMSystem extends IMSystem implements ChatManagerListener,MessageLi
 		if(p != null){
 			p.onBuildSendXmlAttribute(m, xm, body);
 		}
-		VCardProvider vp = VCardProvider.getInstance();
-		m.attributes.addAttribute("nick", vp == null ? null : vp.getCacheName(IMKernel.getLocalUser()));
+		m.attributes.addAttribute("nick", VCardProvider.getInstance().getCacheName(IMKernel.getLocalUser()));
 		if(xm.isFromGroup()){
 			m.setType(Message.Type.groupchat);
 			m.setTo(xm.getGroupId() + "@" + (xm.getFromType() == 3 ? DISCUSSION_FLAG : GROUP_FLAG) 
