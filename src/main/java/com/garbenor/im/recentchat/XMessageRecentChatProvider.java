@@ -1,17 +1,15 @@
 package com.garbenor.im.recentchat;
 
-import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.garbenor.core.XApplication;
-import com.garbenor.im.VCardProvider;
 import com.garbenor.im.XMessage;
 import com.garbenor.library.R;
 
 /**
- * 消息的最近会话：id为对方（群）id，未读为收到且未读的消息
+ * 消息的最近会话：id为对方（群）id，未读为收到且未读的消息；行的内容由子类填写
  */
-public class XMessageRecentChatProvider implements RecentChatProvider{
+public abstract class XMessageRecentChatProvider implements RecentChatProvider{
 	
 	private static SparseArray<ContentProvider> sContentProviders = new SparseArray<ContentProvider>();
 	
@@ -40,20 +38,6 @@ public class XMessageRecentChatProvider implements RecentChatProvider{
 	@Override
 	public long getTime(Object obj) {
 		return ((XMessage)obj).getSendTime();
-	}
-
-	@Override
-	public void handleRecentChat(RecentChat rc, Object obj) {
-		XMessage msg = (XMessage)obj;
-		String name = msg.isFromGroup() ? msg.getGroupName() : msg.getUserName();
-		if(TextUtils.isEmpty(name) && !msg.isFromGroup()){
-			name = VCardProvider.getInstance().getCacheName(msg.getUserId());
-		}
-		if(!TextUtils.isEmpty(name)){
-			rc.setName(name);
-		}
-		rc.setContent(getContent(msg));
-		rc.setActivityType(msg.getFromType());
 	}
 
 	@Override
