@@ -46,7 +46,7 @@ public class IMKernel {
 	
 	private final Set<String> mUserModuleNames = new HashSet<String>();
 	
-	private final Map<String, IMModule> mMapNameToModule = new LinkedHashMap<String, IMModule>();
+	private final Map<String, IMModule> mMapNameToUserModule = new LinkedHashMap<String, IMModule>();
 	
 	public static IMKernel getInstance(){
 		return sInstance;
@@ -142,8 +142,9 @@ public class IMKernel {
 				Constructor<? extends IMModule> c = e.getValue().getDeclaredConstructor();
 				c.setAccessible(true);
 				IMModule m = c.newInstance();
-				mMapNameToModule.put(e.getKey(), m);
-				if(!mUserModuleNames.contains(e.getKey())){
+				if(mUserModuleNames.contains(e.getKey())){
+					mMapNameToUserModule.put(e.getKey(), m);
+				}else{
 					m.initial(this);
 				}
 			}catch(Exception ex){
@@ -156,10 +157,8 @@ public class IMKernel {
 	}
 	
 	private void initialUserModules(){
-		for(Map.Entry<String, IMModule> e : mMapNameToModule.entrySet()){
-			if(mUserModuleNames.contains(e.getKey())){
-				e.getValue().initial(this);
-			}
+		for(IMModule m : mMapNameToUserModule.values()){
+			m.initial(this);
 		}
 	}
 	
@@ -190,9 +189,9 @@ public class IMKernel {
 		if(mPushClient != null){
 			mPushClient.setPushUser(null);
 		}
-		for(Map.Entry<String, IMModule> e : mMapNameToModule.entrySet()){
-			if(mUserModuleNames.contains(e.getKey()) && e.getValue().mIsInitial){
-				e.getValue().release();
+		for(IMModule m : mMapNameToUserModule.values()){
+			if(m.mIsInitial){
+				m.release();
 			}
 		}
 		synchronized (this) {
