@@ -81,7 +81,7 @@ public class VCardProvider extends IMModule implements EventManager.OnEventListe
 	}
 	
 	/**
-	 * @param bImmediate 本地没有时立即请求加载，结果随加载事件到达
+	 * @param bImmediate 本地没有且未在加载时立即请求加载，结果随加载事件到达
 	 */
 	public Object loadVCard(String id,boolean bImmediate){
 		return loadVCard(1, id, bImmediate);
@@ -108,7 +108,7 @@ public class VCardProvider extends IMModule implements EventManager.OnEventListe
 			}
 			if(o != null){
 				mCache.put(fromType + "/" + id, o);
-			}else if(bImmediate){
+			}else if(bImmediate && mEventManager.getRuningEvent(info.mEventCode, id) == null){
 				mEventManager.pushEvent(info.mEventCode, id);
 			}
 		}
