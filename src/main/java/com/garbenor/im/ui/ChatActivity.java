@@ -26,7 +26,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -63,7 +63,7 @@ public abstract class ChatActivity extends BaseChatActivity{
 	
 	protected XChatEditView mEditView;
 	
-	protected final Map<SendPlugin, SendPluginHandler> mMapSendPluginToHandler = new LinkedHashMap<SendPlugin, SendPluginHandler>();
+	private final Map<String, SendPluginHandler> mMapNameToSendPluginHandler = new HashMap<String, SendPluginHandler>();
 	
 	private final SparseArray<MessageOpener> mMessageOpeners = new SparseArray<MessageOpener>();
 	
@@ -108,7 +108,7 @@ public abstract class ChatActivity extends BaseChatActivity{
 	}
 	
 	public void registerSendPlugin(SendPlugin sp,SendPluginHandler handler){
-		mMapSendPluginToHandler.put(sp, handler);
+		mMapNameToSendPluginHandler.put(sp.mName, handler);
 	}
 	
 	public void registerMessageOpener(int messageType,MessageOpener opener){
@@ -117,13 +117,10 @@ public abstract class ChatActivity extends BaseChatActivity{
 	
 	/** 点击了"更多"中的一项：2相册，3拍照 */
 	public void onSendPlugin(SendPlugin sp){
-		for(Map.Entry<SendPlugin, SendPluginHandler> e : mMapSendPluginToHandler.entrySet()){
-			if(e.getKey().mName.equals(sp.mName)){
-				e.getValue().onHandleSendPlugin(sp, this);
-				return;
-			}
-		}
-		if(sp instanceof TypeSendPlugin){
+		SendPluginHandler handler = mMapNameToSendPluginHandler.get(sp.mName);
+		if(handler != null){
+			handler.onHandleSendPlugin(sp, this);
+		}else if(sp instanceof TypeSendPlugin){
 			if(((TypeSendPlugin)sp).mSendType == 2){
 				launchAlbum();
 			}else if(((TypeSendPlugin)sp).mSendType == 3){
