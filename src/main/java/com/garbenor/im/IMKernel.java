@@ -76,6 +76,15 @@ public class IMKernel {
 	
 	/** 以自己的名义发给toId（fromType 1单聊），保存、更新最近会话并发出 */
 	public static void requestSendSimpleMessage(XMessage xm,String toId,String toName,int fromType){
+		fillSendMessage(xm, toId, toName, fromType);
+		AndroidEventManager em = AndroidEventManager.getInstance();
+		em.runEvent(EventCode.DB_SaveMessage, xm);
+		em.runEvent(EventCode.HandleRecentChat, xm);
+		em.pushEvent(IM_SendMessage, xm);
+	}
+	
+	/** 自己发给toId的消息：填好双方和时间 */
+	public static void fillSendMessage(XMessage xm,String toId,String toName,int fromType){
 		xm.setFromSelf(true);
 		xm.setFromType(fromType);
 		if(xm.isFromGroup()){
@@ -88,10 +97,6 @@ public class IMKernel {
 		}
 		xm.setReaded(true);
 		xm.setSendTime(XApplication.getFixSystemTime());
-		AndroidEventManager em = AndroidEventManager.getInstance();
-		em.runEvent(EventCode.DB_SaveMessage, xm);
-		em.runEvent(EventCode.HandleRecentChat, xm);
-		em.pushEvent(IM_SendMessage, xm);
 	}
 	
 	public synchronized IMLoginInfo getLoginInfo(){

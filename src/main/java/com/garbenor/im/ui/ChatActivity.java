@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import com.garbenor.common.LookPhotosActivity;
 import com.garbenor.core.Event;
 import com.garbenor.core.EventCode;
-import com.garbenor.core.XApplication;
 import com.garbenor.im.IMKernel;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.messageprocessor.VoicePlayProcessor;
@@ -195,18 +194,7 @@ public abstract class ChatActivity extends BaseChatActivity{
 	
 	protected XMessage createSendMessage(int type){
 		XMessage m = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), type);
-		m.setFromSelf(true);
-		m.setFromType(getFromType());
-		if(isGroupChat()){
-			m.setGroupId(mId);
-			m.setGroupName(mName);
-			m.setUserId(IMKernel.getLocalUser());
-		}else{
-			m.setUserId(mId);
-			m.setUserName(mName);
-		}
-		m.setSendTime(XApplication.getFixSystemTime());
-		m.setReaded(true);
+		IMKernel.fillSendMessage(m, mId, mName, getFromType());
 		return m;
 	}
 	
