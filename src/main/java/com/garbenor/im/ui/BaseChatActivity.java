@@ -183,8 +183,8 @@ public abstract class BaseChatActivity extends XBaseActivity implements AdapterV
 				// sent from elsewhere (IMKernel.requestSendSimpleMessage: a call record)
 				addMessage((XMessage)o);
 			}
-			// 消息已保存、计入未读后，看到的消息改为已读
-			if(((XMessage)o).isReaded() && mIsReaded){
+			// 收到的消息已保存、计入未读后，看到的改为已读（自己的消息保存时已是已读）
+			if(!((XMessage)o).isFromSelf() && ((XMessage)o).isReaded() && mIsReaded){
 				((XMessage)o).updateDB();
 				RecentChatManager.getInstance().clearUnreadCount(mId);
 			}
