@@ -1,7 +1,7 @@
 package com.garbenor.im.ui;
 
 /**
- * 聊天输入栏"更多"中的一项（issue 6完善）
+ * 聊天输入栏"更多"中的一项
  */
 public class SendPlugin {
 	

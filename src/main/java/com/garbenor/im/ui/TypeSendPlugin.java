@@ -1,7 +1,7 @@
 package com.garbenor.im.ui;
 
 /**
- * 聊天界面自带处理的"更多"项：sendType 2相册，3拍照（issue 6完善）
+ * 聊天界面自带处理的"更多"项：sendType 2相册，3拍照
  */
 public class TypeSendPlugin extends SendPlugin{
 	
