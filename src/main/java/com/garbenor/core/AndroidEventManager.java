@@ -117,14 +117,14 @@ public class AndroidEventManager extends EventManager{
 	
 	private void notifyEventRunEnd(Event e){
 		Set<OnEventListener> ls = new LinkedHashSet<OnEventListener>();
-		synchronized (e.mEventListeners) {
-			ls.addAll(e.mEventListeners);
-		}
 		synchronized (mListeners) {
 			List<OnEventListener> global = mListeners.get(e.getEventCode());
 			if(global != null){
 				ls.addAll(global);
 			}
+		}
+		synchronized (e.mEventListeners) {
+			ls.addAll(e.mEventListeners);
 		}
 		for(OnEventListener l : ls){
 			l.onEventRunEnd(e);

@@ -1,5 +1,6 @@
 package com.garbenor.core;
 
+import android.os.Bundle;
 import android.util.SparseArray;
 
 import java.util.ArrayList;
@@ -21,6 +22,12 @@ public class XBaseActivity extends BaseActivity implements EventManager.OnEventL
 	private final List<Integer> mManagedEventCodes = new ArrayList<Integer>();
 	private final List<Event> mPushedEvents = new ArrayList<Event>();
 	private final List<Event> mProgressEvents = new ArrayList<Event>();
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		addAndManageEventListener(EventCode.LoginActivityLaunched);
+	}
 	
 	@Override
 	protected void onDestroy() {
@@ -74,6 +81,9 @@ public class XBaseActivity extends BaseActivity implements EventManager.OnEventL
 
 	@Override
 	public void onEventRunEnd(Event event) {
+		if(event.getEventCode() == EventCode.LoginActivityLaunched && !isFinishing()){
+			finish();
+		}
 		mPushedEvents.remove(event);
 		if(mProgressEvents.remove(event)){
 			dismissXProgressDialog();

@@ -33,8 +33,24 @@ public class RealTabs {
 	public static class Spec {
 	}
 
+	/** a tab's activity finishing finishes the screen that holds it, as Activity.finish does on a device */
+	@Implements(Activity.class)
+	public static class Child extends ShadowActivity {
+
+		@RealObject
+		Activity mActivity;
+
+		@Implementation
+		protected void finish() {
+			super.finish();
+			if (mActivity.getParent() != null) {
+				mActivity.getParent().finish();
+			}
+		}
+	}
+
 	@Implements(ActivityGroup.class)
-	public static class Group extends ShadowActivity {
+	public static class Group extends Child {
 	}
 
 	@Implements(TabActivity.class)

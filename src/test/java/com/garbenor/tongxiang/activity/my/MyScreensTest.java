@@ -105,6 +105,45 @@ public class MyScreensTest extends TXTestCase {
 	}
 	
 	@Test
+	public void aNewHometownShowsOnTheProfilePageOnceSaved() throws Exception{
+		login(StubAccounts.register("小川", "province", "浙江省", "city", "杭州市", "district", "西湖区"));
+		MainActivity main = mainOnMyTab();
+		main.getCurrentActivity().findViewById(R.id.layout_user_info).performClick();
+		MyUserInfoActivity info = next(main, MyUserInfoActivity.class);
+		TextView hometown = (TextView)info.findViewById(R.id.tv_hometown);
+		assertEquals("浙江省 杭州市 西湖区", hometown.getText().toString());
+		
+		info.findViewById(R.id.layout_hometown).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+		waitFor(() -> !AndroidEventManager.getInstance().hasEventRunning(TXEventCode.HTTP_UpdateUserInfo));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("北京市 北京市 东城区", hometown.getText().toString());
+		shot(info, "my_info_hometown");
+	}
+	
+	@Test
+	public void decliningAMustUpdateClosesTheScreens() throws Exception{
+		login(StubAccounts.register("小强"));
+		MainActivity main = mainOnMyTab();
+		main.getCurrentActivity().findViewById(R.id.tv_help).performClick();
+		MyHelpActivity help = next(main, MyHelpActivity.class);
+		Store.get().offerVersion("2.1", "http://api.service.example/tongxiangapi/none.apk", true);
+		try{
+			help.findViewById(R.id.layout_check).performClick();
+			waitFor(() -> !AndroidEventManager.getInstance().hasEventRunning(UpdateManager.HTTP_CheckVersion));
+			UpdateNotifyActivity u = Robolectric.buildActivity(UpdateNotifyActivity.class, 
+					shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+			ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(u.isFinishing());
+			assertTrue(help.isFinishing());
+			assertTrue(main.isFinishing());
+		}finally{
+			Store.get().offerVersion(null, null, false);
+		}
+	}
+	
+	@Test
 	public void checkForUpdateWithoutThenWithANewerVersion() throws Exception{
 		login(StubAccounts.register("小刚"));
 		MyHelpActivity help = screen(MyHelpActivity.class);
