@@ -14,6 +14,7 @@ import com.zenravio.cichu.R;
 import com.garbenor.core.BaseActivity;
 import com.garbenor.core.XApplication;
 import com.garbenor.core.XBaseActivity;
+import com.garbenor.im.ui.IMGlobalSetting;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +46,8 @@ public class LookPhotosActivity extends XBaseActivity implements View.OnClickLis
 	@Override
 	protected void onInitAttribute(BaseActivity.BaseAttribute ba) {
 		super.onInitAttribute(ba);
-		ba.mHasTitle = false;
+		ba.mHasTitle = IMGlobalSetting.viewPictureActivityShowTitle;
+		ba.mAddBackButton = true;
 	}
 	
 	@Override

@@ -90,7 +90,7 @@ public abstract class IMSystem extends Service{
 		return IMGlobalSetting.msgFactory.createXMessage(id, type);
 	}
 	
-	/** 通知界面、保存、更新最近会话；状态栏提醒由StatusBarManager监听IM_ReceiveMessage */
+	/** 通知界面、保存、更新最近会话；状态栏提醒由StatusBarManager监听其后的DB_SaveMessage */
 	protected void onReceiveMessage(XMessage xm){
 		for(OnReceiveMessageInterceptPlugin p : getPlugins(OnReceiveMessageInterceptPlugin.class)){
 			if(p.onInterceptReceiveMessage(xm)){

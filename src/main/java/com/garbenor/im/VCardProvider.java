@@ -204,13 +204,21 @@ public class VCardProvider extends IMModule implements EventManager.OnEventListe
 		public Class<?> getDBObjectClass(Class<T> clazz);
 	}
 	
-	/** 按本地保存的类（T）找到资料种类，后台加载 */
-	@SuppressWarnings("unchecked")
+	/** 按本地保存的类（T）找到资料种类，在后台线程里加载：本地没有时直接运行加载事件（结果另经onEventRunEnd存入缓存） */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private static <T> T loadByDBObjectClass(Object loader,String id){
 		Class<?> c = (Class<?>)((ParameterizedType)loader.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
 		for(int i = 0;i < sInfos.size();++i){
-			if(sInfos.valueAt(i).getDBObjectClass() == c){
-				return (T)getInstance().loadVCard(sInfos.keyAt(i), id, true);
+			AutoUpdateInfo info = sInfos.valueAt(i);
+			if(info.getDBObjectClass() == c){
+				Object o = getInstance().loadVCard(sInfos.keyAt(i), id, false);
+				if(o == null){
+					o = mEventManager.runEvent(info.mEventCode, id).findReturnParam(info.mVCardClass);
+					if(o != null && info.mSaver != null){
+						o = ((VCardSaver)info.mSaver).convertDBObject(o);
+					}
+				}
+				return (T)o;
 			}
 		}
 		return null;

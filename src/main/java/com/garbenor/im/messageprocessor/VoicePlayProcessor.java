@@ -1,6 +1,7 @@
 package com.garbenor.im.messageprocessor;
 
 import android.media.MediaPlayer;
+import android.widget.BaseAdapter;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.Event;
@@ -9,7 +10,7 @@ import com.garbenor.core.EventManager;
 import com.garbenor.im.XMessage;
 
 /**
- * 播放语音消息，本地没有文件时先下载（EventCode.HTTP_Download）
+ * 播放语音消息，本地没有文件时先下载（EventCode.HTTP_Download）；下载结束、开始和停止播放时重画显示它的列表
  */
 public class VoicePlayProcessor implements MediaPlayer.OnCompletionListener{
 	
@@ -26,12 +27,15 @@ public class VoicePlayProcessor implements MediaPlayer.OnCompletionListener{
 	
 	private XMessage mPlayingMessage;
 	
+	private BaseAdapter mAdapter;
+	
 	public boolean isPlaying(XMessage msg){
 		return msg.equals(mPlayingMessage);
 	}
 	
-	public void play(final XMessage msg){
+	public void play(final XMessage msg,BaseAdapter adapter){
 		stop();
+		mAdapter = adapter;
 		if(msg.isFileExists()){
 			start(msg);
 		}else if(!msg.isDownloading()){
@@ -44,6 +48,7 @@ public class VoicePlayProcessor implements MediaPlayer.OnCompletionListener{
 						msg.setDownloaded(true);
 						start(msg);
 					}
+					redraw();
 				}
 			}, msg.getUrl(), msg.getFilePath());
 		}
@@ -71,6 +76,13 @@ public class VoicePlayProcessor implements MediaPlayer.OnCompletionListener{
 			mPlayer = null;
 		}
 		mPlayingMessage = null;
+		redraw();
+	}
+	
+	private void redraw(){
+		if(mAdapter != null){
+			mAdapter.notifyDataSetChanged();
+		}
 	}
 
 	@Override

@@ -144,8 +144,9 @@ public abstract class BaseChatActivity extends XBaseActivity implements AdapterV
 		return ret;
 	}
 	
-	/** 在列表最后加一条消息 */
+	/** 在列表最后加一条消息（已存或将存入数据库，计入已读取的条数） */
 	protected void addMessage(XMessage m){
+		++mLoadedCount;
 		mMessageAdapter.addAll(mIsShowTime ? addTimeMessages(Collections.singletonList(m), mLastMessage) 
 				: Collections.singletonList(m));
 		mLastMessage = m;
@@ -191,6 +192,7 @@ public abstract class BaseChatActivity extends XBaseActivity implements AdapterV
 		}else if(code == EventCode.DB_DeleteMessage && mId.equals(o) && event.getParamAtIndex(1) == null){
 			mMessageAdapter.clear();
 			mLastMessage = null;
+			mLoadedCount = 0;
 		}
 	}
 	

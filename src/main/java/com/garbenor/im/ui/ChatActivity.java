@@ -138,7 +138,7 @@ public abstract class ChatActivity extends BaseChatActivity{
 		if(opener != null){
 			opener.onOpenMessage(m, this);
 		}else if(m.getType() == 2){
-			VoicePlayProcessor.getInstance().play(m);
+			VoicePlayProcessor.getInstance().play(m, mMessageAdapter);
 			redrawMessage(m);
 		}else if(m.getType() == 3 && m.getUrl() != null){
 			LookPhotosActivity.launch(this, m.getUrl(), null);
@@ -213,7 +213,10 @@ public abstract class ChatActivity extends BaseChatActivity{
 	
 	@Override
 	public void onViewClicked(final XMessage msg, int viewId) {
-		if(viewId == R.id.ivWarning){
+		if(viewId == R.id.ivWarning && !msg.isFromSelf()){
+			// 收到的消息：重新获取，同打开
+			openMessage(msg);
+		}else if(viewId == R.id.ivWarning){
 			if(IMGlobalSetting.msgReSendDialog){
 				showYesNoDialog(R.string.dialog_msg_resend, new DialogInterface.OnClickListener() {
 					@Override

@@ -21,7 +21,8 @@ import com.garbenor.im.recentchat.XMessageRecentChatProvider;
 import com.garbenor.library.R;
 
 /**
- * 收到新消息时在状态栏提醒（按IMConfigManager、MessageNotifyManager的开关）
+ * 收到新消息时在状态栏提醒（按IMConfigManager、MessageNotifyManager的开关）。
+ * 听DB_SaveMessage：它在IM_ReceiveMessage之后，打开的会话已把消息改为已读
  */
 public class StatusBarManager extends IMModule implements EventManager.OnEventListener{
 	
@@ -51,12 +52,12 @@ public class StatusBarManager extends IMModule implements EventManager.OnEventLi
 
 	@Override
 	protected void onInitial(IMKernel kernel) {
-		mEventManager.addEventListener(EventCode.IM_ReceiveMessage, this);
+		mEventManager.addEventListener(EventCode.DB_SaveMessage, this);
 	}
 
 	@Override
 	protected void onRelease() {
-		mEventManager.removeEventListener(EventCode.IM_ReceiveMessage, this);
+		mEventManager.removeEventListener(EventCode.DB_SaveMessage, this);
 	}
 
 	@Override

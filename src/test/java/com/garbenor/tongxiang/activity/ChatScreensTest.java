@@ -1,5 +1,6 @@
 package com.garbenor.tongxiang.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,16 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenor.tongxiang.StubAccounts;
 import com.garbenor.tongxiang.TXTestCase;
+import com.garbenor.tongxiang.event.TXEventCode;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.EventCode;
+import com.garbenor.common.LookPhotosActivity;
+import com.garbenor.im.ui.XChatListView;
+import com.garbenor.utils.SystemUtils;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.extention.blacklist.BlackListPlugin;
 import com.garbenor.im.ui.IMGlobalSetting;
@@ -25,6 +37,14 @@ import com.garbenor.im.recentchat.RecentChat;
 import com.garbenor.im.recentchat.RecentChatManager;
 import com.zenravio.cichu.R;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
@@ -32,7 +52,9 @@ import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 // the chat screens as the app opens them, logged in as one user of the stand-in; the other user is a plain Smack connection
 public class ChatScreensTest extends TXTestCase {
@@ -51,8 +73,12 @@ public class ChatScreensTest extends TXTestCase {
 		assertEquals("晚上一起吃饭吗", ((Message)toB.nextResult(10000)).getBody());
 		pb.getChatManager().createChat(a.mId + "@im.cn", null).sendMessage("好啊");
 		final ListView lv = (ListView)chat.findViewById(R.id.lv);
-		waitFor(() -> "好啊".equals(lastMessage(lv).getContent()));
+		waitFor(() -> "好啊".equals(lastMessage(lv).getContent()) 
+				&& "好啊".equals(RecentChatManager.getInstance().getRecentChat(b.mId).getContent()));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(((XMessage)lv.getItemAtPosition(lv.getCount() - 2)).isSendSuccess());
+		// no notice for the chat on screen
+		assertTrue(notices().isEmpty());
 		shot(chat, "chat_single");
 	}
 	
@@ -69,12 +95,21 @@ public class ChatScreensTest extends TXTestCase {
 	}
 	
 	@Test
-	public void aFailedMessageIsResentAfterTheDialog() throws Exception{
+	public void theWarningMarkFetchesAReceivedVoiceAndResendsAFailedMessageAfterTheDialog() throws Exception{
 		StubAccounts a = StubAccounts.register("阿伟");
 		StubAccounts b = StubAccounts.register("阿杰");
 		XMPPConnection pb = peer(b);
 		PacketCollector toB = pb.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 		login(a);
+		// a voice fetched before whose file has gone
+		XMessage voice = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), 2);
+		voice.setUserId(b.mId);
+		voice.setFileSize(2);
+		voice.setSendTime(System.currentTimeMillis() - 1000);
+		voice.setDownloaded(true);
+		voice.setUrl((String)AndroidEventManager.getInstance().runEvent(TXEventCode.HTTP_PostFile, "3", 
+				picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "v.amr"))).getReturnParamAtIndex(0));
+		AndroidEventManager.getInstance().runEvent(EventCode.DB_SaveMessage, voice);
 		XMessage failed = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), 1);
 		failed.setContent("刚才没发出去");
 		failed.setFromSelf(true);
@@ -84,9 +119,13 @@ public class ChatScreensTest extends TXTestCase {
 		AndroidEventManager.getInstance().runEvent(EventCode.DB_SaveMessage, failed);
 		Activity chat = open(1, b.mId, "阿杰");
 		ListView lv = (ListView)chat.findViewById(R.id.lv);
+		View voiceWarning = lv.getChildAt(lv.getChildCount() - 2).findViewById(R.id.ivWarning);
 		View warning = lv.getChildAt(lv.getChildCount() - 1).findViewById(R.id.ivWarning);
+		assertEquals(View.VISIBLE, voiceWarning.getVisibility());
 		assertEquals(View.VISIBLE, warning.getVisibility());
 		
+		voiceWarning.performClick();
+		waitFor(() -> voice.isFileExists());
 		warning.performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals(chat.getString(R.string.dialog_msg_resend), ((TextView)d.findViewById(R.id.tvMessage)).getText().toString());
@@ -109,6 +148,7 @@ public class ChatScreensTest extends TXTestCase {
 		waitFor(() -> "2".equals(unreadOf(lv, b.mId)));
 		View row = rowOf(lv, b.mId);
 		assertEquals("回个话", ((TextView)row.findViewById(R.id.tvMessage)).getText().toString());
+		assertEquals(1, notices().size());
 		shot(tab, "chat_recent");
 		
 		lv.performItemClick(row, lv.getPositionForView(row), 0);
@@ -117,6 +157,13 @@ public class ChatScreensTest extends TXTestCase {
 		Robolectric.buildActivity(TXSingleChatActivity.class, i).setup();
 		waitFor(() -> unreadOf(lv, b.mId) == null);
 		assertEquals(0, RecentChatManager.getInstance().getRecentChat(b.mId).getUnreadMessageCount());
+		
+		// a group not yet known shows its name once its info has arrived
+		String gid = b.createGroup("读书会", a);
+		Message m = new Message(gid + "@qz.im.cn", Message.Type.groupchat);
+		m.setBody("明天见");
+		pb.sendPacket(m);
+		waitFor(() -> rowOf(lv, gid) != null && withText(rowOf(lv, gid), "读书会") != null);
 	}
 	
 	@Test
@@ -144,6 +191,117 @@ public class ChatScreensTest extends TXTestCase {
 				&& "阿烦: 群里说".equals(RecentChatManager.getInstance().getRecentChat(gid).getContent()));
 		assertNull(RecentChatManager.getInstance().getRecentChat(b.mId));
 		assertTrue(MessageBaseRunner.readMessages(b.mId, 1, 0, 1).isEmpty());
+	}
+	
+	@Test
+	public void pullingDownAfterNewMessagesShowsEachOlderMessageOnce() throws Exception{
+		StubAccounts a = StubAccounts.register("阿云");
+		StubAccounts b = StubAccounts.register("阿雨");
+		login(a);
+		long time = System.currentTimeMillis() - 100000;
+		for(int i = 0;i < 25;++i){
+			XMessage m = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), 1);
+			m.setContent("旧" + i);
+			m.setUserId(b.mId);
+			m.setSendTime(time + i * 1000);
+			AndroidEventManager.getInstance().runEvent(EventCode.DB_SaveMessage, m);
+		}
+		Activity chat = open(1, b.mId, "阿雨");
+		XChatListView lv = (XChatListView)chat.findViewById(R.id.lv);
+		for(int i = 0;i < 3;++i){
+			((EditText)chat.findViewById(R.id.etTalk)).setText("新" + i);
+			chat.findViewById(R.id.btnSend).performClick();
+		}
+		
+		shot(chat, "chat_sent");
+		// scrolled to the top, as the user does before pulling
+		lv.setSelection(0);
+		shot(chat, "chat_pull");
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 600, 0));
+		List<String> texts = new ArrayList<String>();
+		for(int i = 0;i < lv.getCount();++i){
+			Object o = lv.getItemAtPosition(i);
+			if(o instanceof XMessage && ((XMessage)o).getType() == 1){
+				texts.add(((XMessage)o).getContent());
+			}
+		}
+		assertEquals(28, texts.size());
+		assertEquals(28, new HashSet<String>(texts).size());
+		assertEquals("旧0", texts.get(0));
+	}
+	
+	@Test
+	public void photoAndVoiceReachTheOtherUserAndAReceivedVoiceIsFetchedAndPlayed() throws Exception{
+		StubAccounts a = StubAccounts.register("阿光");
+		StubAccounts b = StubAccounts.register("阿亮");
+		XMPPConnection pb = peer(b);
+		PacketCollector toB = pb.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+		login(a);
+		Activity chat = open(1, b.mId, "阿亮");
+		ListView lv = (ListView)chat.findViewById(R.id.lv);
+		
+		chat.findViewById(R.id.btnAdd).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View item = (View)withText(chat.findViewById(R.id.vpMore), chat.getString(R.string.chat_btn_plugin_photo)).getParent();
+		AdapterView<?> grid = (AdapterView<?>)item.getParent();
+		grid.performItemClick(item, grid.getPositionForView(item), 0);
+		File photo = new File(chat.getCacheDir(), "view.png");
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, 
+				new Intent().putExtra("path", picture(photo)));
+		Message.Body body = ((Message)toB.nextResult(10000)).getBodies().iterator().next();
+		assertEquals("photo", body.attributes.getAttributeValue("type"));
+		assertArrayEquals(Files.readAllBytes(photo.toPath()), fetch(body.attributes.getAttributeValue("url")));
+		
+		chat.findViewById(R.id.btnSwitch).performClick();
+		View talk = chat.findViewById(R.id.btnPressTalk);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		// the microphone's recording
+		byte[] sound = "#!AMR\n voice".getBytes("UTF-8");
+		Files.write(new File(SystemUtils.getExternalCachePath(chat), "record.amr").toPath(), sound);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 2500, MotionEvent.ACTION_UP, 0, 0, 0));
+		body = ((Message)toB.nextResult(10000)).getBodies().iterator().next();
+		assertEquals("voice", body.attributes.getAttributeValue("type"));
+		assertEquals("2", body.attributes.getAttributeValue("size"));
+		assertArrayEquals(sound, fetch(body.attributes.getAttributeValue("url")));
+		
+		// the other user's voice, fetched and played from its bubble
+		Message m = new Message(a.mId + "@im.cn", Message.Type.chat);
+		m.addBody(null, "").attributes.addAttribute("type", "voice");
+		m.getBodies().iterator().next().attributes.addAttribute("url", body.attributes.getAttributeValue("url"));
+		m.getBodies().iterator().next().attributes.addAttribute("size", "2");
+		pb.sendPacket(m);
+		waitFor(() -> lastMessage(lv).getType() == 2 && !lastMessage(lv).isFromSelf());
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		lv.performItemClick(lv.getChildAt(lv.getChildCount() - 1), lv.getCount() - 1, 0);
+		waitFor(() -> lastMessage(lv).isFileExists() && voiceIcon(lv) == R.drawable.animlist_play_voice_left);
+		assertEquals(View.GONE, lv.getChildAt(lv.getChildCount() - 1).findViewById(R.id.pbDownload).getVisibility());
+		shot(chat, "chat_voice_playing");
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		assertEquals(R.drawable.voice_played, voiceIcon(lv));
+		
+		lv.performItemClick(lv.getChildAt(lv.getChildCount() - 3), lv.getCount() - 3, 0);
+		LookPhotosActivity look = next(chat, LookPhotosActivity.class);
+		assertEquals(View.VISIBLE, look.findViewById(R.id.viewTitle).getVisibility());
+		shot(look, "chat_photo_view");
+	}
+	
+	/** the resource the last bubble's voice icon shows */
+	private static int voiceIcon(ListView lv){
+		ImageView iv = (ImageView)lv.getChildAt(lv.getChildCount() - 1).findViewById(R.id.ivVoice);
+		return shadowOf(iv.getDrawable()).getCreatedFromResId();
+	}
+	
+	private static byte[] fetch(String url) throws Exception{
+		InputStream is = new URL(url).openStream();
+		byte[] b = is.readAllBytes();
+		is.close();
+		return b;
+	}
+	
+	private static List<Notification> notices(){
+		return shadowOf((NotificationManager)RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 	
 	private static XMessage lastMessage(ListView lv){
