@@ -26,8 +26,8 @@ import org.xml.sax.InputSource;
 /**
  * Stand-in for the native call engine (librtc_client_so, not available here): a Robolectric shadow supplying the
  * native methods of XBRTCClient that the app calls in plain Java, with no audio or video. It signals over the app's own XMPP connection:
- * Jingle IQs go out through the SocketModule given to login and come back through handleInput; every IQ of type set
- * is acknowledged. The Observer is called from the engine's own thread, as a native library would.
+ * Jingle IQs go out through the SocketModule given to login and come back through handleInput. The Observer is called
+ * from the engine's own thread, as a native library would.
  */
 @Implements(XBRTCClient.class)
 public class ShadowXBRTCClient {
@@ -45,7 +45,6 @@ public class ShadowXBRTCClient {
 	});
 	private Observer mObserver;
 	private SocketModule mSocket;
-	private boolean mStreamOpened;
 	private boolean mInitiator;
 	private String mSid;
 	private ScheduledFuture<?> mTimer;
@@ -97,11 +96,7 @@ public class ShadowXBRTCClient {
 
 	@Implementation
 	protected void nativeConnected(String fullJID) {
-		post(() -> {
-			if (mStreamOpened) {
-				mObserver.onXmppState(XmppState.STATE_OPEN);
-			}
-		});
+		post(() -> mObserver.onXmppState(XmppState.STATE_OPEN));
 	}
 
 	@Implementation
@@ -147,30 +142,19 @@ public class ShadowXBRTCClient {
 	protected void nativeLogout() {
 		post(() -> {
 			close(mState == CallState.CALL_IN_CALLING ? "success" : "cancel", null, true);
-			mStreamOpened = false;
 			mObserver.onXmppState(XmppState.STATE_CLOSED);
 		});
 	}
 
-	@Implementation
-	protected CallState getCallState() {
-		return mState;
-	}
-
 	private void input(String data) throws Exception {
 		if (data.startsWith("<stream:stream")) {
-			mStreamOpened = true;
+			// the stream header the app feeds in at STATE_OPENING
 			return;
 		}
 		Element iq = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new InputSource(new StringReader(data))).getDocumentElement();
 		Element j = (Element) iq.getElementsByTagName("jingle").item(0);
-		if (j == null || !"set".equals(iq.getAttribute("type"))) {
-			return;
-		}
 		String from = iq.getAttribute("from");
-		write("<iq type=\"result\" id=\"" + StringUtils.escapeForXML(iq.getAttribute("id")) + "\" to=\""
-				+ StringUtils.escapeForXML(from) + "\"/>");
 		String action = j.getAttribute("action");
 		String sid = j.getAttribute("sid");
 		if ("session-initiate".equals(action)) {

@@ -686,7 +686,7 @@ public class HttpApi {
 		return StubServer.json(map("id", g.mId, "name", g.mName, "avatar_thumb", thumb(g.mAvatar), "reason", reason));
 	}
 
-	/** A notice from the caller (40-server.md 3.5 N1-N5). */
+	/** A notice from the caller to the user to, sent once the answer is made (XmppServer.sendUserNotice). */
 	private void userNotice(final String to, String type, String subtype, final String json) {
 		final Map<String, String> attrs = new LinkedHashMap<String, String>();
 		attrs.put("kind", "notice");
@@ -698,7 +698,7 @@ public class HttpApi {
 		mNotices.add(() -> XmppServer.get().sendUserNotice(to, from, nick, attrs, json));
 	}
 
-	/** A notice from the group (N7-N11), attrs given as name, value, name, value, ... */
+	/** A notice from the group to each of to, attrs given as name, value, name, value, ... (XmppServer.sendGroupNotice). */
 	private void groupNotice(Group g, Collection<String> to, String... attrs) {
 		final Map<String, String> a = new LinkedHashMap<String, String>();
 		for (int i = 0; i < attrs.length; i += 2) {
@@ -728,7 +728,6 @@ public class HttpApi {
 		int status = 1;
 		if (mMe.mMatchedBy != null) {
 			status = 2;
-			r.put("user_id", mMe.mMatchedBy);
 			mMe.mMatchedBy = null;
 			mMe.mWaitCall = false;
 		} else {
@@ -750,8 +749,7 @@ public class HttpApi {
 	}
 
 	private void upload(Map<String, Object> r) {
-		String field = p("name").isEmpty() ? "pic" : p("name");
-		Store.StoredFile f = mFiles.get(field);
+		Store.StoredFile f = mFiles.get(p("name"));
 		if (f == null) {
 			throw new Refusal("请选择文件");
 		}

@@ -7,7 +7,6 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -32,10 +31,6 @@ public class StubServer {
 
 	private static final String PREFIX = "/tongxiangapi/";
 	private static HttpServer sServer;
-
-	public static void main(String[] args) {
-		start();
-	}
 
 	public static synchronized void start() {
 		if (sServer != null) {
@@ -87,7 +82,6 @@ public class StubServer {
 	private static Map<String, Object> post(String action, HttpExchange x) throws IOException {
 		Map<String, String> params = new HashMap<String, String>();
 		Map<String, Store.StoredFile> files = new HashMap<String, Store.StoredFile>();
-		form(x.getRequestURI().getRawQuery(), params);
 		byte[] body = readAll(x.getRequestBody());
 		String type = x.getRequestHeaders().getFirst("Content-Type");
 		Matcher m = Pattern.compile("multipart/form-data.*boundary=\"?([^\";]+)").matcher(type == null ? "" : type);
@@ -163,9 +157,7 @@ public class StubServer {
 				Store.StoredFile f = new Store.StoredFile();
 				f.mData = data;
 				f.mName = fileName;
-				String type = headerValue(head, "(?i)content-type:\\s*([^\\r\\n]+)");
-				f.mType = type != null ? type : URLConnection.guessContentTypeFromName(fileName);
-				f.mType = f.mType == null ? "application/octet-stream" : f.mType;
+				f.mType = headerValue(head, "(?i)content-type:\\s*([^\\r\\n]+)");
 				files.put(name, f);
 			}
 			pos = next;

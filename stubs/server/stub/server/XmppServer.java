@@ -57,12 +57,15 @@ public class XmppServer {
 		t.start();
 	}
 
-	/** A user notice (40-server.md 3.5 N1-N6): from the acting user, nick = that user's name. */
+	/**
+	 * A notice from the acting user (nick = that user's name), event type 10: the two now follow each other; type 1,
+	 * subtype 1 or 2: a group application made or passed; type 2, subtype 1 or 2: a group invitation made or agreed to.
+	 */
 	public void sendUserNotice(String toUserId, String fromUserId, String fromNick, Map<String, String> eventAttrs, String jsonText) {
 		sendNotice(toUserId, fromUserId + "@" + DOMAIN, fromNick, eventAttrs, jsonText);
 	}
 
-	/** A group notice (N7-N11): from the group's JID, nick = the group name. */
+	/** A notice from the group's JID (nick = the group name), event kind kickout, startforbid, endforbid, handto or delete. */
 	public void sendGroupNotice(String toUserId, String groupId, String groupName, Map<String, String> eventAttrs) {
 		sendNotice(toUserId, groupId + "@" + GROUP_DOMAIN, groupName, eventAttrs, null);
 	}
@@ -87,10 +90,7 @@ public class XmppServer {
 	}
 
 	synchronized void bound(XmppSession session) {
-		XmppSession old = mSessions.put(session.getUserId(), session);
-		if (old != null) {
-			old.conflict();
-		}
+		mSessions.put(session.getUserId(), session);
 	}
 
 	synchronized void closed(XmppSession session) {
@@ -122,9 +122,6 @@ public class XmppServer {
 			String groupId = bare.substring(0, bare.indexOf('@'));
 			List<String> members = Store.get().groupMemberIds(groupId);
 			if (members == null || !members.contains(from.getUserId())) {
-				from.send("<message type=\"error\" id=\"" + XmppElement.escape(String.valueOf(m.attr("id")))
-						+ "\" from=\"" + XmppElement.escape(bare) + "\" to=\"" + XmppElement.escape(from.getJid())
-						+ "\"><error type=\"auth\"><forbidden xmlns=\"urn:ietf:params:xml:ns:xmpp-stanzas\"/></error></message>");
 				return;
 			}
 			String name = Store.get().userName(from.getUserId());
@@ -170,37 +167,18 @@ public class XmppServer {
 		list.add(stored);
 	}
 
-	/** Jingle IQs and replies to a bare user JID, and IQs to a full JID, go to that user's connection. */
+	/** The session and roster requests of a login are answered; Jingle IQs go to the user they are addressed to (a bare JID). */
 	synchronized void routeIq(XmppSession from, XmppElement iq) {
-		String to = iq.attr("to");
-		String type = iq.attr("type");
-		boolean request = "get".equals(type) || "set".equals(type);
-		if (to == null || to.equals(DOMAIN) || to.equals(from.getUserId() + "@" + DOMAIN)) {
-			if (iq.child("session") != null || iq.child("query") != null
-					&& "jabber:iq:roster".equals(iq.child("query").attr("xmlns"))) {
-				from.send("<iq type=\"result\" id=\"" + XmppElement.escape(String.valueOf(iq.attr("id"))) + "\" to=\""
-						+ XmppElement.escape(from.getJid()) + "\">"
-						+ (iq.child("session") != null ? "" : "<query xmlns=\"jabber:iq:roster\"/>") + "</iq>");
-			} else if (request) {
-				from.send(iqError(iq, to == null ? DOMAIN : to, from.getJid(), "cancel", "service-unavailable"));
-			}
+		if (iq.child("session") != null || iq.child("query") != null) {
+			from.send("<iq type=\"result\" id=\"" + XmppElement.escape(String.valueOf(iq.attr("id"))) + "\" to=\""
+					+ XmppElement.escape(from.getJid()) + "\">"
+					+ (iq.child("session") != null ? "" : "<query xmlns=\"jabber:iq:roster\"/>") + "</iq>");
 			return;
 		}
-		int slash = to.indexOf('/');
-		String bare = slash < 0 ? to : to.substring(0, slash);
-		XmppSession s = bare.endsWith("@" + DOMAIN) ? mSessions.get(bare.substring(0, bare.indexOf('@'))) : null;
-		boolean jingle = iq.child("jingle") != null && "urn:xmpp:jingle:1".equals(iq.child("jingle").attr("xmlns"));
-		if (s != null && (slash < 0 ? jingle || !request : to.equals(s.getJid()))) {
+		String to = iq.attr("to");
+		XmppSession s = mSessions.get(to.substring(0, to.indexOf('@')));
+		if (s != null) {
 			s.send(iq.toXml());
-		} else if (request) {
-			from.send(iqError(iq, to, from.getJid(), "cancel", "service-unavailable"));
 		}
-	}
-
-	static String iqError(XmppElement iq, String from, String to, String type, String condition) {
-		return "<iq type=\"error\" id=\"" + XmppElement.escape(String.valueOf(iq.attr("id"))) + "\" from=\""
-				+ XmppElement.escape(from) + "\"" + (to == null ? "" : " to=\"" + XmppElement.escape(to) + "\"")
-				+ "><error type=\"" + type + "\"><" + condition
-				+ " xmlns=\"urn:ietf:params:xml:ns:xmpp-stanzas\"/></error></iq>";
 	}
 }

@@ -92,13 +92,11 @@ public class XmppSession implements Runnable {
 		} else if (mJid == null) {
 			if (mUserId != null && e.mName.equals("iq") && e.child("bind") != null) {
 				bind(e);
-			} else if (e.mName.equals("iq") && ("get".equals(e.attr("type")) || "set".equals(e.attr("type")))) {
-				send(XmppServer.iqError(e, XmppServer.DOMAIN, null, "auth", "not-authorized"));
 			}
 		} else if (e.mName.equals("presence")) {
 			String type = e.attr("type");
-			if (type == null || type.equals("available") || type.equals("unavailable")) {
-				mServer.available(this, type == null || type.equals("available"));
+			if (type == null || type.equals("unavailable")) {
+				mServer.available(this, type == null);
 			}
 		} else if (e.mName.equals("message")) {
 			e.mAttrs.put("from", mJid);
@@ -142,12 +140,6 @@ public class XmppSession implements Runnable {
 		} catch (IOException e) {
 			closeSocket();
 		}
-	}
-
-	/** Ends the stream with a conflict error: the same user logged in again. */
-	public void conflict() {
-		send("<stream:error><conflict xmlns=\"urn:ietf:params:xml:ns:xmpp-streams\"/></stream:error></stream:stream>");
-		closeSocket();
 	}
 
 	private void close() {

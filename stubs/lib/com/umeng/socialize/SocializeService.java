@@ -1,4 +1,5 @@
-// Stand-in for the share and sign-in calls of the Umeng social SDK; nothing goes to the network.
+// A plain stand-in, under its own names (SocializeService and its listeners are not Umeng's), for the share and
+// sign-in service of the Umeng social SDK that the app calls; nothing goes to the network.
 // A share is reported done (CODE_SUCCESS); a sign-in gives back the account id in the system property umeng.uid
 // (default 1000001). Listeners are called on the main thread.
 package com.umeng.socialize;

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import com.zenravio.cichu.R;
 import com.garbenor.adapter.SetBaseAdapter;
 import com.garbenor.core.ActivityPlugin;
 import com.garbenor.core.Event;
@@ -74,9 +73,6 @@ public class SimplePullToRefreshPlugin extends ActivityPlugin<PullToRefreshActiv
 		activity.registerActivityEventHandler(mLoadEventCode, this);
 		if(mDeleteEventCode != 0){
 			activity.registerActivityEventHandlerEx(mDeleteEventCode, new DeleteItemActivityEventHandler(mAdapter));
-		}
-		if(mEditTextSearch != null){
-			activity.setNoResultText(activity.getString(R.string.no_result_prefix) + activity.getString(R.string.search));
 		}
 	}
 	

@@ -15,7 +15,6 @@ public class XBaseActivity extends BaseActivity implements EventManager.OnEventL
 	
 	protected AndroidEventManager mEventManager = AndroidEventManager.getInstance();
 	
-	// read by the IM chat room bar
 	protected boolean mIsShowChatRoomBar = true;
 	
 	private final SparseArray<List<ActivityEventHandler>> mActivityEventHandlers = new SparseArray<List<ActivityEventHandler>>();

@@ -6,14 +6,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashMap;
-
 public class LocationManagerProxy {
 
 	private static LocationManagerProxy sInstance;
 
 	private Handler mHandler = new Handler(Looper.getMainLooper());
-	private HashMap<AMapLocationListener, Runnable> mPendingFixes = new HashMap<AMapLocationListener, Runnable>();
 
 	public static synchronized LocationManagerProxy getInstance(Context context) {
 		if (sInstance == null) {
@@ -24,24 +21,16 @@ public class LocationManagerProxy {
 
 	public void requestLocationUpdates(final String provider, long minTime, float minDistance,
 			final AMapLocationListener listener) {
-		removeUpdates(listener);
-		Runnable fix = new Runnable() {
+		mHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
-				mPendingFixes.remove(listener);
 				listener.onLocationChanged(new AMapLocation(provider));
 			}
-		};
-		mPendingFixes.put(listener, fix);
-		mHandler.post(fix);
+		});
 	}
 
 	public void removeUpdates(AMapLocationListener listener) {
-		Runnable fix = mPendingFixes.remove(listener);
-		if (fix != null) {
-			mHandler.removeCallbacks(fix);
-		}
 	}
 
 	public AMapLocation getLastKnownLocation(String provider) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.zenravio.cichu.R;
 import com.garbenor.adapter.HideableAdapter;
 
-/** one row showing a hint above a tag list */
+/** 标签列表上方的一行提示 */
 public class TagTextAdapter extends HideableAdapter {
 
 	private View mConvertView;

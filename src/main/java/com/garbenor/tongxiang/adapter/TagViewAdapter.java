@@ -2,6 +2,6 @@ package com.garbenor.tongxiang.adapter;
 
 import android.widget.BaseAdapter;
 
-/** adapter of the tag views shown by a TagViewGroup */
+/** TagViewGroup中标签视图的适配器 */
 public abstract class TagViewAdapter extends BaseAdapter {
 }

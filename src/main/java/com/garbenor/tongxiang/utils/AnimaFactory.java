@@ -7,7 +7,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 
 public class AnimaFactory {
 
-	/** moves the view vertically from one offset to another */
+	/** 视图从一个纵向偏移移到另一个 */
 	public static ObjectAnimator createYDown(View target, float from, float to) {
 		return ObjectAnimator.ofFloat(target, "translationY", from, to);
 	}

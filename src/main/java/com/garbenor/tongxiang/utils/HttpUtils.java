@@ -8,7 +8,7 @@ public class HttpUtils {
 
 	private static final int TIMEOUT = 15000;
 
-	/** GET the url; null when it fails, the caller closes the stream */
+	/** GET请求url，失败时返回null；流由调用者关闭 */
 	public static InputStream doGetInputStream(String url) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();

@@ -10,7 +10,7 @@ import com.umeng.socialize.SocializeService;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 
-/** shares a ShareInfo to a platform through the Umeng share service and toasts the outcome */
+/** 通过友盟分享服务把ShareInfo分享到某平台，并提示结果 */
 public class ShareUtils {
 
 	public interface OnShareListener {
@@ -21,7 +21,7 @@ public class ShareUtils {
 
 	private static OnShareListener sListener;
 
-	/** starts a new share screen: the listener of an earlier one is no longer told */
+	/** 新的分享界面开始：之前的监听不再通知 */
 	public static void init() {
 		sListener = null;
 	}

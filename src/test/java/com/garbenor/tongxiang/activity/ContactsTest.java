@@ -2,7 +2,6 @@ package com.garbenor.tongxiang.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.app.TabActivity;
@@ -55,7 +54,7 @@ public class ContactsTest extends TXTestCase {
 	}
 	
 	@Test
-	public void searchFindsByKeywordOrSaysNothingFound() throws Exception{
+	public void searchFindsByKeywordOrNothing() throws Exception{
 		StubAccounts a = StubAccounts.register("郑三");
 		StubAccounts b = StubAccounts.register("冯四海");
 		login(a);
@@ -67,8 +66,8 @@ public class ContactsTest extends TXTestCase {
 		waitFor(() -> rowOf(lv, b.mId) != null);
 		shot(search, "contacts_search");
 		et.setText("查无此人");
-		waitFor(() -> withText(lv, "暂无搜索结果") != null);
-		assertNull(rowOf(lv, b.mId));
+		// no row, not even a no-result one: the search screen sets no such text
+		waitFor(() -> lv.getCount() == lv.getHeaderViewsCount());
 		shot(search, "contacts_search_none");
 	}
 	

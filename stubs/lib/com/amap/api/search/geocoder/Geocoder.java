@@ -1,5 +1,5 @@
-// Stand-in for the geocoder of the AMap search SDK: every point lies in the place given by the system properties
-// amap.province, amap.city and amap.district (default: 北京市 北京市 东城区).
+// Stand-in for the geocoder of the AMap search SDK: every point lies in the city of the location stand-in (the
+// system property amap.city, default 北京市).
 package com.amap.api.search.geocoder;
 
 import android.content.Context;
@@ -20,9 +20,7 @@ public class Geocoder {
 			Address address = new Address(Locale.CHINA);
 			address.setLatitude(lat);
 			address.setLongitude(lng);
-			address.setAdminArea(System.getProperty("amap.province", "北京市"));
 			address.setLocality(System.getProperty("amap.city", "北京市"));
-			address.setSubLocality(System.getProperty("amap.district", "东城区"));
 			addresses.add(address);
 		}
 		return addresses;

@@ -91,8 +91,6 @@ public class LoginPreActivity extends XBaseActivity implements View.OnClickListe
 
 	@Override
 	public void onComplete(SHARE_MEDIA platform, String uid) {
-		// 记住第三方登录类型，设置中不显示修改密码
-		TXSharedPreferenceDefine.setLoginType(platform.toString());
 		pushEvent(TXEventCode.HTTP_ThirdLogin, uid, platform.toString());
 	}
 
@@ -100,7 +98,10 @@ public class LoginPreActivity extends XBaseActivity implements View.OnClickListe
 	public void onEventRunEnd(Event event) {
 		super.onEventRunEnd(event);
 		if (event.getEventCode() == TXEventCode.HTTP_ThirdLogin) {
-			if (!event.isSuccess()) {
+			if (event.isSuccess()) {
+				// 记住第三方登录类型，设置中不显示修改密码
+				TXSharedPreferenceDefine.setLoginType((String) event.getParamAtIndex(1));
+			} else {
 				mToastManager.show(event.getFailMessage());
 			}
 		} else if (event.getEventCode() == TXEventCode.LOCAL_MainActivityLaunched) {

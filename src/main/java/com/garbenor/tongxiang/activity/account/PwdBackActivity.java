@@ -9,6 +9,7 @@ import com.garbenor.core.BaseActivity;
 import com.garbenor.core.Event;
 import com.garbenor.tongxiang.activity.TXBaseActivity;
 import com.garbenor.tongxiang.event.TXEventCode;
+import com.garbenor.tongxiang.utils.TXUtils;
 import com.garbenor.tongxiang.utils.VerifyUtils;
 import com.garbenor.utils.SystemUtils;
 
@@ -84,6 +85,7 @@ public class PwdBackActivity extends TXBaseActivity implements View.OnClickListe
 		}else if(code == TXEventCode.HTTP_FindPwd){
 			mToastManager.show(R.string.pwdback_toast_success);
 			finish();
+			TXUtils.slidingOut(this);
 		}else{
 			if(code == TXEventCode.HTTP_GetVerifyCode){
 				mToastManager.show(R.string.reg_toast_code_send);
@@ -94,7 +96,14 @@ public class PwdBackActivity extends TXBaseActivity implements View.OnClickListe
 				b.putString("phone", mPhone);
 				SystemUtils.launchActivity(this, PwdBackActivity.class, b);
 				finish();
+				TXUtils.slidingIn(this);
 			}
 		}
+	}
+	
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		TXUtils.slidingOut(this);
 	}
 }

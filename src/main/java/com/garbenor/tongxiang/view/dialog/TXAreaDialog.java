@@ -34,7 +34,7 @@ public class TXAreaDialog extends Dialog implements NumberPicker.OnValueChangeLi
 	private OnAreaChooseEndListener mListener;
 
 	public TXAreaDialog(Context context) {
-		super(context, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
+		super(context, R.style.dialog);
 		setContentView(R.layout.xdialog_area);
 		mTextViewTitle = (TextView) findViewById(R.id.tvTitle);
 		mBtnPositive = (TextView) findViewById(R.id.btnOK);

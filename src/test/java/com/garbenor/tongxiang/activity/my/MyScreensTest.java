@@ -114,6 +114,7 @@ public class MyScreensTest extends TXTestCase {
 		assertEquals("浙江省 杭州市 西湖区", hometown.getText().toString());
 		
 		info.findViewById(R.id.layout_hometown).performClick();
+		shot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "my_info_area");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
 		waitFor(() -> !AndroidEventManager.getInstance().hasEventRunning(TXEventCode.HTTP_UpdateUserInfo));
 		shadowOf(Looper.getMainLooper()).idle();
