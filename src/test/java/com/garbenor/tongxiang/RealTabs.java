@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 // Robolectric's own shadows of the tab classes keep the tabs in a list and start no tab content; these, registered
 // in robolectric.properties in their place, leave the framework's tab code to run, and the activities of the tabs
-// are built by Robolectric (created and resumed, their windows shown in the tab content)
+// are built by Robolectric (created, their windows shown in the tab content, paused and resumed as the host is)
 public class RealTabs {
 
 	@Implements(TabHost.class)
@@ -64,21 +64,46 @@ public class RealTabs {
 		LocalActivityManager mReal;
 		private final HashMap<String, ActivityController<? extends Activity>> mActivities = 
 				new HashMap<String, ActivityController<? extends Activity>>();
-		private Activity mCurrent;
+		private ActivityController<? extends Activity> mCurrent;
+		private boolean mResumed;
 
+		/** the tab shown is resumed while its group is, the tab left is paused */
 		@Implementation
 		protected Window startActivity(String id, Intent intent) throws Exception {
-			mCurrent = getActivity(id);
-			if (mCurrent == null) {
-				ActivityController<? extends Activity> c = Robolectric.buildActivity(
+			ActivityController<? extends Activity> c = mActivities.get(id);
+			if (c == null) {
+				c = Robolectric.buildActivity(
 						Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 				Activity parent = ReflectionHelpers.getField(mReal, "mParent");
 				ReflectionHelpers.setField(Activity.class, c.get(), "mParent", parent);
 				Shadows.shadowOf(c.get()).setParent(parent);
-				mCurrent = c.create().start().postCreate(null).resume().get();
+				c.create().start().postCreate(null);
 				mActivities.put(id, c);
 			}
-			return mCurrent.getWindow();
+			if (c != mCurrent && mResumed) {
+				if (mCurrent != null) {
+					mCurrent.pause();
+				}
+				c.resume();
+			}
+			mCurrent = c;
+			return c.get().getWindow();
+		}
+
+		@Implementation
+		protected void dispatchResume() {
+			mResumed = true;
+			if (mCurrent != null) {
+				mCurrent.resume();
+			}
+		}
+
+		@Implementation
+		protected void dispatchPause(boolean finishing) {
+			mResumed = false;
+			if (mCurrent != null) {
+				mCurrent.pause();
+			}
 		}
 
 		@Implementation
@@ -88,7 +113,7 @@ public class RealTabs {
 
 		@Implementation
 		protected Activity getCurrentActivity() {
-			return mCurrent;
+			return mCurrent == null ? null : mCurrent.get();
 		}
 
 		@Implementation

@@ -164,6 +164,10 @@ public class ChatScreensTest extends TXTestCase {
 		m.setBody("明天见");
 		pb.sendPacket(m);
 		waitFor(() -> rowOf(lv, gid) != null && withText(rowOf(lv, gid), "读书会") != null);
+		
+		rowOf(lv, b.mId).findViewById(R.id.tv_delete).performClick();
+		waitFor(() -> rowOf(lv, b.mId) == null);
+		assertNull(RecentChatManager.getInstance().getRecentChat(b.mId));
 	}
 	
 	@Test
@@ -173,10 +177,9 @@ public class ChatScreensTest extends TXTestCase {
 		String gid = a.createGroup("茶话会", b);
 		XMPPConnection pb = peer(b);
 		login(a);
-		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-		from.startActivity(new Intent(from, ChatSettingActivity.class).putExtra("id", b.mId));
-		final ChatSettingActivity setting = Robolectric.buildActivity(ChatSettingActivity.class, 
-				shadowOf(from).getNextStartedActivity()).setup().get();
+		Activity chat = open(1, b.mId, "阿烦");
+		clickTitleRight(chat);
+		final ChatSettingActivity setting = next(chat, ChatSettingActivity.class);
 		
 		setting.findViewById(R.id.tv_add_to_blacklist).performClick();
 		waitFor(() -> setting.getString(R.string.chat_setting_remove_blacklist).equals(

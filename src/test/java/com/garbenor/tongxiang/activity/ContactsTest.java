@@ -101,15 +101,19 @@ public class ContactsTest extends TXTestCase {
 	}
 	
 	@Test
-	public void blackListAddedFromTheProfileAndRemovedInTheList() throws Exception{
+	public void reportFromTheProfileThenBlackListAddedThereAndRemovedInTheList() throws Exception{
 		StubAccounts a = StubAccounts.register("卫七");
 		StubAccounts b = StubAccounts.register("蒋八");
 		login(a);
 		UserInfoActivity info = profile(b);
 		waitFor(() -> b.mId.equals(((TextView)info.findViewById(R.id.tv_user_id)).getText().toString()));
 		info.findViewById(R.id.layout_report_black).performClick();
-		waitFor(() -> withText(info.getWindow().getDecorView(), info.getString(R.string.user_info_actionsheet_black)) != null);
-		withText(info.getWindow().getDecorView(), info.getString(R.string.user_info_actionsheet_black)).performClick();
+		choose(info, R.string.user_info_actionsheet_report);
+		choose(info, R.string.user_info_actionsheet_report_sex);
+		waitForToast(R.string.user_info_report_success);
+		
+		info.findViewById(R.id.layout_report_black).performClick();
+		choose(info, R.string.user_info_actionsheet_black);
 		waitFor(() -> BlackListPlugin.getInterface().isInBlackList(b.mId));
 		
 		BlackListActivity black = Robolectric.buildActivity(BlackListActivity.class).setup().get();
@@ -118,6 +122,12 @@ public class ContactsTest extends TXTestCase {
 		black.getListView().getChildAt(1).findViewById(R.id.layout_menu).performClick();
 		waitFor(() -> withText(black.getListView(), "暂无黑名单") != null);
 		assertEquals(false, BlackListPlugin.getInterface().isInBlackList(b.mId));
+	}
+	
+	/** the item of the action sheet shown on a */
+	private static void choose(Activity a,int textId) throws Exception{
+		waitFor(() -> withText(a.getWindow().getDecorView(), a.getString(textId)) != null);
+		withText(a.getWindow().getDecorView(), a.getString(textId)).performClick();
 	}
 	
 	private static UserInfoActivity profile(StubAccounts u){

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 
 import com.garbenor.tongxiang.StubAccounts;
 import com.garbenor.tongxiang.TXSharedPreferenceDefine;
@@ -19,15 +20,19 @@ import com.zenravio.cichu.R;
 
 import java.time.Duration;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-// the launcher: splash, guide on the first start, then the login screen or, with a stored login, the main screen
+// the launcher: splash, guide on the first start, then the login screen or, with a stored login, the main screen;
+// the first start runs first, before anything in this JVM has started the back end's stand-in
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartActivityTest extends TXTestCase {
 
 	@Test
-	public void firstStartShowsTheSplashThenTheGuideThenTheLoginScreen() throws Exception{
+	public void aFirstStartShowsTheSplashThenTheGuideThenTheLoginScreenWhichMayNotReachTheBackEnd() throws Exception{
 		StartActivity a = splash();
 		ViewPager pager = (ViewPager)a.findViewById(R.id.pager_start);
 		assertEquals(View.GONE, pager.getVisibility());
@@ -45,8 +50,14 @@ public class StartActivityTest extends TXTestCase {
 				pager.getChildAt(i).performClick();
 			}
 		}
-		shot(next(a, LoginPreActivity.class), "start_login");
+		LoginPreActivity login = next(a, LoginPreActivity.class);
+		shot(login, "start_login");
 		assertTrue(a.isFinishing());
+		
+		((EditText)login.findViewById(R.id.et_phone)).setText("13800000000");
+		((EditText)login.findViewById(R.id.et_pwd)).setText(StubAccounts.PWD);
+		login.findViewById(R.id.btn_login).performClick();
+		waitForToast(R.string.toast_disconnect);
 	}
 	
 	@Test

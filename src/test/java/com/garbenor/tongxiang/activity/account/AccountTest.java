@@ -25,6 +25,7 @@ import com.zenravio.cichu.R;
 
 import java.io.File;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,7 +71,7 @@ public class AccountTest extends TXTestCase {
 		waitForToast("验证码已发送");
 		reg.mEditCode.setText(Store.get().verifyCode(phone));
 		reg.mEditPwd.setText("secret1");
-		reg.onTitleRightButtonClicked(null);
+		clickTitleRight(reg);
 
 		RegInfoActivity info = waitForNext(reg, RegInfoActivity.class);
 		info.mEditNickName.setText("李四");
@@ -79,18 +80,23 @@ public class AccountTest extends TXTestCase {
 		info.onPictureChoosed(picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "head.png")), "head.png");
 		waitForEnd(TXEventCode.HTTP_PostFile);
 		shot(info, "account_reginfo");
-		info.onTitleRightButtonClicked(null);
+		clickTitleRight(info);
 
 		RegTagActivity tag = waitForNext(info, RegTagActivity.class);
 		waitForEnd(TXEventCode.HTTP_GetUserTags);
 		shot(tag, "account_regtag");
 		tag.getListView().findViewById(R.id.cb_tag).performClick();
-		tag.onTitleRightButtonClicked(null);
+		clickTitleRight(tag);
 		MainActivity main = openMain(assertMainLaunched(tag));
 		assertTrue(tag.isFinishing());
 		waitFor(() -> TXUtils.getLocalUser() != null);
 		assertEquals("李四", TXUtils.getLocalUser().getName());
 		shot(main, "account_main");
+		JSONObject me = StubAccounts.post(StubAccounts.register("王二"), "user/detail", "user_id", IMKernel.getLocalUser());
+		assertEquals("1", me.getString("sex"));
+		assertEquals("广东省梅州市梅县区", me.getString("province") + me.getString("city") + me.getString("district"));
+		assertTrue(me.getJSONObject("avatar").getString("thumb").startsWith("http://"));
+		assertEquals(1, me.getJSONArray("tags").length());
 	}
 
 	@Test
@@ -113,11 +119,11 @@ public class AccountTest extends TXTestCase {
 		a.mEditOldPwd.setText(StubAccounts.PWD);
 		a.mEditNewPwd.setText("secret3");
 		a.mEditNewPwdRe.setText("secret4");
-		a.onTitleRightButtonClicked(null);
+		clickTitleRight(a);
 		waitForToast("两次输入的密码不一致");
 		shot(a, "account_changepwd");
 		a.mEditNewPwdRe.setText("secret3");
-		a.onTitleRightButtonClicked(null);
+		clickTitleRight(a);
 		waitForToast("密码修改成功");
 		assertTrue(a.isFinishing());
 		assertTrue(AndroidEventManager.getInstance().runEvent(TXEventCode.HTTP_GetUserInfo, IMKernel.getLocalUser()).isSuccess());
@@ -133,15 +139,15 @@ public class AccountTest extends TXTestCase {
 		pre.mBtnForget.performClick();
 		PwdBackActivity step = next(pre, PwdBackActivity.class);
 		((EditText) step.findViewById(R.id.et_phone)).setText(phone);
-		step.onTitleRightButtonClicked(null);
+		clickTitleRight(step);
 		step = waitForNext(step, PwdBackActivity.class);
 		((EditText) step.findViewById(R.id.et_code)).setText(Store.get().verifyCode(phone));
 		shot(step, "account_pwdbackcode");
-		step.onTitleRightButtonClicked(null);
+		clickTitleRight(step);
 		step = waitForNext(step, PwdBackActivity.class);
 		((EditText) step.findViewById(R.id.et_pwd)).setText("secret5");
 		shot(step, "account_pwdbackfinal");
-		step.onTitleRightButtonClicked(null);
+		clickTitleRight(step);
 		waitForToast("密码已重置，请用新密码登录");
 		assertTrue(step.isFinishing());
 		logIn(phone, "secret5");

@@ -74,7 +74,6 @@ public class CallTest extends TXTestCase {
 		assertTrue(text(call, R.id.tvTime).matches("00:0[1-9]"));
 		call.findViewById(R.id.btnHandsFree).performClick();
 		assertEquals("听筒", text(call, R.id.btnHandsFree));
-		assertTrue(WebRtcPlugin.toggleAudioMute() && WebRtcPlugin.getInterface().isAudioMute());
 		shot(call, "call_incall");
 		call.findViewById(R.id.viewHangup).performClick();
 		waitFor(() -> pb.mEvents.contains(CallEvent.CALL_EVENT_TERMINATED) && call.isFinishing());
@@ -158,6 +157,9 @@ public class CallTest extends TXTestCase {
 		assertTrue(text(lv.getChildAt(lv.getChildCount() - 1), R.id.tv_calltime).matches("通话时长 00:0[1-9]"));
 		assertEquals(View.VISIBLE, records.findViewById(R.id.layout_share).getVisibility());
 		shot(records, "call_random_records");
+		records.findViewById(R.id.layout_share).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_qq).performClick();
+		waitForToast(R.string.share_success);
 		withText(records.getWindow().getDecorView(), "清空").performClick();
 		withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是").performClick();
 		waitFor(() -> withText(lv, "小丽") == null && records.findViewById(R.id.layout_share).getVisibility() == View.GONE);

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenor.core.AndroidEventManager;
+import com.garbenor.core.Event;
 import com.garbenor.core.update.UpdateManager;
 import com.garbenor.core.update.UpdateNotifyActivity;
 import com.garbenor.im.IMKernel;
@@ -26,6 +27,7 @@ import com.garbenor.im.db.MessageBaseRunner;
 import com.garbenor.im.recentchat.RecentChatManager;
 import com.garbenor.tongxiang.StubAccounts;
 import com.garbenor.tongxiang.TXTestCase;
+import com.garbenor.tongxiang.TXVCardProvider;
 import com.garbenor.tongxiang.activity.MainActivity;
 import com.garbenor.tongxiang.activity.TabMessageActivity;
 import com.garbenor.tongxiang.activity.TabMyActivity;
@@ -33,6 +35,7 @@ import com.garbenor.tongxiang.activity.account.LoginPreActivity;
 import com.garbenor.tongxiang.activity.common.WebViewActivity;
 import com.garbenor.tongxiang.event.TXEventCode;
 import com.garbenor.tongxiang.utils.TXUtils;
+import com.garbenor.utils.SystemUtils;
 import com.zenravio.cichu.R;
 
 import java.io.File;
@@ -89,14 +92,14 @@ public class MyScreensTest extends TXTestCase {
 		EditText et = (EditText)nick.findViewById(R.id.et_nickname);
 		
 		et.setText(" ");
-		nick.onTitleRightButtonClicked(null);
+		clickTitleRight(nick);
 		waitForToast(R.string.fill_info_toast_nickname);
 		et.setText("我是管理员");
-		nick.onTitleRightButtonClicked(null);
+		clickTitleRight(nick);
 		waitForToast(R.string.reg_tosat_name_sensitive);
 		assertFalse(nick.isFinishing());
 		et.setText("大明");
-		nick.onTitleRightButtonClicked(null);
+		clickTitleRight(nick);
 		waitFor(() -> nick.isFinishing());
 		assertEquals("大明", name.getText().toString());
 		assertEquals("大明", ((TextView)info.findViewById(R.id.tv_nickname)).getText().toString());
@@ -185,11 +188,11 @@ public class MyScreensTest extends TXTestCase {
 		help.findViewById(R.id.tv_response).performClick();
 		MyHelpResponseActivity r = next(help, MyHelpResponseActivity.class);
 		
-		r.onTitleRightButtonClicked(null);
+		clickTitleRight(r);
 		waitForToast(R.string.my_help_response_toast_empty);
 		((EditText)r.findViewById(R.id.et_signature)).setText("希望能按家乡找群");
 		shot(r, "my_feedback");
-		r.onTitleRightButtonClicked(null);
+		clickTitleRight(r);
 		waitForToast(R.string.user_info_response_success);
 		assertTrue(r.isFinishing());
 		ArrayList<String[]> advices = new ArrayList<String[]>(Store.get().advices());
@@ -197,13 +200,22 @@ public class MyScreensTest extends TXTestCase {
 	}
 	
 	@Test
-	public void clearingTheChatRecordsEmptiesTheRecentChats() throws Exception{
+	public void clearingTheImageCacheAndTheChatRecords() throws Exception{
 		StubAccounts b = loginWithTextFrom("在吗");
+		// b's profile, with its avatar, is known before the recent chats show
+		TXVCardProvider.getInstance_2().loadUser(b.mId, true);
+		waitFor(() -> TXVCardProvider.getInstance_2().loadUser(b.mId, false) != null);
 		TabMessageActivity recent = screen(TabMessageActivity.class);
 		final ListView lv = recent.getListView();
 		waitFor(() -> withText(lv, "在吗") != null);
+		File images = new File(SystemUtils.getExternalCachePath(recent), "images");
+		waitFor(() -> images.list() != null && images.list().length > 0);
 		MySettingActivity setting = screen(MySettingActivity.class);
 		
+		setting.findViewById(R.id.tv_clear_cache).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+		waitForToast(R.string.my_setting_clear_cache_success);
+		assertEquals(0, images.list().length);
 		setting.findViewById(R.id.tv_clear_record).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
 		waitForToast(R.string.my_setting_clear_record_success);
@@ -252,6 +264,11 @@ public class MyScreensTest extends TXTestCase {
 		StubAccounts b = StubAccounts.register("阿珍");
 		XMPPConnection pb = peer(b);
 		login(a);
+		// b has an avatar, which the app loads into its image cache
+		Event up = AndroidEventManager.getInstance().runEvent(TXEventCode.HTTP_PostFile, "1", 
+				picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "b.png")));
+		StubAccounts.post(b, "user/chg", "avatar", 
+				"{\"origin\":\"" + up.getReturnParamAtIndex(0) + "\",\"thumb\":\"" + up.getReturnParamAtIndex(1) + "\"}");
 		pb.getChatManager().createChat(a.mId + "@im.cn", null).sendMessage(text);
 		waitFor(() -> RecentChatManager.getInstance().getRecentChat(b.mId) != null);
 		return b;
