@@ -130,7 +130,7 @@ public class StubServer {
 	}
 
 	private static void form(String text, Map<String, String> params) throws IOException {
-		for (String pair : text == null || text.isEmpty() ? new String[0] : text.split("&")) {
+		for (String pair : text.isEmpty() ? new String[0] : text.split("&")) {
 			int i = pair.indexOf('=');
 			params.put(URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8"),
 					i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
