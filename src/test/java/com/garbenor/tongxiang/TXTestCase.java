@@ -23,6 +23,7 @@ import com.zenravio.cichu.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -48,13 +49,15 @@ public abstract class TXTestCase {
 	private final List<XMPPConnection> mPeers = new ArrayList<XMPPConnection>();
 	
 	@After
-	public void tearDown(){
+	public void tearDown() throws Exception{
 		if(mService != null){
 			mService.destroy();
 		}
 		XApplication.logout();
 		for(XMPPConnection c : mPeers){
-			c.disconnect();
+			// not disconnect(): Smack 3.2's packet writer can miss the wake-up that has it send the closing tag,
+			// and disconnect() then waits for the stand-in's reply forever
+			((Socket)ReflectionHelpers.getField(c, "socket")).close();
 		}
 	}
 	
@@ -84,6 +87,7 @@ public abstract class TXTestCase {
 	protected XMPPConnection peer(StubAccounts u) throws Exception{
 		ConnectionConfiguration cc = new ConnectionConfiguration("im.server.example", 37202, "im.cn");
 		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		cc.setReconnectionAllowed(false);
 		XMPPConnection c = new XMPPConnection(cc);
 		c.connect();
 		c.login(u.mId, u.mPwd, "peer");

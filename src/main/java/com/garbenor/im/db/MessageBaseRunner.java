@@ -76,7 +76,7 @@ public class MessageBaseRunner implements EventManager.OnEventRunner{
 		MessageCreator creator = new MessageCreator(otherSideId, fromType);
 		synchronized (db) {
 			if(DBUtils.tabbleIsExist(table, db)){
-				Cursor c = db.query(table, null, null, null, null, null, "sendtime DESC", nEnd + "," + nCount);
+				Cursor c = db.query(table, null, null, null, null, null, "sendtime DESC, rowid DESC", nEnd + "," + nCount);
 				try{
 					while(c.moveToNext()){
 						xms.add(creator.createObject(c));

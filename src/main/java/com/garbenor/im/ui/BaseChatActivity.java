@@ -103,7 +103,16 @@ public abstract class BaseChatActivity extends XBaseActivity implements AdapterV
 	
 	@Override
 	public void onPullDownToLoad() {
+		mLoadedCount = 0;
+		for(XMessage m : mMessageAdapter.getAllItem()){
+			if(m.getType() != 0){// 时间条不在数据库中
+				++mLoadedCount;
+			}
+		}
 		List<XMessage> ms = onLoadOnePageMessage(mLoadedCount);
+		if(ms.size() < PAGE_SIZE){
+			mListView.removeHeaderView();
+		}
 		mLoadedCount += ms.size();
 		if(mIsShowTime){
 			ms = addTimeMessages(ms, null);
@@ -123,9 +132,6 @@ public abstract class BaseChatActivity extends XBaseActivity implements AdapterV
 	 * @param nCount 加在列表前面的条数
 	 */
 	protected void onOnePageLoaded(int nCount){
-		if(mLoadedCount % PAGE_SIZE != 0 || nCount == 0){
-			mListView.removeHeaderView();
-		}
 		mListView.setSelection(mLoadedCount <= PAGE_SIZE ? mListView.getCount() - 1 
 				: nCount + mListView.getHeaderViewsCount());
 	}
@@ -144,9 +150,8 @@ public abstract class BaseChatActivity extends XBaseActivity implements AdapterV
 		return ret;
 	}
 	
-	/** 在列表最后加一条消息（已存或将存入数据库，计入已读取的条数） */
+	/** 在列表最后加一条消息 */
 	protected void addMessage(XMessage m){
-		++mLoadedCount;
 		mMessageAdapter.addAll(mIsShowTime ? addTimeMessages(Collections.singletonList(m), mLastMessage) 
 				: Collections.singletonList(m));
 		mLastMessage = m;
@@ -192,7 +197,6 @@ public abstract class BaseChatActivity extends XBaseActivity implements AdapterV
 		}else if(code == EventCode.DB_DeleteMessage && mId.equals(o) && event.getParamAtIndex(1) == null){
 			mMessageAdapter.clear();
 			mLastMessage = null;
-			mLoadedCount = 0;
 		}
 	}
 	

@@ -42,7 +42,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -197,31 +196,40 @@ public class ChatScreensTest extends TXTestCase {
 	}
 	
 	@Test
-	public void pullingDownAfterNewMessagesShowsEachOlderMessageOnce() throws Exception{
+	public void pullingDownUntilTheHeaderGoesShowsEveryMessageOnceInOrder() throws Exception{
 		StubAccounts a = StubAccounts.register("阿云");
 		StubAccounts b = StubAccounts.register("阿雨");
+		XMPPConnection pb = peer(b);
 		login(a);
+		List<String> expected = new ArrayList<String>();
 		long time = System.currentTimeMillis() - 100000;
-		for(int i = 0;i < 25;++i){
+		for(int i = 0;i < 45;++i){
 			XMessage m = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), 1);
 			m.setContent("旧" + i);
 			m.setUserId(b.mId);
-			m.setSendTime(time + i * 1000);
+			// three at a time share a send time, as a burst of offline messages does
+			m.setSendTime(time + i / 3 * 1000);
 			AndroidEventManager.getInstance().runEvent(EventCode.DB_SaveMessage, m);
+			expected.add(m.getContent());
 		}
 		Activity chat = open(1, b.mId, "阿雨");
 		XChatListView lv = (XChatListView)chat.findViewById(R.id.lv);
-		for(int i = 0;i < 3;++i){
+		for(int i = 0;i < 2;++i){
 			((EditText)chat.findViewById(R.id.etTalk)).setText("新" + i);
 			chat.findViewById(R.id.btnSend).performClick();
+			expected.add("新" + i);
 		}
-		
+		pb.getChatManager().createChat(a.mId + "@im.cn", null).sendMessage("好啊");
+		expected.add("好啊");
+		waitFor(() -> "好啊".equals(lastMessage(lv).getContent()) && MessageBaseRunner.readMessages(b.mId, 1, 0, 99).size() == 48);
 		shot(chat, "chat_sent");
-		// scrolled to the top, as the user does before pulling
-		lv.setSelection(0);
-		shot(chat, "chat_pull");
-		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 600, 0));
+		for(int i = 0;i < 5 && lv.getHeaderViewsCount() > 0;++i){
+			// scrolled to the top, as the user does before pulling
+			lv.setSelection(0);
+			shot(chat, "chat_pull");
+			lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+			lv.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 600, 0));
+		}
 		List<String> texts = new ArrayList<String>();
 		for(int i = 0;i < lv.getCount();++i){
 			Object o = lv.getItemAtPosition(i);
@@ -229,9 +237,8 @@ public class ChatScreensTest extends TXTestCase {
 				texts.add(((XMessage)o).getContent());
 			}
 		}
-		assertEquals(28, texts.size());
-		assertEquals(28, new HashSet<String>(texts).size());
-		assertEquals("旧0", texts.get(0));
+		assertEquals(0, lv.getHeaderViewsCount());
+		assertEquals(expected, texts);
 	}
 	
 	@Test

@@ -2,6 +2,7 @@ package com.garbenor.tongxiang.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.TabActivity;
@@ -22,6 +23,10 @@ import com.garbenor.tongxiang.view.TagViewGroup;
 import com.garbenor.utils.SystemUtils;
 import com.zenravio.cichu.R;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,6 +39,11 @@ public class ContactsTest extends TXTestCase {
 		StubAccounts a = StubAccounts.register("周一");
 		StubAccounts b = StubAccounts.register("吴二", "sex", "2", "province", "湖南省", "city", "长沙市", 
 				"district", "岳麓区", "tag_ids", "1,2", "lng", "116.40", "lat", "39.91");
+		// more users than a page, farther away
+		List<String> ids = new ArrayList<String>();
+		for(int i = 0;i < 20;++i){
+			ids.add(StubAccounts.register("路人" + i, "lng", "116.42", "lat", "39.93").mId);
+		}
 		login(a);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TabContactListActivity list = (TabContactListActivity)((TabActivity)main.getLocalActivityManager()
@@ -51,6 +61,23 @@ public class ContactsTest extends TXTestCase {
 		assertEquals("长沙市 岳麓区", ((TextView)row.findViewById(R.id.tv_user_hometown)).getText().toString());
 		assertEquals(2, ((TagViewGroup)row.findViewById(R.id.vg_user_tag)).getChildCount());
 		shot(main, "contacts_people");
+		
+		// scrolled to the end, the load-more row brings the next page, until there is none
+		ListView lv = list.getListView();
+		for(int i = 0;i < 10 && lv.getItemAtPosition(lv.getCount() - 1) == null;++i){
+			int count = lv.getCount();
+			lv.setSelection(count - 1);
+			shot(main, "contacts_people_more");
+			waitFor(() -> lv.getCount() != count || lv.getItemAtPosition(count - 1) != null);
+		}
+		List<String> shown = new ArrayList<String>();
+		for(int i = 0;i < lv.getCount();++i){
+			if(lv.getItemAtPosition(i) instanceof User){
+				shown.add(((User)lv.getItemAtPosition(i)).getId());
+			}
+		}
+		assertTrue(shown.containsAll(ids));
+		assertEquals(shown.size(), new HashSet<String>(shown).size());
 	}
 	
 	@Test

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.XApplication;
@@ -30,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.Store;
 import stub.server.StubServer;
@@ -76,7 +81,12 @@ public class AccountTest extends TXTestCase {
 		RegInfoActivity info = waitForNext(reg, RegInfoActivity.class);
 		info.mEditNickName.setText("李四");
 		info.mLayoutSexMale.performClick();
-		info.onAreaChooseEnd("广东省", "梅州市", "梅县区");
+		info.mTextHometown.performClick();
+		Dialog area = ShadowDialog.getLatestDialog();
+		turn(area, R.id.wv_province, 4);
+		turn(area, R.id.wv_city, 1);
+		turn(area, R.id.wv_district, 2);
+		area.findViewById(R.id.btnOK).performClick();
 		info.onPictureChoosed(picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "head.png")), "head.png");
 		waitForEnd(TXEventCode.HTTP_PostFile);
 		shot(info, "account_reginfo");
@@ -94,7 +104,7 @@ public class AccountTest extends TXTestCase {
 		shot(main, "account_main");
 		JSONObject me = StubAccounts.post(StubAccounts.register("王二"), "user/detail", "user_id", IMKernel.getLocalUser());
 		assertEquals("1", me.getString("sex"));
-		assertEquals("广东省梅州市梅县区", me.getString("province") + me.getString("city") + me.getString("district"));
+		assertEquals("河北省保定市涿州市", me.getString("province") + me.getString("city") + me.getString("district"));
 		assertTrue(me.getJSONObject("avatar").getString("thumb").startsWith("http://"));
 		assertEquals(1, me.getJSONArray("tags").length());
 	}
@@ -151,6 +161,18 @@ public class AccountTest extends TXTestCase {
 		waitForToast("密码已重置，请用新密码登录");
 		assertTrue(step.isFinishing());
 		logIn(phone, "secret5");
+	}
+
+	/** taps the wheel's + (at its top) steps times, as a user turns it on */
+	private static void turn(Dialog d, int wheelId, int steps) throws Exception {
+		NumberPicker wheel = (NumberPicker) d.findViewById(wheelId);
+		shot(d.getWindow().getDecorView(), "account_reginfo_area");
+		for (int i = 0; i < steps; ++i) {
+			long t = SystemClock.uptimeMillis();
+			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));
+			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 10, 5, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	private static void logIn(String phone, String pwd) throws Exception {

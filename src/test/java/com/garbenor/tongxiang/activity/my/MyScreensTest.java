@@ -134,7 +134,7 @@ public class MyScreensTest extends TXTestCase {
 		Store.get().offerVersion("2.1", "http://api.service.example/tongxiangapi/none.apk", true);
 		try{
 			help.findViewById(R.id.layout_check).performClick();
-			waitFor(() -> !AndroidEventManager.getInstance().hasEventRunning(UpdateManager.HTTP_CheckVersion));
+			waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 			UpdateNotifyActivity u = Robolectric.buildActivity(UpdateNotifyActivity.class, 
 					shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
 			ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
@@ -162,7 +162,7 @@ public class MyScreensTest extends TXTestCase {
 				.runEvent(TXEventCode.HTTP_PostFile, "3", apk.getPath()).getReturnParamAtIndex(0), false);
 		try{
 			help.findViewById(R.id.layout_check).performClick();
-			waitFor(() -> !AndroidEventManager.getInstance().hasEventRunning(UpdateManager.HTTP_CheckVersion));
+			waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			UpdateNotifyActivity u = Robolectric.buildActivity(UpdateNotifyActivity.class, i).setup().get();
 			Dialog d = ShadowDialog.getLatestDialog();
