@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -134,9 +133,7 @@ public class MyScreensTest extends TXTestCase {
 		Store.get().offerVersion("2.1", "http://api.service.example/tongxiangapi/none.apk", true);
 		try{
 			help.findViewById(R.id.layout_check).performClick();
-			waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-			UpdateNotifyActivity u = Robolectric.buildActivity(UpdateNotifyActivity.class, 
-					shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+			UpdateNotifyActivity u = waitForNext(help, UpdateNotifyActivity.class);
 			ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(u.isFinishing());
@@ -162,9 +159,7 @@ public class MyScreensTest extends TXTestCase {
 				.runEvent(TXEventCode.HTTP_PostFile, "3", apk.getPath()).getReturnParamAtIndex(0), false);
 		try{
 			help.findViewById(R.id.layout_check).performClick();
-			waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			UpdateNotifyActivity u = Robolectric.buildActivity(UpdateNotifyActivity.class, i).setup().get();
+			UpdateNotifyActivity u = waitForNext(help, UpdateNotifyActivity.class);
 			Dialog d = ShadowDialog.getLatestDialog();
 			assertEquals("发现新版本 2.0", ((TextView)d.findViewById(R.id.tvTitle)).getText().toString());
 			d.findViewById(R.id.btnOK).performClick();
@@ -173,7 +168,7 @@ public class MyScreensTest extends TXTestCase {
 			waitFor(() -> finish.equals(((TextView)download.findViewById(R.id.progressDescrible)).getText().toString()));
 			assertEquals(u.getString(R.string.update_install), ((TextView)download.findViewById(R.id.btnBackground)).getText());
 			assertEquals(50000, new File(UpdateManager.getInstance().getDownloadPath(
-					(UpdateManager.UpdateVersionProtocal)i.getSerializableExtra("data"))).length());
+					(UpdateManager.UpdateVersionProtocal)u.getIntent().getSerializableExtra("data"))).length());
 			shot(download.getWindow().getDecorView(), "my_update_download");
 		}finally{
 			Store.get().offerVersion(null, null, false);
