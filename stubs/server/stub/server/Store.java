@@ -66,7 +66,7 @@ public class Store {
 			new String[] { "2", "兴趣", "", "#4682B4" }, new String[] { "3", "交友", "", "#DA70D6" },
 			new String[] { "4", "学习", "", "#2E8B57" }, new String[] { "5", "工作", "", "#D2691E" });
 	final String mFilterName = "管理员,客服";
-	final String mFilterIm = "傻瓜,笨蛋";
+	final String mFilterIm = "傻瓜,笨蛋,f*ck";
 	String mNewVersion, mNewVersionUrl;
 	boolean mNewVersionMust;
 	private final Random mRandom = new Random();

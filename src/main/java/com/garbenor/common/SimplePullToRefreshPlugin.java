@@ -122,6 +122,8 @@ public class SimplePullToRefreshPlugin extends ActivityPlugin<PullToRefreshActiv
 	@Override
 	public void afterTextChanged(Editable s) {
 		if(TextUtils.isEmpty(s)){
+			mRefreshEvent = null;
+			mLoadEvent = null;
 			mAdapter.clear();
 		}else{
 			onPullDownToRefresh();

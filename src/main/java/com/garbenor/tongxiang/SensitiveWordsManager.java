@@ -66,7 +66,7 @@ public class SensitiveWordsManager implements ActivityCreateListener,EventManage
 		}
 		
 		for(String key : mChatSensitiveWords){
-			attr = attr.replaceAll(key, mMapSensitiveWordToStars.get(key));
+			attr = attr.replace(key, mMapSensitiveWordToStars.get(key));
 		}
 		return attr;
 	}

@@ -133,7 +133,7 @@ public class TXSharedPreferenceDefine {
 		SharedPreferences preferences = XApplication.getApplication().getSharedPreferences(getUserIdString(), Context.MODE_PRIVATE);
 		String value = preferences.getString(key, null);
 		if(value!=null){
-			String[] temps = value.split(",");// 分割  
+			String[] temps = value.length() == 0 ? new String[0] : value.split(",");// 分割  
 			if(temps!=null){
 				List<String> list = new ArrayList<String>();
 				for(String temp:temps){

@@ -24,6 +24,9 @@ public class XDB {
 		String user = IMKernel.getLocalUser();
 		if(sInstance == null || !TextUtils.equals(user, sUser)){
 			sUser = user;
+			if(sInstance != null){
+				sInstance.mDatabase.close();
+			}
 			sInstance = new XDB(user == null ? "xdb.db" : "xdb_" + user + ".db");
 		}
 		return sInstance;

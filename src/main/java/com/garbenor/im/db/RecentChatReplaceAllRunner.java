@@ -22,9 +22,9 @@ public class RecentChatReplaceAllRunner extends RecentChatSaveRunner{
 		if(!DBUtils.tabbleIsExist("recentchat", db)){
 			db.execSQL(createTableSql());
 		}
-		db.delete("recentchat", null, null);
 		db.beginTransaction();
 		try{
+			db.delete("recentchat", null, null);
 			for(RecentChat rc : rcs){
 				ContentValues cv = new ContentValues();
 				cv.put("userid", rc.getId());

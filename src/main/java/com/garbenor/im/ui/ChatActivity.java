@@ -23,6 +23,7 @@ import com.garbenor.library.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
@@ -177,9 +178,11 @@ public abstract class ChatActivity extends BaseChatActivity{
 		XMessage m = createSendMessage(3);
 		File f = new File(m.getFilePath());
 		f.getParentFile().mkdirs();
+		InputStream is = null;
+		OutputStream os = null;
 		try{
-			InputStream is = new FileInputStream(filePath);
-			OutputStream os = new FileOutputStream(f);
+			is = new FileInputStream(filePath);
+			os = new FileOutputStream(f);
 			byte[] buf = new byte[8192];
 			for(int n;(n = is.read(buf)) > 0;){
 				os.write(buf, 0, n);
@@ -189,6 +192,17 @@ public abstract class ChatActivity extends BaseChatActivity{
 			sendMessage(m);
 		}catch(Exception e){
 			mToastManager.show(R.string.toast_cannot_send_photo);
+		}finally{
+			try{
+				if(is != null){
+					is.close();
+				}
+				if(os != null){
+					os.close();
+				}
+			}catch(IOException e){
+				e.printStackTrace();
+			}
 		}
 	}
 	

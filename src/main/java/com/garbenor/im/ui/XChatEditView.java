@@ -158,6 +158,7 @@ public class XChatEditView extends LinearLayout implements View.OnClickListener,
 	}
 	
 	public void switchToVoice(){
+		mBtnSwitch.setImageResource(R.drawable.msg_bar_text);
 		mViewInput.setVisibility(View.GONE);
 		mBtnPressTalk.setVisibility(View.VISIBLE);
 		mBtnExpression.setVisibility(mIsHideExpressionBtnWhenSwitchVoice ? View.GONE : View.VISIBLE);

@@ -29,6 +29,9 @@ public class StartActivity extends Activity {
 
 			@Override
 			public void run() {
+				if(isFinishing()){
+					return;
+				}
 				if(!TXSharedPreferenceDefine.isFirstStart()){
 					if(IMKernel.canLogin()){
 						MainActivity.launch(StartActivity.this);

@@ -44,11 +44,11 @@ public abstract class HttpRunner extends XHttpRunner {
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
 			body = buildMultipart(params);
 		}
-		OutputStream os = conn.getOutputStream();
-		os.write(body);
-		os.close();
 		JSONObject jo;
 		try {
+			OutputStream os = conn.getOutputStream();
+			os.write(body);
+			os.close();
 			jo = new JSONObject(new String(readAll(conn.getInputStream()), "UTF-8"));
 		} finally {
 			conn.disconnect();

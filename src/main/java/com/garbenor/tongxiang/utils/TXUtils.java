@@ -488,7 +488,7 @@ public class TXUtils {
 	}
 	
 	public static boolean isYesterday(long time) {
-		return DateUtils.isDateDayEqual(time, DateUtils.getTimePrevDay(time));
+		return DateUtils.isDateDayEqual(time, DateUtils.getTimePrevDay(System.currentTimeMillis()));
 	}
 	
 	public static float safeParseFloat(String num){

@@ -90,9 +90,37 @@ public class PacketParserUtils
 		int depth = parser.getDepth();
 		while (!(parser.next() == XmlPullParser.END_TAG && parser.getDepth() == depth))
 		{
-			if (parser.getEventType() == XmlPullParser.START_TAG && "error".equals(parser.getName()))
+			if (parser.getEventType() != XmlPullParser.START_TAG)
+			{
+				continue;
+			}
+			String name = parser.getName();
+			if ("status".equals(name))
+			{
+				presence.setStatus(parser.nextText());
+			}
+			else if ("priority".equals(name))
+			{
+				presence.setPriority(Integer.parseInt(parser.nextText().trim()));
+			}
+			else if ("show".equals(name))
+			{
+				String show = parser.nextText();
+				for (Presence.Mode m : Presence.Mode.values())
+				{
+					if (m.name().equals(show))
+					{
+						presence.setMode(m);
+					}
+				}
+			}
+			else if ("error".equals(name))
 			{
 				presence.setError(parseError(parser));
+			}
+			else
+			{
+				presence.addExtension(parsePacketExtension(name, parser.getNamespace(), parser));
 			}
 		}
 		return presence;

@@ -2,6 +2,7 @@ package com.garbenor.tongxiang.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.garbenor.tongxiang.StubAccounts;
 import com.garbenor.tongxiang.TXTestCase;
 import com.garbenor.tongxiang.event.TXEventCode;
+import com.garbenor.tongxiang.utils.TXUtils;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.EventCode;
 import com.garbenor.common.LookPhotosActivity;
@@ -78,7 +80,13 @@ public class ChatScreensTest extends TXTestCase {
 		assertTrue(((XMessage)lv.getItemAtPosition(lv.getCount() - 2)).isSendSuccess());
 		// no notice for the chat on screen
 		assertTrue(notices().isEmpty());
+		// the back end's chat words show as stars, each as written
+		AndroidEventManager.getInstance().pushEvent(TXEventCode.HTTP_GetSensitiveWords);
+		waitFor(() -> TXUtils.getNameSensitiveWords() != null);
+		pb.getChatManager().createChat(a.mId + "@im.cn", null).sendMessage("good luck, f*ck 笨蛋");
+		waitFor(() -> "good luck, f*ck 笨蛋".equals(lastMessage(lv).getContent()));
 		shot(chat, "chat_single");
+		assertNotNull(withText(lv, "good luck, **** **"));
 	}
 	
 	@Test

@@ -12,12 +12,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garbenor.core.AndroidEventManager;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.extention.blacklist.BlackListPlugin;
 import com.garbenor.tongxiang.StubAccounts;
 import com.garbenor.tongxiang.TXTestCase;
 import com.garbenor.tongxiang.activity.my.BlackListActivity;
 import com.garbenor.tongxiang.activity.my.MyFriendsActivity;
+import com.garbenor.tongxiang.event.TXEventCode;
 import com.garbenor.tongxiang.model.User;
 import com.garbenor.tongxiang.view.TagViewGroup;
 import com.garbenor.utils.SystemUtils;
@@ -96,6 +98,13 @@ public class ContactsTest extends TXTestCase {
 		// no row, not even a no-result one: the search screen sets no such text
 		waitFor(() -> lv.getCount() == lv.getHeaderViewsCount());
 		shot(search, "contacts_search_none");
+		// a field cleared before its search comes back stays empty
+		boolean[] ended = {false};
+		AndroidEventManager.getInstance().addEventListener(TXEventCode.HTTP_SearchUser, e -> ended[0] = true);
+		et.setText("四海");
+		et.setText("");
+		waitFor(() -> ended[0]);
+		assertEquals(lv.getHeaderViewsCount(), lv.getCount());
 	}
 	
 	@Test

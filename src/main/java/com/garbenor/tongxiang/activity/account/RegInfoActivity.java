@@ -183,6 +183,8 @@ public class RegInfoActivity extends TXBaseActivity implements View.OnClickListe
 				mPicUrl = (String) event.getReturnParamAtIndex(1);
 				TXApplication.setBitmap(mImgHeadPic, mPicUrl, R.drawable.login_profile);
 				mHasHeadPic = true;
+			}else{
+				mToastManager.show(event.getFailMessage());
 			}
 		} else if (event.getEventCode() == TXEventCode.HTTP_GetSensitiveWords) {
 			if (event.isSuccess()) {
@@ -220,6 +222,8 @@ public class RegInfoActivity extends TXBaseActivity implements View.OnClickListe
 				}
 				
 	
+			}else{
+				mToastManager.show(event.getFailMessage());
 			}
 		}else if (event.getEventCode() == TXEventCode.LOCAL_MainActivityLaunched){
 			finish();

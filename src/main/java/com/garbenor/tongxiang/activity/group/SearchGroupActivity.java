@@ -133,7 +133,7 @@ public class SearchGroupActivity extends PullToRefreshActivity implements View.O
 	@Override
 	public void onRefreshEventEnd(Event event) {
 		super.onRefreshEventEnd(event);
-		if (event.getEventCode() == TXEventCode.HTTP_SearchGroup) {
+		if (event.getEventCode() == TXEventCode.HTTP_SearchGroup && !TextUtils.isEmpty(mKeyWord)) {
 			List<Group> list = event.findReturnParam(List.class);
 			mGroupItemListAdapter.replaceAll(list);
 		}

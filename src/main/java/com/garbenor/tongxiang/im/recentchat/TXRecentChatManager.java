@@ -7,6 +7,10 @@ public class TXRecentChatManager extends RecentChatManager{
 
 	private static TXRecentChatManager sInstance;
 	
+	protected TXRecentChatManager(){
+		sInstance = this;
+	}
+	
 	public static RecentChatManager getInstance(){
 		return getTXInstance();
 	}
