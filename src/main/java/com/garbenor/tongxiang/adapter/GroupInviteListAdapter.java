@@ -53,6 +53,8 @@ public class GroupInviteListAdapter extends SetBaseAdapter<User>{
 		
 		if(user.getAvatar()!=null&&!TextUtils.isEmpty(user.getAvatar().getThumb())){
 			XApplication.setBitmap(imgHeadPic, user.getAvatar().getThumb(), R.drawable.avatar_user);
+		}else{
+			XApplication.setBitmap(imgHeadPic, null, R.drawable.avatar_user);
 		}
 		tvUserName.setText(user.getName());
 		if(user.getSex().equals(Sex.MALE)){

@@ -53,6 +53,8 @@ public class GroupItemListAdapter extends SetBaseAdapter<Group>{
 		tvGroupName.setText(group.getName());
 		if(!TextUtils.isEmpty(group.getDistance())){
 			tvDistance.setText(group.getDistance());
+		}else{
+			tvDistance.setText("");
 		}
 		String memberNum = group.getMembers();
 		tvGroupNumber.setText(mContext.getString(R.string.group_search_result_item_tip,memberNum));
@@ -73,8 +75,11 @@ public class GroupItemListAdapter extends SetBaseAdapter<Group>{
 
 		if(group.getTag()!=null){
 			layoutGroupTag.setVisibility(View.VISIBLE);
-			GradientDrawable gradientDrawable = (GradientDrawable) layoutGroupTag.getBackground();
-			gradientDrawable.setColor(Color.parseColor(mListObject.get(position).getTag().color));
+			// 每行改自己的底色，不改各行共用的那份
+			GradientDrawable gradientDrawable = (GradientDrawable) layoutGroupTag.getBackground().mutate();
+			if(!TextUtils.isEmpty(mListObject.get(position).getTag().color)){
+				gradientDrawable.setColor(Color.parseColor(mListObject.get(position).getTag().color));
+			}
 			XApplication.setBitmap(imgGroupTagIcon, mListObject.get(position).getTag().icon, R.drawable.icon_lol);
 			tvGroupTagName.setText(mListObject.get(position).getTag().name);
 		}else{

@@ -47,6 +47,8 @@ public class GroupMoveListAdapter extends SetBaseAdapter<User> {
 		
 		if(user.getAvatar()!=null&&!TextUtils.isEmpty(user.getAvatar().getThumb())){
 			XApplication.setBitmap(imgHeadPic, user.getAvatar().getThumb(), R.drawable.avatar_user);
+		}else{
+			XApplication.setBitmap(imgHeadPic, null, R.drawable.avatar_user);
 		}
 		tvUserName.setText(user.getName());
 		if(user.getSex().equals(Sex.MALE)){
@@ -72,6 +74,8 @@ public class GroupMoveListAdapter extends SetBaseAdapter<User> {
                 } else {
                     mSelectedPosition = -1;
                 }
+                //单选：滑出屏幕的旧选中行不会重画，先清掉
+                mChecked.clear();
                 notifyDataSetChanged();
             }
         });

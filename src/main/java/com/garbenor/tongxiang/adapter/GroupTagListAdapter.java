@@ -3,6 +3,7 @@ package com.garbenor.tongxiang.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,13 +45,20 @@ public class GroupTagListAdapter extends SetBaseAdapter<Tag>{
 		CheckBox tagCheckBox = (CheckBox) mView.findViewById(R.id.cb_tag);
 		
 		Tag tag = mListObject.get(position);
-		tagLayout.setBackgroundColor(Color.parseColor(tag.color));
+		if(!TextUtils.isEmpty(tag.color)){
+			tagLayout.setBackgroundColor(Color.parseColor(tag.color));
+		}else{
+			tagLayout.setBackgroundColor(XApplication.getApplication().getResources().getColor(R.color.white));
+		}
 		XApplication.setBitmap(tagImageView, tag.icon, R.drawable.icon_lol);
 		tagTextView.setText(tag.name);
 		
-        //将已选中按钮加入已选中数组
+        //将已选中按钮加入已选中数组（只取一次，不盖掉用户之后的选择）
         if(tag.has_check){
-        	mSelectedPosition = position;
+        	tag.has_check = false;
+        	if(mSelectedPosition == -1){
+        		mSelectedPosition = position;
+        	}
         }
         if (mSelectedPosition == position) {
         	tagCheckBox.setChecked(true);
@@ -68,6 +76,8 @@ public class GroupTagListAdapter extends SetBaseAdapter<Tag>{
                 } else {
                     mSelectedPosition = -1;
                 }
+                //单选：滑出屏幕的旧选中行不会重画，先清掉
+                mChecked.clear();
                 notifyDataSetChanged();
             }
         });

@@ -98,6 +98,8 @@ public class UserItemListManageAdapter extends
 		if (item.getAvatar() != null) {
 			XApplication.setBitmap(imgHeadpic, item.getAvatar().getThumb(),
 					R.drawable.avatar_user);
+		} else {
+			XApplication.setBitmap(imgHeadpic, null, R.drawable.avatar_user);
 		}
 
 		tvName.setText(item.getName());

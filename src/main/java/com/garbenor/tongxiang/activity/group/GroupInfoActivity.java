@@ -90,7 +90,7 @@ public class GroupInfoActivity extends PullToRefreshActivity implements
 	private String mGroupId;
 	private TXShareDialog mDialog;
 	private Group mGroup;
-	private int mSize;
+	private int mSize = -1;
 	private ArrayList<CircleImageView> mCircleImageViews = new ArrayList<CircleImageView>();
 
 	@Override
@@ -128,6 +128,10 @@ public class GroupInfoActivity extends PullToRefreshActivity implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
+		// 群资料到之前，只有清空聊天记录用不到它
+		if (mGroup == null && id != R.id.tv_group_clear) {
+			return;
+		}
 		if (id == R.id.img_group_pic) {
 			if (mGroup.getAvatar() != null) {
 				LookPhotosActivity.launch(this, mGroup.getAvatar().getThumb(),
@@ -178,7 +182,8 @@ public class GroupInfoActivity extends PullToRefreshActivity implements
 			SystemUtils.launchActivity(this, GroupApplyActivity.class, b);
 		} else if(v instanceof CircleImageView){
 			CircleImageView  civ = (CircleImageView) v;
-			if (civ.isAdd()&&mGroup!=null) {
+			// 成员列表到之前加号上还没有成员id
+			if (civ.isAdd()&&mGroup!=null&&civ.getTag()!=null) {
 				ArrayList<String> ids = (ArrayList<String>) civ.getTag();
 				int num = 100 - ids.size();
 				GroupHttpInfo mGroupHttpInfo = new GroupHttpInfo();
@@ -244,8 +249,10 @@ public class GroupInfoActivity extends PullToRefreshActivity implements
 		mTextGroupId.setText(getString(R.string.group_info_id, group.getId()));
 		if (group.getTag() != null) {
 			GradientDrawable gradientDrawable = (GradientDrawable) mLayoutGroupTag
-					.getBackground();
-			gradientDrawable.setColor(Color.parseColor(group.getTag().color));
+					.getBackground().mutate();
+			if (!TextUtils.isEmpty(group.getTag().color)) {
+				gradientDrawable.setColor(Color.parseColor(group.getTag().color));
+			}
 			XApplication.setBitmap(mImgGroupTagIcon,
 					group.getTag().icon, R.drawable.icon_lol);
 			mTextGroupTagName.setText(group.getTag().name);
@@ -287,7 +294,7 @@ public class GroupInfoActivity extends PullToRefreshActivity implements
 	}
 
 	private void loadMembersList(List<User> list) {
-		if(mSize!=0){
+		if(mSize!=-1){
 			mCircleImageViews.get(mSize).setTag(TXUtils.getUserIdListByUser(list));
 		}
 	}

@@ -75,7 +75,8 @@ public class GroupInviteActivity extends PullToRefreshActivity {
 				mSelecteduserIds.append(u.getId()+",");
 			}
 		}
-		if(filteredUsers.size()>=(mMaxSelectedCount-mFilter.size())){
+		// 人数上限已除去群里已有的人，-1为不限
+		if(mMaxSelectedCount!=-1 && filteredUsers.size()>mMaxSelectedCount){
 			mToastManager.show(R.string.group_invite_toast_maxcount);
 		}else{
 			if(filteredUsers.size() != 0){

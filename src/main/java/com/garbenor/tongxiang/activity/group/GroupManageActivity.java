@@ -100,7 +100,7 @@ public class GroupManageActivity extends PullToRefreshActivity implements View.O
 
 	private TXShareDialog mDialog;
 	private ArrayList<CircleImageView> mCircleImageViews = new ArrayList<CircleImageView>();
-	private int mSize;
+	private int mSize = -1;
 	private Group mGroup;
 
 	@Override
@@ -192,8 +192,10 @@ public class GroupManageActivity extends PullToRefreshActivity implements View.O
 		mTextGroupName.setText(group.getName());
 		mTextGroupId.setText(group.getId());
 		if (group.getTag() != null) {
-			GradientDrawable gradientDrawable = (GradientDrawable) mLayoutGroupTag.getBackground();
-			gradientDrawable.setColor(Color.parseColor(group.getTag().color));
+			GradientDrawable gradientDrawable = (GradientDrawable) mLayoutGroupTag.getBackground().mutate();
+			if (!TextUtils.isEmpty(group.getTag().color)) {
+				gradientDrawable.setColor(Color.parseColor(group.getTag().color));
+			}
 			XApplication.setBitmap(mImgGroupTagIcon, group.getTag().icon, R.drawable.icon_lol);
 			mTextGroupTagName.setText(group.getTag().name);
 		}
@@ -234,7 +236,7 @@ public class GroupManageActivity extends PullToRefreshActivity implements View.O
 	}
 
 	private void loadMembersList(List<User> list) {
-		if (mSize != 0) {
+		if (mSize != -1) {
 			mCircleImageViews.get(mSize).setTag(TXUtils.getUserIdListByUser(list));
 		}
 	}
@@ -242,6 +244,10 @@ public class GroupManageActivity extends PullToRefreshActivity implements View.O
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
+		// 群资料到之前，只有清空记录和解散/转让（用群id）用不到它
+		if (mGroup == null && id != R.id.tv_group_clear && id != R.id.tv_group_quit) {
+			return;
+		}
 		if (id == R.id.layout_group_pic) {
 			showActionSheetPic();
 		} else if (id == R.id.img_group_pic) {
@@ -285,7 +291,8 @@ public class GroupManageActivity extends PullToRefreshActivity implements View.O
 			showActionSheetQuit();
 		} else if (v instanceof CircleImageView) {
 			CircleImageView civ = (CircleImageView) v;
-			if (civ.isAdd() && mGroup != null) {
+			// 成员列表到之前加号上还没有成员id
+			if (civ.isAdd() && mGroup != null && civ.getTag() != null) {
 				@SuppressWarnings("unchecked")
 				ArrayList<String> ids = (ArrayList<String>) civ.getTag();
 				int num = 100 - ids.size();

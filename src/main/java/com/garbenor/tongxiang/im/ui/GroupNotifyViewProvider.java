@@ -71,6 +71,7 @@ public class GroupNotifyViewProvider extends IMMessageViewProvider implements Vi
 	protected void onUpdateView(View convertView, ViewHolder holder,
 			XMessage msg) {
 		GroupHttpInfo info = (GroupHttpInfo) msg.getExtObj();
+		holder.mButtonStatus.setVisibility(info != null ? View.VISIBLE : View.INVISIBLE);
 		if(info != null){
 			holder.mTextViewContent.setText(info.getReason());
 			holder.mTextViewTime.setText(getSendTimeShow(msg.getSendTime()));
@@ -128,6 +129,12 @@ public class GroupNotifyViewProvider extends IMMessageViewProvider implements Vi
 				holder.mButtonStatus.setText(R.string.group_status_joined);
 				holder.mButtonStatus.setClickable(false);
 			}
+		}else{
+			// 没有群信息的消息：不留复用行上一条消息的内容
+			XApplication.setBitmap(holder.mImageViewAvatar, null, R.drawable.avatar_user);
+			holder.mTextViewName.setText(null);
+			holder.mTextViewContent.setText(null);
+			holder.mTextViewTime.setText(null);
 		}
 		holder.mLayoutMenu.setTag(msg);
 	}

@@ -30,6 +30,8 @@ import com.garbenor.tongxiang.activity.my.MyGroupsActivity;
 import com.garbenor.tongxiang.event.TXEventCode;
 import com.garbenor.tongxiang.model.Group;
 import com.garbenor.tongxiang.model.GroupHttpInfo;
+import com.garbenor.tongxiang.model.Tag;
+import com.garbenor.tongxiang.model.User;
 import com.garbenor.tongxiang.utils.TXUtils;
 import com.garbenor.tongxiang.view.CircleImageView;
 import com.zenravio.cichu.R;
@@ -105,11 +107,19 @@ public class GroupsTest extends TXTestCase {
 	@Test
 	public void applyAndPass() throws Exception{
 		group("书法社");
-		StubAccounts b = StubAccounts.register("小吴");
+		StubAccounts.register("老钱", "lng", "116.40", "lat", "39.91").createGroup("书画院");
+		StubAccounts b = StubAccounts.register("小吴", "lng", "116.39", "lat", "39.90");
 		login(b);
 		SearchGroupActivity search = Robolectric.buildActivity(SearchGroupActivity.class).setup().get();
+		((EditText)search.findViewById(R.id.etSearch)).setText("书画");
+		waitFor(() -> groupOf(search.getListView(), "书画院") != null);
+		frame();
 		((EditText)search.findViewById(R.id.etSearch)).setText("书法");
 		waitFor(() -> groupOf(search.getListView(), "书法社") != null);
+		frame();
+		// the row that showed 书画院's distance now shows 书法社, whose owner has no location
+		assertEquals("", ((TextView)search.getListView().getChildAt(positionOf(search.getListView(), Group.class, 
+				g -> "书法社".equals(g.getName()))).findViewById(R.id.tv_distance)).getText().toString());
 		shot(search, "group_search");
 		clickItem(search.getListView(), positionOf(search.getListView(), Group.class, g -> "书法社".equals(g.getName())));
 		GroupInfoActivity info = next(search, GroupInfoActivity.class);
@@ -148,6 +158,8 @@ public class GroupsTest extends TXTestCase {
 		GroupManageActivity manage = ownersPage("登山队");
 		StubAccounts c = StubAccounts.register("小孙");
 		StubAccounts.post(mOwner, "user/follow", "user_id", c.mId);
+		// tapped before the member list is back
+		addButton(manage).performClick();
 		waitFor(() -> addButton(manage).getTag() != null);
 		addButton(manage).performClick();
 		GroupInviteActivity invite = next(manage, GroupInviteActivity.class);
@@ -193,6 +205,11 @@ public class GroupsTest extends TXTestCase {
 		ChangeGroupTagActivity tag = next(manage, ChangeGroupTagActivity.class);
 		ListView tags = tag.getListView();
 		waitFor(() -> tags.getCount() > 5);
+		// the group's tag comes checked, one tag comes without a colour; then the user picks another
+		((Tag)tags.getItemAtPosition(positionOf(tags, Tag.class, t -> "老乡会".equals(t.name)))).has_check = true;
+		((Tag)tags.getItemAtPosition(positionOf(tags, Tag.class, t -> "交友".equals(t.name)))).color = "";
+		tags.invalidateViews();
+		frame();
 		tags.getChildAt(6).findViewById(R.id.cb_tag).performClick();
 		frame();
 		clickTitleRight(tag);
@@ -271,22 +288,29 @@ public class GroupsTest extends TXTestCase {
 	@Test
 	public void move() throws Exception{
 		GroupManageActivity manage = ownersPage("读书会");
+		StubAccounts last = null;
+		for(int i = 0;i < 16;++i){
+			last = StubAccounts.register("书友" + i);
+			StubAccounts.post(mOwner, "group/invite", "group_id", mGid, "user_ids", last.mId);
+			StubAccounts.post(last, "group/agreeinvite", "group_id", mGid, "user_id", mOwner.mId);
+		}
 		manage.findViewById(R.id.tv_group_quit).performClick();
 		text(manage, manage.getString(R.string.group_item_move)).performClick();
 		GroupMoveActivity move = next(manage, GroupMoveActivity.class);
 		ListView lv = move.getListView();
-		waitFor(() -> lv.getCount() > 1);
-		lv.getChildAt(1).findViewById(R.id.cb_user).performClick();
-		frame();
-		shot(move, "group_move");
+		waitFor(() -> lv.getCount() > 16);
+		// picks a member down the list, scrolls on and picks the last one instead
+		check(lv, "书友7");
+		check(lv, "书友15");
 		clickTitleRight(move);
+		shot(move, "group_move");
 		waitFor(() -> move.isFinishing() && manage.isFinishing());
-		assertEquals(mMember.mId, Store.get().groupMemberIds(mGid).get(0));
+		assertEquals(last.mId, Store.get().groupMemberIds(mGid).get(0));
 		
-		switchTo(mMember);
+		switchTo(last);
 		TXGroupChatActivity chat = chat();
 		ListView clv = (ListView)chat.findViewById(R.id.lv);
-		waitFor(() -> messageOf(clv, chat.getString(R.string.group_host_change, "老赵", "小冯")) != null);
+		waitFor(() -> messageOf(clv, chat.getString(R.string.group_host_change, "老赵", "书友15")) != null);
 		clickTitleRight(chat);
 		next(chat, GroupManageActivity.class);
 	}
@@ -298,7 +322,9 @@ public class GroupsTest extends TXTestCase {
 		TXGroupChatActivity chat = chat();
 		clickTitleRight(chat);
 		GroupInfoActivity info = next(chat, GroupInfoActivity.class);
-		waitFor(() -> info.findViewById(R.id.tv_group_quit).getVisibility() == View.VISIBLE);
+		waitFor(() -> addButton(info) != null);
+		// tapped before the member list is back
+		addButton(info).performClick();
 		shot(info, "group_info_member");
 		info.findViewById(R.id.tv_group_quit).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
@@ -322,6 +348,13 @@ public class GroupsTest extends TXTestCase {
 		ListView clv = (ListView)chat.findViewById(R.id.lv);
 		waitFor(() -> messageOf(clv, chat.getString(R.string.group_delete)) != null);
 		assertEquals(View.GONE, titleRight(chat).getVisibility());
+		// the page of the dissolved group, whose info never comes
+		GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class, new Intent().putExtra("id", mGid)).setup().get();
+		waitFor(() -> !AndroidEventManager.getInstance().hasEventRunning(TXEventCode.HTTP_GetGroupInfo));
+		for(int id : new int[]{R.id.img_group_pic, R.id.layout_group_member, R.id.tv_group_share, R.id.layout_apply, R.id.tv_group_quit}){
+			info.findViewById(id).performClick();
+		}
+		assertNull(shadowOf(info).getNextStartedActivity());
 	}
 	
 	/** waits until the screen's progress view is gone */
@@ -358,6 +391,15 @@ public class GroupsTest extends TXTestCase {
 		GroupManageActivity manage = next(chat, GroupManageActivity.class);
 		waitFor(() -> mName.equals(((TextView)manage.findViewById(R.id.tv_group_name)).getText().toString()));
 		return manage;
+	}
+	
+	/** scrolls the member's row to the top and taps its check box */
+	private static void check(ListView lv,String name){
+		int i = positionOf(lv, User.class, u -> name.equals(u.getName()));
+		lv.setSelection(i);
+		frame();
+		lv.getChildAt(i - lv.getFirstVisiblePosition()).findViewById(R.id.cb_user).performClick();
+		frame();
 	}
 	
 	private static CircleImageView addButton(Activity a){
