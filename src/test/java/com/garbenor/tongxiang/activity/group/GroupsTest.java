@@ -111,6 +111,13 @@ public class GroupsTest extends TXTestCase {
 		StubAccounts b = StubAccounts.register("小吴", "lng", "116.39", "lat", "39.90");
 		login(b);
 		SearchGroupActivity search = Robolectric.buildActivity(SearchGroupActivity.class).setup().get();
+		// a field cleared before its search comes back stays empty
+		boolean[] ended = {false};
+		AndroidEventManager.getInstance().addEventListener(TXEventCode.HTTP_SearchGroup, e -> ended[0] = true);
+		((EditText)search.findViewById(R.id.etSearch)).setText("书画");
+		((EditText)search.findViewById(R.id.etSearch)).setText("");
+		waitFor(() -> ended[0]);
+		assertNull(groupOf(search.getListView(), "书画院"));
 		((EditText)search.findViewById(R.id.etSearch)).setText("书画");
 		waitFor(() -> groupOf(search.getListView(), "书画院") != null);
 		frame();
