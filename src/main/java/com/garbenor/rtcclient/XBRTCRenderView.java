@@ -30,7 +30,7 @@ public class XBRTCRenderView extends ViewGroup{
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		if (changed) {
-			renderView.layout(0, 0, 0, 0); // left, top, right, bottom
+			renderView.layout(0, 0, r - l, b - t); // left, top, right, bottom
 		}
 	}
 	

@@ -85,6 +85,8 @@ public class TabContactCallActivity extends XBaseActivity implements Runnable,On
 		
 		mImageMatchAll.setOnClickListener(this);
 		mImageMatchSex.setOnClickListener(this);
+		// 默认匹配所有人，已选中的按钮不可再点
+		mImageMatchAll.setClickable(false);
 		mImageViewCallStatus.setOnClickListener(this);
 		
 		mImageViewCloud1.setVisibility(View.GONE);
@@ -182,7 +184,7 @@ public class TabContactCallActivity extends XBaseActivity implements Runnable,On
 			}
 		}else if(code == TXEventCode.HTTP_GetCallNumber){
 			// 展示电话号码
-			if(event.isSuccess()){
+			if(event.isSuccess() && !mIsRandomCalling){
 				mBaseNumber = (String) event.getReturnParamAtIndex(0);
 				mTextViewCallInfo.setText(getString(R.string.call_tip_use, mBaseNumber));
 				startChangeNumber();
@@ -411,7 +413,8 @@ public class TabContactCallActivity extends XBaseActivity implements Runnable,On
 		if(remainTime <= mCountdownMilliseoncds){
 			mTextViewTime.setText(R.string.call_status_search);
 			
-			if((remainTime / 1000) == 30){
+			// 每500毫秒一次，30秒时只提示一次
+			if((remainTime / 500) == 60){
 				mToastManager.show(R.string.call_toast_busy);
 			}
 			mTextViewTime.postDelayed(mCountDownRunable, 500);

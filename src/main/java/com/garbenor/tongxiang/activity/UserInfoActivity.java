@@ -258,7 +258,7 @@ public class UserInfoActivity extends PullToRefreshActivity implements View.OnCl
 			}
 			break;
 		case R.id.layout_send_message:
-			ActivityType.launchChatActivity(this, 1, mUserId, mUser.getName());
+			ActivityType.launchChatActivity(this, 1, mUserId, mUser == null ? null : mUser.getName());
 			break;
 		case R.id.layout_report_black:
 			showActionSheet();

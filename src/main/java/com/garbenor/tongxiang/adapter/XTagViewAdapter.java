@@ -65,10 +65,12 @@ public class XTagViewAdapter extends TagViewAdapter {
 		LinearLayout tagLayout = (LinearLayout) mView.findViewById(R.id.layout_tag);
 		ImageView tagImageView = (ImageView) mView.findViewById(R.id.img_tag_icon);
 		TextView tagTextView = (TextView) mView.findViewById(R.id.tv_tag);
-		GradientDrawable gradientDrawable = (GradientDrawable) tagLayout.getBackground();
+		GradientDrawable gradientDrawable = (GradientDrawable) tagLayout.getBackground().mutate();
 		// tags without a color keep the layout's default background
 		if (!TextUtils.isEmpty(mListObject.get(position).color)) {
 			gradientDrawable.setColor(Color.parseColor(mListObject.get(position).color));
+		} else {
+			tagLayout.setBackgroundResource(R.drawable.gen_tag_bg_blue);
 		}
 		XApplication.setBitmap(tagImageView, mListObject.get(position).icon, R.drawable.icon_lol);
 		tagTextView.setText(mListObject.get(position).name);

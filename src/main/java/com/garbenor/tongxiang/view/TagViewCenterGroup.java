@@ -44,6 +44,8 @@ public class TagViewCenterGroup extends TagViewGroup {
 		}
 		int lineWidth = 0;
 		int lineHeight = 0;
+		// horizontal offset that centers the current row
+		int svalue = 0;
 		for (int i = 0; i < count; i++) {
 			View child = getChildAt(i);
 			if (child.getVisibility() == View.GONE) {
@@ -64,29 +66,29 @@ public class TagViewCenterGroup extends TagViewGroup {
 			if (lineWidth > measureWidth) {
 				lineWidth = childWidth;
 				lineHeight += childHeight + getDividerHeight();
-				// horizontal offset that centers the wrapped row
-				int svalue = 0;
+				// the wrapped row runs from this child to the next break
 				if(!switchCounts.isEmpty()){
-					int index = switchCounts.get(0);
+					int index = i;
+					int next = switchCounts.indexOf(index) + 1;
+					int end = next < switchCounts.size() ? switchCounts.get(next) : count;
 					int childLineWdith = 0;
-					for(int k = index;k<count;k++){
+					for(int k = index;k<end;k++){
 						childLineWdith += getChildAt(k).getMeasuredWidth();
 					}
-					svalue = (measureWidth-childLineWdith-(count-index-1)*getDividerWidth())/2;
+					svalue = (measureWidth-childLineWdith-(end-index-1)*getDividerWidth())/2;
 				}
 				child.layout(lineWidth - childWidth + svalue, lineHeight - childHeight, lineWidth + svalue,
 						lineHeight);
 			} else {
-				// horizontal offset that centers the first row
-				int svalue = 0;
-				if(!switchCounts.isEmpty()){
+				// the first row is centered here; a wrapped row keeps the offset of its first child
+				if(!switchCounts.isEmpty() && i < switchCounts.get(0)){
 					int index = switchCounts.get(0);
 					int childLineWdith = 0;
 					for(int k = 0;k<index;k++){
 						childLineWdith += getChildAt(k).getMeasuredWidth();
 					}
 					svalue = (measureWidth-childLineWdith-(index-1)*getDividerWidth())/2;
-				}else{
+				}else if(switchCounts.isEmpty()){
 					int childLineWdith = 0;
 					for(int k = 0;k<count;k++){
 						childLineWdith += getChildAt(k).getMeasuredWidth();

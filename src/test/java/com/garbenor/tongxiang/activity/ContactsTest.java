@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,7 +31,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 // the contact screens as a user of the stand-in reaches them: people nearby, search, profile, follow, black list
 public class ContactsTest extends TXTestCase {
@@ -59,7 +63,11 @@ public class ContactsTest extends TXTestCase {
 		assertEquals("吴二", name.getText().toString());
 		assertNotNull(name.getCompoundDrawables()[2]);
 		assertEquals("长沙市 岳麓区", ((TextView)row.findViewById(R.id.tv_user_hometown)).getText().toString());
-		assertEquals(2, ((TagViewGroup)row.findViewById(R.id.vg_user_tag)).getChildCount());
+		TagViewGroup tags = (TagViewGroup)row.findViewById(R.id.vg_user_tag);
+		assertEquals(2, tags.getChildCount());
+		// each tag in its own colour (GradientDrawable.getColor is newer than the API compiled against)
+		assertEquals(Color.parseColor("#FF7F50"), ((ColorStateList)ReflectionHelpers.callInstanceMethod(
+				tags.getChildAt(0).getBackground(), "getColor")).getDefaultColor());
 		shot(main, "contacts_people");
 		
 		// scrolled to the end, the load-more row brings the next page, until there is none
@@ -104,12 +112,15 @@ public class ContactsTest extends TXTestCase {
 		StubAccounts b = StubAccounts.register("褚六");
 		StubAccounts.post(b, "user/chg", "signature", "天天开心");
 		login(a);
-		UserInfoActivity info = profile(b);
+		// "send message" pressed before the profile has come back (resumed, not yet idled)
+		ActivityController<UserInfoActivity> c = Robolectric.buildActivity(UserInfoActivity.class, 
+				new Intent().putExtra("id", b.mId)).create().start().resume();
+		UserInfoActivity info = c.get();
+		info.findViewById(R.id.layout_send_message).performClick();
+		c.visible();
+		TXSingleChatActivity chat = next(info, TXSingleChatActivity.class);
 		waitFor(() -> "天天开心".equals(((TextView)info.findViewById(R.id.tv_sign)).getText().toString()));
 		shot(info, "contacts_userinfo");
-		
-		info.findViewById(R.id.layout_send_message).performClick();
-		TXSingleChatActivity chat = next(info, TXSingleChatActivity.class);
 		waitFor(() -> chat.findViewById(R.id.btn_follow).isShown());
 		chat.findViewById(R.id.btn_follow).performClick();
 		waitFor(() -> relation(b, a).equals("3"));

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +38,8 @@ import com.zenravio.cichu.R;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -121,7 +125,7 @@ public class CallTest extends TXTestCase {
 		for(RandomCallRecentChatHandler h : hs.subList(0, hs.size() - 1)){
 			AndroidEventManager.getInstance().removeEventListener(WebRtcPlugin.RTC_CallStateObserver, h);
 		}
-		StubAccounts a = StubAccounts.register("小刚");
+		StubAccounts a = StubAccounts.register("小刚", "tag_ids", "1,2,3,4,5,6");
 		StubAccounts b = StubAccounts.register("小丽");
 		login(a);
 		Phone pb = new Phone(peer(b));
@@ -133,6 +137,24 @@ public class CallTest extends TXTestCase {
 		waitFor(() -> !AndroidEventManager.getInstance().hasEventRunning(TXEventCode.HTTP_MakeRandomCall));
 		assertEquals("正在寻找同乡…", text(tab, R.id.tvTime));
 		shot(main, "call_random_tab");
+		// a tap on the match-all already chosen keeps it
+		View all = tab.findViewById(R.id.ivMatchAll);
+		all.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		all.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(tab.findViewById(R.id.ivMatchSex).isClickable());
+		// the local user's tags in three rows, each centred
+		ViewGroup tags = (ViewGroup)tab.findViewById(R.id.vg_tag);
+		shot(tags, 130, 100, "call_random_tags");
+		Map<Integer, int[]> rows = new TreeMap<Integer, int[]>();
+		for(int i = 0;i < tags.getChildCount();++i){
+			View c = tags.getChildAt(i);
+			rows.merge(c.getTop(), new int[]{c.getLeft(), c.getRight()}, (x, y) -> new int[]{Math.min(x[0], y[0]), Math.max(x[1], y[1])});
+		}
+		assertTrue(rows.size() >= 3);
+		for(int[] r : rows.values()){
+			assertTrue(Math.abs(r[0] - (130 - r[1])) <= 1);
+		}
 		
 		assertEquals(3, StubAccounts.post(b, "call/random", "is_sex", "0").getInt("status"));
 		pb.mExt = URLEncoder.encode("{\"random\":true,\"id\":\"" + b.mId + "\",\"name\":\"小丽\"}", "UTF-8");
