@@ -63,10 +63,13 @@ public class XLocationManager{
 		public void onLocationChanged(Location location) {
 		}
 
-		// timeout: stop listening for updates
+		// timeout: stop listening for updates and report the failure
 		@Override
 		public void run() {
 			mAMapLocManager.removeUpdates(XLocationListener.this);
+			if(mListener != null){
+				mListener.onGetLocationFinished(null, false);
+			}
 		}
 		
 	}

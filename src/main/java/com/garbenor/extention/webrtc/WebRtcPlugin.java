@@ -409,6 +409,7 @@ public class WebRtcPlugin implements ServicePlugin<XIMSystem>,WebRtcInterface,
 				c.sendPacket(p);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		} 
 	}
 	
@@ -600,7 +601,7 @@ public class WebRtcPlugin implements ServicePlugin<XIMSystem>,WebRtcInterface,
 				boolean bNotify = true;
 				if(CallEvent.CALL_EVENT_CALLED == callEvent){
 					mCallUserId = userId;
-					synchronized (this) {
+					synchronized (WebRtcPlugin.this) {
 						CallInfo ci = getCallInfo(userId);
 						ci.mCallExtInfo = ei;
 						ci.mIsInitiativeCall = false;
@@ -696,7 +697,7 @@ public class WebRtcPlugin implements ServicePlugin<XIMSystem>,WebRtcInterface,
 				extInfo = callExtInfoProvider.buildCallExtInfo(user,bRandom);
 			}
 			extInfo = getUTF8XMLString(extInfo);
-			synchronized (this) {
+			synchronized (WebRtcPlugin.this) {
 				CallInfo ci = getCallInfo(user);
 				ci.mCallExtInfo = extInfo;
 				ci.mIsRandomCall = bRandom;

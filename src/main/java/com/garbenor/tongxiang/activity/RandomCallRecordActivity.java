@@ -176,6 +176,8 @@ public class RandomCallRecordActivity extends PullToRefreshActivity implements V
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				// 合计已变，分享框按新的合计重建
+				mDialog = null;
 			}
 		}
 	}

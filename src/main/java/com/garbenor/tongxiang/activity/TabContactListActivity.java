@@ -301,7 +301,9 @@ public class TabContactListActivity extends PullToRefreshActivity
 				@Override
 				public void onAnimationEnd(Animator animator) {
 					super.onAnimationEnd(animator);
-					TabContactListActivity.this.mLayoutSelectHeader.setVisibility(View.GONE);
+					// 收起途中又显示时不隐藏
+					if(!mbShown)
+						TabContactListActivity.this.mLayoutSelectHeader.setVisibility(View.GONE);
 				}
 			});
 		}
