@@ -103,15 +103,15 @@ public class UpdateNotifyActivity extends XBaseActivity implements OnClickListen
 			mDownloadDialog.setOnCancelListener(new OnCancelListener() {
 
 				@Override
-				public void onCancel(DialogInterface paramDialogInterface) {
+				public void onCancel(DialogInterface dialog) {
 					finish();
 				}
 			});
 			OnClickListener onClickListener = new OnClickListener() {
 
 				@Override
-				public void onClick(View paramView) {
-					if(paramView.getId() == R.id.btnBackground){
+				public void onClick(View v) {
+					if(v.getId() == R.id.btnBackground){
 						if(mEventManager.isEventRunning(mRunningEvent)){
 							mRunningEvent.addEventListener(UpdateManager.getInstance());
 							mDownloadDialog.cancel();
@@ -152,14 +152,14 @@ public class UpdateNotifyActivity extends XBaseActivity implements OnClickListen
 		d.setOnCancelListener(new OnCancelListener() {
 			
 			@Override
-			public void onCancel(DialogInterface paramDialogInterface) {
+			public void onCancel(DialogInterface dialog) {
 				finish();
 			}
 		});
 		OnClickListener onclickListener = new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
-				if(paramView.getId() == R.id.btnOK){
+			public void onClick(View v) {
+				if(v.getId() == R.id.btnOK){
 					UpdateManager.install(UpdateNotifyActivity.this, 
 							UpdateManager.getInstance().getDownloadPath(mVersionInfo));
 				}
@@ -191,14 +191,14 @@ public class UpdateNotifyActivity extends XBaseActivity implements OnClickListen
 		d.setOnCancelListener(new OnCancelListener() {
 			
 			@Override
-			public void onCancel(DialogInterface paramDialogInterface) {
+			public void onCancel(DialogInterface dialog) {
 				finish();
 			}
 		});
 		OnClickListener onclickListener = new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
-				if(paramView.getId() == R.id.btnOK){
+			public void onClick(View v) {
+				if(v.getId() == R.id.btnOK){
 					showDownloadDialog();
 					requestDownload();
 					d.dismiss();
@@ -235,7 +235,7 @@ public class UpdateNotifyActivity extends XBaseActivity implements OnClickListen
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		
 	}
 	
