@@ -143,7 +143,7 @@ public class UpdateManager implements EventManager.OnEventListener,ActivityCreat
 		Intent intent = new Intent(context,UpdateNotifyActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra("data", (Serializable)vp);
+		intent.putExtra("data", vp);
 		intent.putExtra("apk_valid", bValid);
 		context.startActivity(intent);
 	}
