@@ -6,6 +6,6 @@ import android.widget.BaseAdapter;
 public interface OnChildViewClickListener{
 
 	public void onChildViewClicked(BaseAdapter adapter, Object item,
-			int indexx, View v);
+			int childViewId, View v);
 	
 }
