@@ -35,13 +35,13 @@ public class RandomCallRecentChatHandler implements RecentChatProvider,
 	
 	public static final String RecentChat_Id = "random_call";
 	
-	private int mActivitType;
+	private int mActivityType;
 	private int mUploadEventCode;
 	private int mLoadCallStatusEventCode;
 	private int mDeleteEventCode;
 	
 	public RandomCallRecentChatHandler(int activityType){
-		mActivitType = activityType;
+		mActivityType = activityType;
 		RecentChatManager.getInstance().registerRecentChatProvider(WebRtcPlugin.CallInfo.class, this);
 		RecentChatManager.getInstance().registerDefaultLoadRecentChat(RecentChat_Id, this);
 		AndroidEventManager.getInstance().addEventListener(WebRtcPlugin.RTC_CallStateObserver, this);
@@ -65,24 +65,24 @@ public class RandomCallRecentChatHandler implements RecentChatProvider,
 	
 	public static String formatCallTime(long time){
 		Context c = XApplication.getApplication();
-		String string;
+		String text;
 		long disSeconds = (XApplication.getFixSystemTime() - time) / 1000;
 		if(disSeconds < 60){
-			string = c.getString(R.string.random_call_second, disSeconds);
+			text = c.getString(R.string.random_call_second, disSeconds);
 		}else{
 			long disMinute = disSeconds / 60;
 			if(disMinute < 60){
-				string = c.getString(R.string.random_call_minute, disMinute);
+				text = c.getString(R.string.random_call_minute, disMinute);
 			}else{
 				long disHour = disMinute / 60;
 				if(disHour < 24){
-					string = c.getString(R.string.random_call_hour, disHour);
+					text = c.getString(R.string.random_call_hour, disHour);
 				}else{
-					string = RecentChatAdapter.getSendTimeShow(time);
+					text = RecentChatAdapter.getSendTimeShow(time);
 				}
 			}
 		}
-		return string;
+		return text;
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class RandomCallRecentChatHandler implements RecentChatProvider,
 
 	@Override
 	public void onRecentChatAdapterCreated(RecentChatAdapter adapter) {
-		adapter.registerAdapterViewValueLoader(mActivitType, new RandomCallRecentChatAdapterViewValueLoader());
+		adapter.registerAdapterViewValueLoader(mActivityType, new RandomCallRecentChatAdapterViewValueLoader());
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class RandomCallRecentChatHandler implements RecentChatProvider,
 	
 	public void setCommonValue(RecentChat rc){
 		rc.setName(XApplication.getApplication().getString(R.string.random_call_record));
-		rc.setActivityType(mActivitType);
+		rc.setActivityType(mActivityType);
 	}
 
 	@Override
