@@ -87,26 +87,26 @@ public class CallMessagePluginConfig extends MessagePlugin.PluginConfig
 	@Override
 	public String getContent(Context context, XMessage m) {
 		int status = SystemUtils.safeParseInt(m.getExtString());
-		String str = "";
+		String content = "";
 		Context c = XApplication.getApplication();
 		if(status == CallStatus_Normal){
 			long length = m.getFileSize();
-			str = c.getString(R.string.message_call_time, CallMessagePluginConfig.formatDurationToHm(length));
+			content = c.getString(R.string.message_call_time, CallMessagePluginConfig.formatDurationToHm(length));
 		}else if(status == CallStatus_Occupied){
 			if(m.isFromSelf()){
-				str = c.getString(R.string.message_call_occupied);
+				content = c.getString(R.string.message_call_occupied);
 			}else{
-				str = c.getString(R.string.message_call_disconnect_other);
+				content = c.getString(R.string.message_call_disconnect_other);
 			}
 		}else if(status == CallStatus_Cancel || status == CallStatus_Timeout
 				|| status == CallStatus_Reject){
 			if(m.isFromSelf()){
-				str = c.getString(R.string.message_call_disconnect_me);
+				content = c.getString(R.string.message_call_disconnect_me);
 			}else{
-				str = c.getString(R.string.message_call_disconnect_other);
+				content = c.getString(R.string.message_call_disconnect_other);
 			}
 		}
-		return str;
+		return content;
 	}
 	
 	/**
