@@ -709,12 +709,10 @@ public class WebRtcPlugin implements ServicePlugin<XIMSystem>,WebRtcInterface,
 	}
 	
 	public static String getUTF8XMLString(String xmlString) {  
-        // A StringBuffer Object  
         if(!TextUtils.isEmpty(xmlString)){
-        	StringBuffer sb = new StringBuffer(xmlString);  
             String xmlUTF8 = xmlString;  
             try {  
-                xmlUTF8 = URLEncoder.encode(new String(sb.toString().getBytes("UTF-8")), "UTF-8");  
+                xmlUTF8 = URLEncoder.encode(new String(xmlString.getBytes("UTF-8")), "UTF-8");  
             } catch (Exception e) {  
                 e.printStackTrace();  
             }   
@@ -818,12 +816,11 @@ public class WebRtcPlugin implements ServicePlugin<XIMSystem>,WebRtcInterface,
 	}
 	
 	private String getNameSpacePrefix(XmlPullParser parser){
-		XmlPullParser pp = parser;
 		try {
-			int start = pp.getNamespaceCount(pp.getDepth()-1);  
-			int end = pp.getNamespaceCount(pp.getDepth()); 
+			int start = parser.getNamespaceCount(parser.getDepth()-1);  
+			int end = parser.getNamespaceCount(parser.getDepth()); 
 			for(int i=start;i<end;++i){
-				return pp.getNamespacePrefix(i);
+				return parser.getNamespacePrefix(i);
 			} 
 		} catch (Exception e) {
 			e.printStackTrace();
