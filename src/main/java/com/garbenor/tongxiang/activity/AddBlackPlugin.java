@@ -9,8 +9,8 @@ import java.util.Collection;
 
 public class AddBlackPlugin extends ActivityPlugin<XBaseActivity>{
 	
-	public static void toggleBlack(BaseActivity actiivty,String userId){
-		Collection<AddBlackPlugin> ps = actiivty.getPlugins(AddBlackPlugin.class);
+	public static void toggleBlack(BaseActivity activity,String userId){
+		Collection<AddBlackPlugin> ps = activity.getPlugins(AddBlackPlugin.class);
 		for(AddBlackPlugin p:ps){
 			p.toggleBlack(userId);
 		}
