@@ -73,7 +73,7 @@ public class TabContactCallActivity extends XBaseActivity implements Runnable,On
 	
 	private long mCountdownStartTime;
 	
-	private long mCountdownMilliseoncds = 3 * 70 * 1000L;
+	private long mCountdownMilliseconds = 3 * 70 * 1000L;
 	
 	private boolean mIsFirstMatchAll = true;
 	private boolean mIsFirstMatchSex = true;
@@ -338,7 +338,7 @@ public class TabContactCallActivity extends XBaseActivity implements Runnable,On
 		mIsRandomCalling = false;
 		
 		mTextViewCallInfo.removeCallbacks(this);
-		mTextViewTime.removeCallbacks(mCountDownRunable);
+		mTextViewTime.removeCallbacks(mCountDownRunnable);
 		stopWaitingCall();
 		
 		mImageViewCallStatus.setKeepScreenOn(false);
@@ -403,21 +403,21 @@ public class TabContactCallActivity extends XBaseActivity implements Runnable,On
 	
 	public void startCountdown(){
 		mCountdownStartTime = SystemClock.elapsedRealtime();
-		mTextViewTime.removeCallbacks(mCountDownRunable);
+		mTextViewTime.removeCallbacks(mCountDownRunnable);
 		updateCountdownTime();
 	}
 
 	public void updateCountdownTime(){
 		
 		long remainTime = SystemClock.elapsedRealtime() - mCountdownStartTime;
-		if(remainTime <= mCountdownMilliseoncds){
+		if(remainTime <= mCountdownMilliseconds){
 			mTextViewTime.setText(R.string.call_status_search);
 			
 			// 每500毫秒一次，30秒时只提示一次
 			if((remainTime / 500) == 60){
 				mToastManager.show(R.string.call_toast_busy);
 			}
-			mTextViewTime.postDelayed(mCountDownRunable, 500);
+			mTextViewTime.postDelayed(mCountDownRunnable, 500);
 		}else{
 			mToastManager.show(R.string.call_toast_busy);
 			startCountdown();
@@ -433,7 +433,7 @@ public class TabContactCallActivity extends XBaseActivity implements Runnable,On
 		}
 	};
 	
-	Runnable mCountDownRunable = new Runnable() {
+	Runnable mCountDownRunnable = new Runnable() {
 		
 		@Override
 		public void run() {

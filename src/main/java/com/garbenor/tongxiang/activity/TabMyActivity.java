@@ -50,7 +50,7 @@ public class TabMyActivity extends XBaseActivity implements View.OnClickListener
 	@ViewInject(click="onClick",id=R.id.tv_help)
 	TextView mTextHelp;
 	
-	private String mFollowNumer;
+	private String mFollowNumber;
 	private String mGroupNumber;
 	
 	@Override
@@ -98,7 +98,7 @@ public class TabMyActivity extends XBaseActivity implements View.OnClickListener
 			}
 		}else if (event.getEventCode() == TXEventCode.HTTP_GetNumber) {
 			if (event.isSuccess()) {
-				mFollowNumer = (String)event.getReturnParamAtIndex(0);
+				mFollowNumber = (String)event.getReturnParamAtIndex(0);
 				mGroupNumber = (String)event.getReturnParamAtIndex(1);
 				reloadNumberView();
 			}
@@ -136,13 +136,13 @@ public class TabMyActivity extends XBaseActivity implements View.OnClickListener
 	}
 	
 	private void reloadNumberView() {
-		if (TextUtils.isEmpty(mFollowNumer)) {
-			mFollowNumer = "0";
+		if (TextUtils.isEmpty(mFollowNumber)) {
+			mFollowNumber = "0";
 		}
-		mTextFriends.setText(getString(R.string.my_friends, mFollowNumer));
+		mTextFriends.setText(getString(R.string.my_friends, mFollowNumber));
 		SpannableStringBuilder spnnable = new SpannableStringBuilder(mTextFriends.getText().toString());
 		ForegroundColorSpan foregroundSpan = new ForegroundColorSpan(Color.RED);
-		spnnable.setSpan(foregroundSpan, 4, 4+mFollowNumer.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spnnable.setSpan(foregroundSpan, 4, 4+mFollowNumber.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		mTextFriends.setText(spnnable);
 		
 		if (TextUtils.isEmpty(mGroupNumber)) {

@@ -78,7 +78,7 @@ public class CallActivity extends XBaseActivity
 	View mBtnTerminate;
 
 	private long mRandomCallStartTime;
-	private final long mRandomCallSwichUserWaitTime = 6 * 1000;
+	private final long mRandomCallSwitchUserWaitTime = 6 * 1000;
 	private boolean mUpdateTitle;
 
 	private static final int MSG_WHAT_HIDE_LAYOUT = 1;
@@ -347,7 +347,7 @@ public class CallActivity extends XBaseActivity
 			mTextViewTime.setText(TXUtils.formatDurationToHm(WebRtcPlugin
 					.getInterface().getCurrentSpeakDuration()));
 		} else {
-			long remainTime = mRandomCallSwichUserWaitTime
+			long remainTime = mRandomCallSwitchUserWaitTime
 					- (SystemClock.elapsedRealtime() - mRandomCallStartTime);
 			if (remainTime < 0){// 超过指定时间，直接退出
 				setResult(RESULT_OK);
