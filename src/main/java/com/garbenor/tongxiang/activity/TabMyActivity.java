@@ -140,18 +140,18 @@ public class TabMyActivity extends XBaseActivity implements View.OnClickListener
 			mFollowNumber = "0";
 		}
 		mTextFriends.setText(getString(R.string.my_friends, mFollowNumber));
-		SpannableStringBuilder spnnable = new SpannableStringBuilder(mTextFriends.getText().toString());
+		SpannableStringBuilder friendsSpannable = new SpannableStringBuilder(mTextFriends.getText().toString());
 		ForegroundColorSpan foregroundSpan = new ForegroundColorSpan(Color.RED);
-		spnnable.setSpan(foregroundSpan, 4, 4+mFollowNumber.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		mTextFriends.setText(spnnable);
+		friendsSpannable.setSpan(foregroundSpan, 4, 4+mFollowNumber.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		mTextFriends.setText(friendsSpannable);
 		
 		if (TextUtils.isEmpty(mGroupNumber)) {
 			mGroupNumber = "0";
 		}
 		mTextGroups.setText(getString(R.string.my_groups, mGroupNumber));
-		SpannableStringBuilder spnnable1 = new SpannableStringBuilder(mTextGroups.getText().toString());
-		spnnable1.setSpan(foregroundSpan, 6, 6+mGroupNumber.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		mTextGroups.setText(spnnable1);
+		SpannableStringBuilder groupsSpannable = new SpannableStringBuilder(mTextGroups.getText().toString());
+		groupsSpannable.setSpan(foregroundSpan, 6, 6+mGroupNumber.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		mTextGroups.setText(groupsSpannable);
 		
 	}
 	
