@@ -317,13 +317,13 @@ public class TabContactCallActivity extends XBaseActivity implements Runnable,On
 			mImageViewCloud1.startAnimation(cloudAnimation1);
 			
 			// 设置动画效果
-			Animation c2 = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1f, Animation.RELATIVE_TO_SELF, -10f, Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f);
-			c2.setRepeatCount(-1);
-			c2.setInterpolator(new LinearInterpolator());
-			c2.setDuration(15000);
-			c2.setFillEnabled(true);
-			c2.setFillAfter(true);
-			mImageViewCloud2.startAnimation(c2);
+			Animation cloudAnimation2 = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1f, Animation.RELATIVE_TO_SELF, -10f, Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f);
+			cloudAnimation2.setRepeatCount(-1);
+			cloudAnimation2.setInterpolator(new LinearInterpolator());
+			cloudAnimation2.setDuration(15000);
+			cloudAnimation2.setFillEnabled(true);
+			cloudAnimation2.setFillAfter(true);
+			mImageViewCloud2.startAnimation(cloudAnimation2);
 			
 			mWaveView.startWave();
 		}
@@ -409,12 +409,12 @@ public class TabContactCallActivity extends XBaseActivity implements Runnable,On
 
 	public void updateCountdownTime(){
 		
-		long remainTime = SystemClock.elapsedRealtime() - mCountdownStartTime;
-		if(remainTime <= mCountdownMilliseconds){
+		long elapsedTime = SystemClock.elapsedRealtime() - mCountdownStartTime;
+		if(elapsedTime <= mCountdownMilliseconds){
 			mTextViewTime.setText(R.string.call_status_search);
 			
 			// 每500毫秒一次，30秒时只提示一次
-			if((remainTime / 500) == 60){
+			if((elapsedTime / 500) == 60){
 				mToastManager.show(R.string.call_toast_busy);
 			}
 			mTextViewTime.postDelayed(mCountDownRunnable, 500);
