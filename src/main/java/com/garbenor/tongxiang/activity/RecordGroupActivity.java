@@ -89,13 +89,13 @@ public class RecordGroupActivity extends BaseChatActivity {
 				redrawMessage(null);
 			}
 		} else if (eventcode == TXEventCode.LOCAL_GroupRecordChanged) {
-			XMessage oxm = (XMessage)event.getParamAtIndex(0);
+			XMessage oldXm = (XMessage)event.getParamAtIndex(0);
 			boolean redraw = (Boolean)event.getParamAtIndex(1);
 			if(redraw){
 				redrawMessage(null);
 			}
 			
-			mMessageAdapter.removeItem(oxm);
+			mMessageAdapter.removeItem(oldXm);
 		}
 	}
 	
