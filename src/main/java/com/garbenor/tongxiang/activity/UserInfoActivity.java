@@ -267,9 +267,9 @@ public class UserInfoActivity extends PullToRefreshActivity implements View.OnCl
 			if (v instanceof AlbumView) {
 				AlbumView albumView = (AlbumView) v;
 				if (albumView.getUrls().size() == 1 && mHasHeadPic) {
-					LookPhotosActivity.launch(this, (String)albumView.getUrls().get(0), null);
+					LookPhotosActivity.launch(this, albumView.getUrls().get(0), null);
 				} else {
-					LookPhotosActivity.launch(this, (String)albumView.getUrls().get(albumView.getIndex()), albumView.getUrls());
+					LookPhotosActivity.launch(this, albumView.getUrls().get(albumView.getIndex()), albumView.getUrls());
 				}
 			}
 			break;
