@@ -64,8 +64,7 @@ public class BaseTabActivity extends TabActivity implements EventManager.OnEvent
 	}
     
     protected int getTabIndex(Class<?> clazz){
-    	int index = mTabClasses.indexOf(clazz);
-    	return index;
+    	return mTabClasses.indexOf(clazz);
     }
     
     protected UnreadNumberView addUnreadNumberView(int tabIndex){
