@@ -127,7 +127,7 @@ public class TXGroupChatActivity extends XGroupChatActivity{
 		if(TextUtils.isEmpty(mRelation)){
 			setXMessageDisable(m);
 		}else{
-			boolean isGag = TXSharedPreferenceDefine.getBooleanValue("gag", false);
+			boolean isGag = TXSharedPreferenceDefine.getBooleanValue(TXSharedPreferenceDefine.KEY_GAG, false);
 			if(isGag && !mRelation.equals("1")){
 				if(mIsFirst){
 					mToastManager.show(R.string.group_gag_toast);
