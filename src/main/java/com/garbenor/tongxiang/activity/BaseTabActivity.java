@@ -69,7 +69,7 @@ public class BaseTabActivity extends TabActivity implements EventManager.OnEvent
     
     protected UnreadNumberView addUnreadNumberView(int tabIndex){
     	UnreadNumberView unreadView = new UnreadNumberView(this);
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		int width = XApplication.getScreenWidth()/getTabCount();
 		lp.leftMargin = width*tabIndex-width/2+SystemUtils.dipToPixel(this, 6);
 		lp.gravity = Gravity.LEFT | Gravity.BOTTOM;

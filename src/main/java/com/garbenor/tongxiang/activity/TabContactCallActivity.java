@@ -309,7 +309,7 @@ public class TabContactCallActivity extends XBaseActivity implements Runnable,On
 			mImageViewCloud2.setVisibility(View.VISIBLE);
 			
 			Animation cloudAnimation1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1f, Animation.RELATIVE_TO_PARENT, 2f, Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f);
-			cloudAnimation1.setRepeatCount(-1);
+			cloudAnimation1.setRepeatCount(Animation.INFINITE);
 			cloudAnimation1.setInterpolator(new LinearInterpolator());
 			cloudAnimation1.setDuration(10000);
 			cloudAnimation1.setFillEnabled(true);
@@ -318,7 +318,7 @@ public class TabContactCallActivity extends XBaseActivity implements Runnable,On
 			
 			// 设置动画效果
 			Animation cloudAnimation2 = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1f, Animation.RELATIVE_TO_SELF, -10f, Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f);
-			cloudAnimation2.setRepeatCount(-1);
+			cloudAnimation2.setRepeatCount(Animation.INFINITE);
 			cloudAnimation2.setInterpolator(new LinearInterpolator());
 			cloudAnimation2.setDuration(15000);
 			cloudAnimation2.setFillEnabled(true);

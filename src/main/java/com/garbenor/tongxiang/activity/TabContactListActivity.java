@@ -369,7 +369,7 @@ public class TabContactListActivity extends PullToRefreshActivity
 		protected View mConvertView;
 
 		public ListHeaderAdapter() {
-			mConvertView = ((LayoutInflater) getSystemService("layout_inflater"))
+			mConvertView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.adapter_list_header, null, false);
 		}
 
