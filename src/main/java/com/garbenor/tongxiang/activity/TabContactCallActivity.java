@@ -73,7 +73,7 @@ public class TabContactCallActivity extends XBaseActivity implements Runnable,On
 	
 	private long mCountdownStartTime;
 	
-	private long mCountdownMilliseoncds = 3 * 70 * 1000L;
+	private long mCountdownMilliseconds = 3 * 70 * 1000L;
 	
 	private boolean mIsFirstMatchAll = true;
 	private boolean mIsFirstMatchSex = true;
@@ -309,7 +309,7 @@ public class TabContactCallActivity extends XBaseActivity implements Runnable,On
 			mImageViewCloud2.setVisibility(View.VISIBLE);
 			
 			Animation cloudAnimation1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1f, Animation.RELATIVE_TO_PARENT, 2f, Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f);
-			cloudAnimation1.setRepeatCount(-1);
+			cloudAnimation1.setRepeatCount(Animation.INFINITE);
 			cloudAnimation1.setInterpolator(new LinearInterpolator());
 			cloudAnimation1.setDuration(10000);
 			cloudAnimation1.setFillEnabled(true);
@@ -317,13 +317,13 @@ public class TabContactCallActivity extends XBaseActivity implements Runnable,On
 			mImageViewCloud1.startAnimation(cloudAnimation1);
 			
 			// 设置动画效果
-			Animation c2 = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1f, Animation.RELATIVE_TO_SELF, -10f, Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f);
-			c2.setRepeatCount(-1);
-			c2.setInterpolator(new LinearInterpolator());
-			c2.setDuration(15000);
-			c2.setFillEnabled(true);
-			c2.setFillAfter(true);
-			mImageViewCloud2.startAnimation(c2);
+			Animation cloudAnimation2 = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1f, Animation.RELATIVE_TO_SELF, -10f, Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f);
+			cloudAnimation2.setRepeatCount(Animation.INFINITE);
+			cloudAnimation2.setInterpolator(new LinearInterpolator());
+			cloudAnimation2.setDuration(15000);
+			cloudAnimation2.setFillEnabled(true);
+			cloudAnimation2.setFillAfter(true);
+			mImageViewCloud2.startAnimation(cloudAnimation2);
 			
 			mWaveView.startWave();
 		}
@@ -338,7 +338,7 @@ public class TabContactCallActivity extends XBaseActivity implements Runnable,On
 		mIsRandomCalling = false;
 		
 		mTextViewCallInfo.removeCallbacks(this);
-		mTextViewTime.removeCallbacks(mCountDownRunable);
+		mTextViewTime.removeCallbacks(mCountDownRunnable);
 		stopWaitingCall();
 		
 		mImageViewCallStatus.setKeepScreenOn(false);
@@ -403,21 +403,21 @@ public class TabContactCallActivity extends XBaseActivity implements Runnable,On
 	
 	public void startCountdown(){
 		mCountdownStartTime = SystemClock.elapsedRealtime();
-		mTextViewTime.removeCallbacks(mCountDownRunable);
+		mTextViewTime.removeCallbacks(mCountDownRunnable);
 		updateCountdownTime();
 	}
 
 	public void updateCountdownTime(){
 		
-		long remainTime = SystemClock.elapsedRealtime() - mCountdownStartTime;
-		if(remainTime <= mCountdownMilliseoncds){
+		long elapsedTime = SystemClock.elapsedRealtime() - mCountdownStartTime;
+		if(elapsedTime <= mCountdownMilliseconds){
 			mTextViewTime.setText(R.string.call_status_search);
 			
 			// 每500毫秒一次，30秒时只提示一次
-			if((remainTime / 500) == 60){
+			if((elapsedTime / 500) == 60){
 				mToastManager.show(R.string.call_toast_busy);
 			}
-			mTextViewTime.postDelayed(mCountDownRunable, 500);
+			mTextViewTime.postDelayed(mCountDownRunnable, 500);
 		}else{
 			mToastManager.show(R.string.call_toast_busy);
 			startCountdown();
@@ -433,7 +433,7 @@ public class TabContactCallActivity extends XBaseActivity implements Runnable,On
 		}
 	};
 	
-	Runnable mCountDownRunable = new Runnable() {
+	Runnable mCountDownRunnable = new Runnable() {
 		
 		@Override
 		public void run() {

@@ -50,7 +50,7 @@ public class TabMyActivity extends XBaseActivity implements View.OnClickListener
 	@ViewInject(click="onClick",id=R.id.tv_help)
 	TextView mTextHelp;
 	
-	private String mFollowNumer;
+	private String mFollowNumber;
 	private String mGroupNumber;
 	
 	@Override
@@ -98,7 +98,7 @@ public class TabMyActivity extends XBaseActivity implements View.OnClickListener
 			}
 		}else if (event.getEventCode() == TXEventCode.HTTP_GetNumber) {
 			if (event.isSuccess()) {
-				mFollowNumer = (String)event.getReturnParamAtIndex(0);
+				mFollowNumber = (String)event.getReturnParamAtIndex(0);
 				mGroupNumber = (String)event.getReturnParamAtIndex(1);
 				reloadNumberView();
 			}
@@ -136,22 +136,22 @@ public class TabMyActivity extends XBaseActivity implements View.OnClickListener
 	}
 	
 	private void reloadNumberView() {
-		if (TextUtils.isEmpty(mFollowNumer)) {
-			mFollowNumer = "0";
+		if (TextUtils.isEmpty(mFollowNumber)) {
+			mFollowNumber = "0";
 		}
-		mTextFriends.setText(getString(R.string.my_friends, mFollowNumer));
-		SpannableStringBuilder spnnable = new SpannableStringBuilder(mTextFriends.getText().toString());
+		mTextFriends.setText(getString(R.string.my_friends, mFollowNumber));
+		SpannableStringBuilder friendsSpannable = new SpannableStringBuilder(mTextFriends.getText().toString());
 		ForegroundColorSpan foregroundSpan = new ForegroundColorSpan(Color.RED);
-		spnnable.setSpan(foregroundSpan, 4, 4+mFollowNumer.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		mTextFriends.setText(spnnable);
+		friendsSpannable.setSpan(foregroundSpan, 4, 4+mFollowNumber.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		mTextFriends.setText(friendsSpannable);
 		
 		if (TextUtils.isEmpty(mGroupNumber)) {
 			mGroupNumber = "0";
 		}
 		mTextGroups.setText(getString(R.string.my_groups, mGroupNumber));
-		SpannableStringBuilder spnnable1 = new SpannableStringBuilder(mTextGroups.getText().toString());
-		spnnable1.setSpan(foregroundSpan, 6, 6+mGroupNumber.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		mTextGroups.setText(spnnable1);
+		SpannableStringBuilder groupsSpannable = new SpannableStringBuilder(mTextGroups.getText().toString());
+		groupsSpannable.setSpan(foregroundSpan, 6, 6+mGroupNumber.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		mTextGroups.setText(groupsSpannable);
 		
 	}
 	
