@@ -109,8 +109,8 @@ public class RegTagActivity extends PullToRefreshActivity implements XLocationMa
 			
 			for (int i=0; i < array.size(); i++){
 				int position = array.keyAt(i);
-				mSelectedTags.add((Tag) mTagListAdapter.getAllItem().get(position));
-				mSelectedTagIds.append(((Tag)mTagListAdapter.getAllItem().get(position)).id + ",");
+				mSelectedTags.add(mTagListAdapter.getAllItem().get(position));
+				mSelectedTagIds.append(mTagListAdapter.getAllItem().get(position).id + ",");
 			}
 		}
 		

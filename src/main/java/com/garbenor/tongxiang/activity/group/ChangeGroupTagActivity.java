@@ -53,8 +53,8 @@ public class ChangeGroupTagActivity extends PullToRefreshActivity {
 			SparseBooleanArray array = mTagListAdapter.getChecked();
 			for(int i = 0;i<array.size();i++){
 				int position = array.keyAt(i);
-				mSelectedTags.add((Tag)mTagListAdapter.getAllItem().get(position));
-				mSelectedTagIds.append(((Tag)mTagListAdapter.getAllItem().get(position)).id+",");
+				mSelectedTags.add(mTagListAdapter.getAllItem().get(position));
+				mSelectedTagIds.append(mTagListAdapter.getAllItem().get(position).id+",");
 			}
 		}
 		if(mSelectedTags.isEmpty()){

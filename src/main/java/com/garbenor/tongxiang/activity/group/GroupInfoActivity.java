@@ -213,7 +213,7 @@ public class GroupInfoActivity extends PullToRefreshActivity implements
 		} else if (event.getEventCode() == TXEventCode.HTTP_GetGroupMembers) {
 			if (event.isSuccess()) {
 				User user = (User) event.getReturnParamAtIndex(0);
-				List<User> list = (List<User>) event
+				List<User> list = event
 						.findReturnParam(List.class);
 				list.add(0, user);
 				loadMembersList(list);

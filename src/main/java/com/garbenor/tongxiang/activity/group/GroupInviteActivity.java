@@ -67,7 +67,7 @@ public class GroupInviteActivity extends PullToRefreshActivity {
 		SparseBooleanArray array = mGroupInviteListAdapter.getChecked();
 		for(int i=0;i<array.size();i++){
 			int position = array.keyAt(i);
-			mSelectedUsers.add((User) mGroupInviteListAdapter.getAllItem().get(position));
+			mSelectedUsers.add(mGroupInviteListAdapter.getAllItem().get(position));
 		}
 		List<User> filteredUsers = TXUtils.getFilteredUsers(mSelectedUsers, mFilter);
 		if(!filteredUsers.isEmpty()){

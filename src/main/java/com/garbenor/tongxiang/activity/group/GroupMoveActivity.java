@@ -50,7 +50,7 @@ public class GroupMoveActivity extends PullToRefreshActivity {
 		SparseBooleanArray array = mGroupMoveListAdapter.getChecked();
 		for(int i = 0;i < array.size();i++){
 			int key = array.keyAt(i);
-			mSelectedUsers.add((User)mGroupMoveListAdapter.getAllItem().get(key));
+			mSelectedUsers.add(mGroupMoveListAdapter.getAllItem().get(key));
 		}
 		if(mSelectedUsers.isEmpty()){
 			mToastManager.show(R.string.group_toast_move_none);

@@ -53,8 +53,8 @@ public class ChangeTagActivity extends PullToRefreshActivity{
 			SparseBooleanArray array = mTagListAdapter.getChecked();
 			for(int i = 0;i < array.size();i++){
 				int key = array.keyAt(i);
-				mSelectedTags.add((Tag)mTagListAdapter.getAllItem().get(key));
-				mSelectedTagIds.append(((Tag)mTagListAdapter.getAllItem().get(key)).id + ",");
+				mSelectedTags.add(mTagListAdapter.getAllItem().get(key));
+				mSelectedTagIds.append(mTagListAdapter.getAllItem().get(key).id + ",");
 			}
 		}
 		if(mSelectedTags.isEmpty()){
