@@ -57,17 +57,17 @@ public class GroupCreateTagActivity extends PullToRefreshActivity {
 		if (mTagListAdapter != null) {
 			SparseBooleanArray array = mTagListAdapter.getChecked();
 			for (int i = 0; i < array.size(); i++) {
-				int postion = array.keyAt(i);
-				mSelectedTags.add(mTagListAdapter.getAllItem().get(postion));
-				mSelectedTagIds.append(mTagListAdapter.getAllItem().get(postion).id + ",");
+				int position = array.keyAt(i);
+				mSelectedTags.add(mTagListAdapter.getAllItem().get(position));
+				mSelectedTagIds.append(mTagListAdapter.getAllItem().get(position).id + ",");
 			}
 		}
 		if (mSelectedTags.isEmpty()) {
 			mToastManager.show(R.string.group_create_toast_tag);
 		} else {
-			String s = mSelectedTagIds.toString();
-			s = s.substring(0, s.length() - 1);
-			pushEvent(TXEventCode.HTTP_Group_Create, mGroupName, s);
+			String ids = mSelectedTagIds.toString();
+			ids = ids.substring(0, ids.length() - 1);
+			pushEvent(TXEventCode.HTTP_Group_Create, mGroupName, ids);
 		}
 	}
 
