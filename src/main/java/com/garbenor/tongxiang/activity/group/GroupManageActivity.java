@@ -296,13 +296,13 @@ public class GroupManageActivity extends PullToRefreshActivity implements View.O
 				@SuppressWarnings("unchecked")
 				ArrayList<String> ids = (ArrayList<String>) civ.getTag();
 				int num = 100 - ids.size();
-				GroupHttpInfo mGroupHttpInfo = new GroupHttpInfo();
-				mGroupHttpInfo.setGroup_id(mGroup.getId());
-				mGroupHttpInfo.setName(mGroup.getName());
+				GroupHttpInfo groupHttpInfo = new GroupHttpInfo();
+				groupHttpInfo.setGroup_id(mGroup.getId());
+				groupHttpInfo.setName(mGroup.getName());
 				if (mGroup.getAvatar() != null)
-					mGroupHttpInfo.setAvatar_thumb(mGroup.getAvatar().getThumb());
+					groupHttpInfo.setAvatar_thumb(mGroup.getAvatar().getThumb());
 				Bundle b = new Bundle();
-				b.putSerializable("group", mGroupHttpInfo);
+				b.putSerializable("group", groupHttpInfo);
 				b.putInt("num", num);
 				b.putStringArrayList("list", ids);
 				SystemUtils.launchActivity(this, GroupInviteActivity.class, b);

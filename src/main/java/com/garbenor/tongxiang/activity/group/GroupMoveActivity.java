@@ -55,8 +55,8 @@ public class GroupMoveActivity extends PullToRefreshActivity {
 		if(mSelectedUsers.isEmpty()){
 			mToastManager.show(R.string.group_toast_move_none);
 		}else{
-			String mIdString = mSelectedUsers.get(0).getId();
-			pushEvent(TXEventCode.HTTP_Group_Move, mGroupId,mIdString);
+			String userId = mSelectedUsers.get(0).getId();
+			pushEvent(TXEventCode.HTTP_Group_Move, mGroupId,userId);
 		}
 	}
 	
