@@ -41,9 +41,9 @@ public class ChangeNicknameActivity extends TXBaseActivity{
 	}
 	
 	private void initView(){
-		User mLocalUser = TXUtils.getLocalUser();
-		if(mLocalUser != null){
-			mEditNickname.setText(mLocalUser.getName());
+		User localUser = TXUtils.getLocalUser();
+		if(localUser != null){
+			mEditNickname.setText(localUser.getName());
 		}
 	}
 	

@@ -50,10 +50,10 @@ public class ChangeSignActivity extends TXBaseActivity{
 	private void initView(){
 		registerEditTextForClickOutSideHideIMM(mEditSign);
 		
-		User mLocalUser = TXUtils.getLocalUser();
+		User localUser = TXUtils.getLocalUser();
 		new SignEditTextNumPrompt(mEditSign, mTextSignNum, maxLength);
-		if(mLocalUser != null && !TextUtils.isEmpty(mLocalUser.getSignature())){
-			mEditSign.setText(mLocalUser.getSignature());
+		if(localUser != null && !TextUtils.isEmpty(localUser.getSignature())){
+			mEditSign.setText(localUser.getSignature());
 		}
 		mEditSign.getEditableText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
 	}
