@@ -34,7 +34,7 @@ public class GroupInviteActivity extends PullToRefreshActivity {
 	private GroupInviteListAdapter mGroupInviteListAdapter;
 	private ArrayList<User> mSelectedUsers = new ArrayList<User>();
 	private ArrayList<String> mFilter = new ArrayList<String>();
-	private StringBuilder mSelecteduserIds;
+	private StringBuilder mSelectedUserIds;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class GroupInviteActivity extends PullToRefreshActivity {
 	protected void onTitleRightButtonClicked(View v) {
 		super.onTitleRightButtonClicked(v);
 		mSelectedUsers.clear();
-		mSelecteduserIds = new StringBuilder();
+		mSelectedUserIds = new StringBuilder();
 		SparseBooleanArray array = mGroupInviteListAdapter.getChecked();
 		for(int i=0;i<array.size();i++){
 			int position = array.keyAt(i);
@@ -72,7 +72,7 @@ public class GroupInviteActivity extends PullToRefreshActivity {
 		List<User> filteredUsers = TXUtils.getFilteredUsers(mSelectedUsers, mFilter);
 		if(!filteredUsers.isEmpty()){
 			for(User u:filteredUsers){
-				mSelecteduserIds.append(u.getId()+",");
+				mSelectedUserIds.append(u.getId()+",");
 			}
 		}
 		// 人数上限已除去群里已有的人，-1为不限
@@ -80,7 +80,7 @@ public class GroupInviteActivity extends PullToRefreshActivity {
 			mToastManager.show(R.string.group_invite_toast_maxcount);
 		}else{
 			if(filteredUsers.size() != 0){
-				mGroupHttpInfo.setUser_ids(mSelecteduserIds.toString());
+				mGroupHttpInfo.setUser_ids(mSelectedUserIds.toString());
 				pushEvent(TXEventCode.HTTP_Group_Invite, mGroupHttpInfo,filteredUsers);
 			}else{
 				mToastManager.show(R.string.group_invite_toast_none);
