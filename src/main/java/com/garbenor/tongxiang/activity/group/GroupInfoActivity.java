@@ -186,14 +186,14 @@ public class GroupInfoActivity extends PullToRefreshActivity implements
 			if (civ.isAdd()&&mGroup!=null&&civ.getTag()!=null) {
 				ArrayList<String> ids = (ArrayList<String>) civ.getTag();
 				int num = 100 - ids.size();
-				GroupHttpInfo mGroupHttpInfo = new GroupHttpInfo();
-				mGroupHttpInfo.setGroup_id(mGroup.getId());
-				mGroupHttpInfo.setName(mGroup.getName());
+				GroupHttpInfo groupHttpInfo = new GroupHttpInfo();
+				groupHttpInfo.setGroup_id(mGroup.getId());
+				groupHttpInfo.setName(mGroup.getName());
 				if (mGroup.getAvatar() != null) {
-					mGroupHttpInfo.setAvatar_thumb(mGroup.getAvatar().getThumb());
+					groupHttpInfo.setAvatar_thumb(mGroup.getAvatar().getThumb());
 				}
 				Bundle b = new Bundle();
-				b.putSerializable("group", mGroupHttpInfo);
+				b.putSerializable("group", groupHttpInfo);
 				b.putInt("num", num);
 				b.putStringArrayList("list", ids);
 				SystemUtils.launchActivity(this, GroupInviteActivity.class, b);
@@ -213,7 +213,7 @@ public class GroupInfoActivity extends PullToRefreshActivity implements
 		} else if (event.getEventCode() == TXEventCode.HTTP_GetGroupMembers) {
 			if (event.isSuccess()) {
 				User user = (User) event.getReturnParamAtIndex(0);
-				List<User> list = (List<User>) event
+				List<User> list = event
 						.findReturnParam(List.class);
 				list.add(0, user);
 				loadMembersList(list);
