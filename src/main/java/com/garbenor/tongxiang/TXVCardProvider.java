@@ -20,7 +20,7 @@ public class TXVCardProvider extends VCardProvider{
 	private static TXVCardProvider sInstance;
 	
 	public static VCardProvider getInstance() {
-		return getInstance_2();
+		return getTXInstance();
 	}
 
 	private TXVCardProvider() {
@@ -28,7 +28,7 @@ public class TXVCardProvider extends VCardProvider{
 		AndroidEventManager.getInstance().addEventListener(TXEventCode.HTTP_UpdateUserInfo, this);
 	}
 	
-	public static TXVCardProvider getInstance_2() {
+	public static TXVCardProvider getTXInstance() {
 		return sInstance;
 	}
 	

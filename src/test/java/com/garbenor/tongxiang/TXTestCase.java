@@ -65,8 +65,8 @@ public abstract class TXTestCase {
 	protected void login(StubAccounts a) throws Exception{
 		IMKernel.getInstance().login(a.mId, a.mPwd);
 		runIMService();
-		TXVCardProvider.getInstance_2().loadUser(a.mId, true);
-		waitFor(() -> TXVCardProvider.getInstance_2().loadUser(a.mId, false) != null);
+		TXVCardProvider.getTXInstance().loadUser(a.mId, true);
+		waitFor(() -> TXVCardProvider.getTXInstance().loadUser(a.mId, false) != null);
 	}
 	
 	/** runs the IM service the app started, until it is logged in */

@@ -128,7 +128,7 @@ public class ChatSettingActivity extends XBaseActivity
 		
 		updateBlackListUI();
 		
-		mUser = TXVCardProvider.getInstance_2().loadUser(mUserId, false);
+		mUser = TXVCardProvider.getTXInstance().loadUser(mUserId, false);
 		if(mUser != null){
 			loadView(mUser);
 		}else{

@@ -104,7 +104,7 @@ public class UserInfoActivity extends PullToRefreshActivity implements View.OnCl
 		loadAlbumViews();
 
 		mUserId = getIntent().getStringExtra("id");
-		mUser = TXVCardProvider.getInstance_2().loadUser(mUserId, true);
+		mUser = TXVCardProvider.getTXInstance().loadUser(mUserId, true);
 
 		addAndManageEventListener(TXEventCode.HTTP_GetUserInfo);
 		if (mUser != null) {

@@ -69,7 +69,7 @@ import org.json.JSONObject;
 public class TXUtils {
 
 	public static User getLocalUser(){
-		return TXVCardProvider.getInstance_2().loadUser(IMKernel.getLocalUser(), false);
+		return TXVCardProvider.getTXInstance().loadUser(IMKernel.getLocalUser(), false);
 	}
 	
 	public static boolean destroyActivity(ActivityGroup actGroup,String strActivityId){		

@@ -36,7 +36,7 @@ public class LoginAndRegisterFinishPlugin extends ActivityPlugin<XBaseActivity> 
 				TXSharedPreferenceDefine.setLoginValue(acc.getAccount());
 			}
 			IMKernel.getInstance().login(acc.getUserId(), acc.getPwd());
-			TXVCardProvider.getInstance_2().loadUser(acc.getUserId(), true);
+			TXVCardProvider.getTXInstance().loadUser(acc.getUserId(), true);
 			MainActivity.launch(activity);
 			activity.finish();
 		} else {

@@ -198,8 +198,8 @@ public class MyScreensTest extends TXTestCase {
 	public void clearingTheImageCacheAndTheChatRecords() throws Exception{
 		StubAccounts b = loginWithTextFrom("在吗");
 		// b's profile, with its avatar, is known before the recent chats show
-		TXVCardProvider.getInstance_2().loadUser(b.mId, true);
-		waitFor(() -> TXVCardProvider.getInstance_2().loadUser(b.mId, false) != null);
+		TXVCardProvider.getTXInstance().loadUser(b.mId, true);
+		waitFor(() -> TXVCardProvider.getTXInstance().loadUser(b.mId, false) != null);
 		TabMessageActivity recent = screen(TabMessageActivity.class);
 		final ListView lv = recent.getListView();
 		waitFor(() -> withText(lv, "在吗") != null);
