@@ -33,8 +33,7 @@ public class TXVCardProvider extends VCardProvider{
 	}
 	
 	public User loadUser(String jid, boolean bImmediate){
-		User user = (User) loadVCard(jid, bImmediate);
-		return user;
+		return (User) loadVCard(jid, bImmediate);
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -131,8 +131,7 @@ public class XLocationManager{
 	}
 	public static AMapLocation getLastKnownLocation(){
 		try {
-			AMapLocation location = mAMapLocManager.getLastKnownLocation("lbs");
-			return location;
+			return mAMapLocManager.getLastKnownLocation("lbs");
 		} catch (Exception e) {
 			return null;
 		}
