@@ -14,7 +14,7 @@ public class TXTextViewRightProvider extends TextViewLeftProvider{
 	
 	@Override
 	public boolean acceptHandle(XMessage msg) {
-		return msg.getType() == 1 && ((XMessage)msg).isFromSelf();
+		return msg.getType() == 1 && msg.isFromSelf();
 	}
 
 	@Override
