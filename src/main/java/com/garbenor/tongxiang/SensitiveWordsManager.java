@@ -60,15 +60,15 @@ public class SensitiveWordsManager implements ActivityCreateListener,EventManage
 	/**
 	 * 聊天时，处理敏感词
 	 */
-	public String dealChatSensitiveWords(String attr){
-		if(TextUtils.isEmpty(attr) || mChatSensitiveWords==null || mChatSensitiveWords.length==0){
-			return attr;
+	public String dealChatSensitiveWords(String text){
+		if(TextUtils.isEmpty(text) || mChatSensitiveWords==null || mChatSensitiveWords.length==0){
+			return text;
 		}
 		
 		for(String key : mChatSensitiveWords){
-			attr = attr.replace(key, mMapSensitiveWordToStars.get(key));
+			text = text.replace(key, mMapSensitiveWordToStars.get(key));
 		}
-		return attr;
+		return text;
 	}
 
 	public String[] getNameSensitiveWords(){
@@ -76,7 +76,7 @@ public class SensitiveWordsManager implements ActivityCreateListener,EventManage
 	}
 	
 	@Override
-	public CharSequence onHandleMessageText(CharSequence textView) {
-		return dealChatSensitiveWords(String.valueOf(textView));
+	public CharSequence onHandleMessageText(CharSequence text) {
+		return dealChatSensitiveWords(String.valueOf(text));
 	}
 }
