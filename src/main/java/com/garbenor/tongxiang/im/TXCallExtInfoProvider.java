@@ -14,7 +14,7 @@ public class TXCallExtInfoProvider implements WebRtcPlugin.CallExtInfoProvider{
 	public String buildCallExtInfo(String userId,boolean bRandom) {
 		User user = (User) VCardProvider.getInstance().loadVCard(IMKernel.getLocalUser(), false);		
 		JSONObject jo = new JSONObject();
-		String str = null;
+		String extInfo = null;
 		try {
 			if(bRandom){
 				jo.put("random", true);
@@ -35,12 +35,12 @@ public class TXCallExtInfoProvider implements WebRtcPlugin.CallExtInfoProvider{
 				jo.put("avatar", joAvatar);
 			}
 			
-			str = jo.toString();
+			extInfo = jo.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}  
 		
-		return str;
+		return extInfo;
 	}
 
 }
