@@ -31,10 +31,10 @@ public class TXMessageRecentChatProvider extends XMessageRecentChatProvider{
 				recentChat.setExtraObj(msg.getExtObj());
 			}
 		}else{
-			int nConstantActivyType = RecentChatManager.getInstance().getConstantIdActivityType(strId);
-			if(nConstantActivyType != 0){
+			int nConstantActivityType = RecentChatManager.getInstance().getConstantIdActivityType(strId);
+			if(nConstantActivityType != 0){
 				recentChat.setName(msg.isFromGroup()?msg.getGroupName():msg.getUserName());
-				recentChat.setActivityType(nConstantActivyType);
+				recentChat.setActivityType(nConstantActivityType);
 				recentChat.setContent(getContent(msg));
 			}else{
 				String strName;
@@ -51,9 +51,9 @@ public class TXMessageRecentChatProvider extends XMessageRecentChatProvider{
 				}
 				
 				if(msg.isFromGroup()){
-					String ret = msg.getUserName();
-					if(!TextUtils.isEmpty(ret) && !msg.isFromSelf()){
-						recentChat.setContent(ret + ": " + getContent(msg));
+					String strUserName = msg.getUserName();
+					if(!TextUtils.isEmpty(strUserName) && !msg.isFromSelf()){
+						recentChat.setContent(strUserName + ": " + getContent(msg));
 					}else{
 						User user = TXUtils.getLocalUser();
 						if(user != null){
