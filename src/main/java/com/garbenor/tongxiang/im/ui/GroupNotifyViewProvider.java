@@ -152,19 +152,19 @@ public class GroupNotifyViewProvider extends IMMessageViewProvider implements Vi
 		
 		String strSendTime = null;
 		try{
-			Date dNow = new Date( lSendTime);
+			Date dSendTime = new Date( lSendTime);
 			if(DateUtils.isToday(lSendTime)){
-				strSendTime = DATEFORMAT_HM.format(dNow);
+				strSendTime = DATEFORMAT_HM.format(dSendTime);
 			}else if(DateUtils.isInCurrentYear(lSendTime)){
 				if(DATEFORMAT_MDHM == null){
 					DATEFORMAT_MDHM = new SimpleDateFormat(XApplication.getApplication().getString(R.string.dateformat_mdhm),Locale.getDefault());
 				}
-				strSendTime = DATEFORMAT_MDHM.format(dNow);
+				strSendTime = DATEFORMAT_MDHM.format(dSendTime);
 			}else{
 				if(DATEFORMAT_YMD == null){
 					DATEFORMAT_YMD = new SimpleDateFormat(XApplication.getApplication().getString(R.string.dateformat_ymd),Locale.getDefault());
 				}
-				strSendTime = DATEFORMAT_YMD.format(dNow);
+				strSendTime = DATEFORMAT_YMD.format(dSendTime);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
