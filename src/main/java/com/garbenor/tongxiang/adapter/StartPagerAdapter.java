@@ -22,8 +22,8 @@ public class StartPagerAdapter extends PagerAdapter implements View.OnClickListe
 		mContextActivity = context;
 	}
 	
-	public void setImageResources(int[] ints){
-		mImageResources = ints;
+	public void setImageResources(int[] imageResources){
+		mImageResources = imageResources;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ import com.garbenor.tongxiang.model.Group;
 public class GroupAvatarSaver implements VCardProvider.VCardSaver<Group> {
 
 	@Override
-	public IDObject convertDBObject(Group obj) {
-		return new GroupAvatar(obj.getId(),obj.getName(),obj.getThumbAvatar());
+	public IDObject convertDBObject(Group group) {
+		return new GroupAvatar(group.getId(),group.getName(),group.getThumbAvatar());
 	}
 
 	@Override
