@@ -102,12 +102,12 @@ public class XLocationManager{
 					Address address = null;
 					double latInterval=Integer.MAX_VALUE,lngInterval=Integer.MAX_VALUE;
 					for(Address temp:addresses){
-						double temp1 = Math.abs(temp.getLatitude()-lat);
-						double temp2 = Math.abs(temp.getLongitude()-lng);
-						if(temp1+temp2<latInterval+lngInterval){
+						double latDistance = Math.abs(temp.getLatitude()-lat);
+						double lngDistance = Math.abs(temp.getLongitude()-lng);
+						if(latDistance+lngDistance<latInterval+lngInterval){
 							address = temp;
-							latInterval=temp1;
-							lngInterval=temp2;
+							latInterval=latDistance;
+							lngInterval=lngDistance;
 						}
 					}
 					if(address==null&&addresses.size()>0){
@@ -147,13 +147,13 @@ public class XLocationManager{
 	
 	private static SparseArray<SoftReference<Bitmap>> mMapCodeToImage = new SparseArray<SoftReference<Bitmap>>();
 	
-	public static void requestGetImage(double mLatitude,double mLongitude,int width,int height,int zoom,OnGetLocationImageListener listener){
-		final double lat = mLatitude;
-		final double lng = mLongitude;
+	public static void requestGetImage(double latitude,double longitude,int width,int height,int zoom,OnGetLocationImageListener listener){
+		final double lat = latitude;
+		final double lng = longitude;
 		final int zoomF = zoom;
 		final int widthF = width;
 		final int heightF = height;
-		final int code = calculateHashCode(mLatitude, mLongitude, width, height, zoom);
+		final int code = calculateHashCode(latitude, longitude, width, height, zoom);
 		SoftReference<Bitmap> sf = mMapCodeToImage.get(code);
 		Bitmap bmp = null;
 		if(sf!=null){
@@ -197,11 +197,11 @@ public class XLocationManager{
 		}
 	}
 	
-	private static int calculateHashCode(double mLatitude,double mLongitude,int width,int height,int zoom){
+	private static int calculateHashCode(double latitude,double longitude,int width,int height,int zoom){
 	    final int prime = 29;
 	    int result = 0;
-	    result = prime * result + ((Double)mLatitude).hashCode();
-	    result = prime * result + ((Double)mLongitude).hashCode();
+	    result = prime * result + ((Double)latitude).hashCode();
+	    result = prime * result + ((Double)longitude).hashCode();
 	    result = prime * result + ((Integer)width).hashCode();
 	    result = prime * result + ((Integer)height).hashCode();
 	    result = prime * result + ((Integer)zoom).hashCode();
