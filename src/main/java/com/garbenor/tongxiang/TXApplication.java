@@ -127,7 +127,7 @@ public class TXApplication extends XApplication{
 		addManager(UpdateManager.getInstance());
 		addManager(SensitiveWordsManager.getInstance());
 		addManager(XPushManager.getInstance());
-		CallMessagePluginConfig c;
+		CallMessagePluginConfig callConfig;
 		addManager(new MessagePlugin(new VoiceMessagePluginConfig()));
 		addManager(new MessagePlugin(new PhotoMessagePluginConfig()));
 		MessageUploadProcessor.getMessageUploadProcessor(2)
@@ -135,9 +135,9 @@ public class TXApplication extends XApplication{
 		MessageUploadProcessor.getMessageUploadProcessor(3)
 		.setUploadType("2");
 		
-		c = new CallMessagePluginConfig(128);
-		addManager(new MessagePlugin(c.setCallActivityClass(CallActivity.class)
-				.addSendPluginHandler(getString(R.string.chat_btn_plugin_call), c)));
+		callConfig = new CallMessagePluginConfig(128);
+		addManager(new MessagePlugin(callConfig.setCallActivityClass(CallActivity.class)
+				.addSendPluginHandler(getString(R.string.chat_btn_plugin_call), callConfig)));
 		
 		// 随机电话
 		addManager(new RandomCallRecentChatHandler(10)
