@@ -246,7 +246,7 @@ public class TXIMSystem extends XIMSystem{
             xm.setSendTime(parseMessageSendTime(message));
             onReceiveMessage(xm);
             
-            TXSharedPreferenceDefine.setBooleanValue("gag", true);
+            TXSharedPreferenceDefine.setBooleanValue(TXSharedPreferenceDefine.KEY_GAG, true);
         } else if ("endforbid".equals(kind)) {//解除禁言
             XMessage xm = onCreateXMessage(XMessage.buildMessageId(), 10);
             xm.setContent(getString(R.string.group_manage_gag_close));
@@ -256,7 +256,7 @@ public class TXIMSystem extends XIMSystem{
             xm.setSendTime(parseMessageSendTime(message));
             onReceiveMessage(xm);
             
-            TXSharedPreferenceDefine.setBooleanValue("gag", false);
+            TXSharedPreferenceDefine.setBooleanValue(TXSharedPreferenceDefine.KEY_GAG, false);
         } else if ("kickout".equals(kind)) {//踢出
             String strName = event.mAttris.getAttributeValue("name");
             XMessage xm = onCreateXMessage(XMessage.buildMessageId(), 10);

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.zenravio.cichu.R;
 import com.garbenor.im.IMKernel;
+import com.garbenor.im.IMLocalID;
 import com.garbenor.im.VCardProvider;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.recentchat.RecentChat;
@@ -18,7 +19,7 @@ public class TXMessageRecentChatProvider extends XMessageRecentChatProvider{
 	public void handleRecentChat(RecentChat recentChat, Object obj) {
 		XMessage msg = (XMessage)obj;
 		String strId = msg.getOtherSideId();
-		if("friendverify".equals(strId)){
+		if(IMLocalID.ID_FriendVerify.equals(strId)){
 			recentChat.setName(IMKernel.getInstance().getContext().getString(R.string.friend_verify_notice));
 			recentChat.setActivityType(4);
 			recentChat.setContent(IMKernel.getInstance().getContext().getString(R.string.apply_add_you_friend, msg
