@@ -20,7 +20,7 @@ public class TXVCardProvider extends VCardProvider{
 	private static TXVCardProvider sInstance;
 	
 	public static VCardProvider getInstance() {
-		return getInstance_2();
+		return getTXInstance();
 	}
 
 	private TXVCardProvider() {
@@ -28,13 +28,12 @@ public class TXVCardProvider extends VCardProvider{
 		AndroidEventManager.getInstance().addEventListener(TXEventCode.HTTP_UpdateUserInfo, this);
 	}
 	
-	public static TXVCardProvider getInstance_2() {
+	public static TXVCardProvider getTXInstance() {
 		return sInstance;
 	}
 	
 	public User loadUser(String jid, boolean bImmediate){
-		User user = (User) loadVCard(jid, bImmediate);
-		return user;
+		return (User) loadVCard(jid, bImmediate);
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.zenravio.cichu.R;
 import com.garbenor.im.IMKernel;
+import com.garbenor.im.IMLocalID;
 import com.garbenor.im.VCardProvider;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.recentchat.RecentChat;
@@ -18,7 +19,7 @@ public class TXMessageRecentChatProvider extends XMessageRecentChatProvider{
 	public void handleRecentChat(RecentChat recentChat, Object obj) {
 		XMessage msg = (XMessage)obj;
 		String strId = msg.getOtherSideId();
-		if("friendverify".equals(strId)){
+		if(IMLocalID.ID_FriendVerify.equals(strId)){
 			recentChat.setName(IMKernel.getInstance().getContext().getString(R.string.friend_verify_notice));
 			recentChat.setActivityType(4);
 			recentChat.setContent(IMKernel.getInstance().getContext().getString(R.string.apply_add_you_friend, msg
@@ -31,10 +32,10 @@ public class TXMessageRecentChatProvider extends XMessageRecentChatProvider{
 				recentChat.setExtraObj(msg.getExtObj());
 			}
 		}else{
-			int nConstantActivyType = RecentChatManager.getInstance().getConstantIdActivityType(strId);
-			if(nConstantActivyType != 0){
+			int nConstantActivityType = RecentChatManager.getInstance().getConstantIdActivityType(strId);
+			if(nConstantActivityType != 0){
 				recentChat.setName(msg.isFromGroup()?msg.getGroupName():msg.getUserName());
-				recentChat.setActivityType(nConstantActivyType);
+				recentChat.setActivityType(nConstantActivityType);
 				recentChat.setContent(getContent(msg));
 			}else{
 				String strName;
@@ -51,9 +52,9 @@ public class TXMessageRecentChatProvider extends XMessageRecentChatProvider{
 				}
 				
 				if(msg.isFromGroup()){
-					String ret = msg.getUserName();
-					if(!TextUtils.isEmpty(ret) && !msg.isFromSelf()){
-						recentChat.setContent(ret + ": " + getContent(msg));
+					String strUserName = msg.getUserName();
+					if(!TextUtils.isEmpty(strUserName) && !msg.isFromSelf()){
+						recentChat.setContent(strUserName + ": " + getContent(msg));
 					}else{
 						User user = TXUtils.getLocalUser();
 						if(user != null){
