@@ -117,11 +117,10 @@ public class TXUtils {
 	}	
 	
 	public static int dp2px(int dp){
-		int px = (int)TypedValue.applyDimension(
+		return (int)TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 
 				dp, 
 				XApplication.getApplication().getResources().getDisplayMetrics());
-		return px;
 	}	
 	public static Drawable getFixedDrawable(int iconId ,int w ,int h){
 		Bitmap bmp = BitmapFactory.decodeResource(TXApplication.getApplication().getResources(), iconId);
@@ -133,9 +132,8 @@ public class TXUtils {
 		matrix.postScale(scaleWidth, scaleHight);
 		Bitmap newbmp = Bitmap.createBitmap(bmp, 0, 0, width, height, matrix,
 				true);
-		BitmapDrawable drawable = new BitmapDrawable(TXApplication
+		return new BitmapDrawable(TXApplication
 				.getApplication().getResources(), newbmp);
-		return drawable;
 	}	
 		
 	public static void slidingIn(Activity actSliding){
@@ -303,8 +301,7 @@ public class TXUtils {
 	public static String getRandomUserNumber(String userNumber){
 		Random rand = new Random();
 		int mostIndex = rand.nextInt(100);
-		String prevuserNumber = String.valueOf((Integer.valueOf(userNumber) + mostIndex));
-		return prevuserNumber;
+		return String.valueOf((Integer.valueOf(userNumber) + mostIndex));
 	}
 	
 	/*转义SQL字符串中的单引号*/
@@ -456,13 +453,12 @@ public class TXUtils {
 		File f = new File(SystemUtils.getExternalCachePath(XApplication.getApplication()) + File.separator + "log.txt");
 		f.getParentFile().mkdirs();
 		
-		String content = text;   
 		FileOutputStream outputStream = null;   
 		BufferedWriter writer = null;   
 		try {
 			outputStream = new FileOutputStream(f,true);   
 		    writer = new BufferedWriter(new OutputStreamWriter(outputStream));   
-		    writer.write(content);   
+		    writer.write(text);   
 		} catch (FileNotFoundException e) {
 		    e.printStackTrace(); 
 		} catch (IOException e) {
