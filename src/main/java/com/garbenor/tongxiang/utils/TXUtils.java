@@ -128,8 +128,8 @@ public class TXUtils {
 		int height = bmp.getHeight();
 		Matrix matrix = new Matrix();
 		float scaleWidth = ((float) SystemUtils.dipToPixel(TXApplication.getApplication(),w))/ width;
-		float scaleHight = ((float) SystemUtils.dipToPixel(TXApplication.getApplication(),h))/ height;
-		matrix.postScale(scaleWidth, scaleHight);
+		float scaleHeight = ((float) SystemUtils.dipToPixel(TXApplication.getApplication(),h))/ height;
+		matrix.postScale(scaleWidth, scaleHeight);
 		Bitmap newbmp = Bitmap.createBitmap(bmp, 0, 0, width, height, matrix,
 				true);
 		return new BitmapDrawable(TXApplication
@@ -231,7 +231,7 @@ public class TXUtils {
 		viewMenu.startAnimation(animation);
 	}
 	
-	public static String getSendTimeShow(long lSendTime,Context mContext){
+	public static String getSendTimeShow(long lSendTime,Context context){
 		SimpleDateFormat DATEFORMAT_HM = new SimpleDateFormat("H:mm", Locale.getDefault());
 		SimpleDateFormat DATEFORMAT_MD = null;	
 		SimpleDateFormat DATEFORMAT_YMD = null;
@@ -247,13 +247,13 @@ public class TXUtils {
 				}
 				else if(DateUtils.isInCurrentYear(lSendTime)){
 					if(DATEFORMAT_MD == null){
-						DATEFORMAT_MD = new SimpleDateFormat(mContext.getString(R.string.dateformat_md),Locale.getDefault());
+						DATEFORMAT_MD = new SimpleDateFormat(context.getString(R.string.dateformat_md),Locale.getDefault());
 					}
 					strTime = DATEFORMAT_MD.format(date);					
 				}
 				else{
 					if(DATEFORMAT_YMD == null){
-						DATEFORMAT_YMD = new SimpleDateFormat(mContext.getString(R.string.dateformat_ymd),Locale.getDefault());
+						DATEFORMAT_YMD = new SimpleDateFormat(context.getString(R.string.dateformat_ymd),Locale.getDefault());
 					}
 					strTime = DATEFORMAT_YMD.format(date);
 				}
@@ -300,8 +300,8 @@ public class TXUtils {
 	
 	public static String getRandomUserNumber(String userNumber){
 		Random rand = new Random();
-		int mostIndex = rand.nextInt(100);
-		return String.valueOf((Integer.valueOf(userNumber) + mostIndex));
+		int offset = rand.nextInt(100);
+		return String.valueOf((Integer.valueOf(userNumber) + offset));
 	}
 	
 	/*转义SQL字符串中的单引号*/
@@ -518,11 +518,11 @@ public class TXUtils {
 		return json;
 	}
 	
-	public static boolean safeGetBoolean(JSONObject json,String realName){
+	public static boolean safeGetBoolean(JSONObject json,String strName){
 		boolean bResult = false;
 		try{
-			if(!json.isNull(realName)){
-				String strBoolean = json.getString(realName);
+			if(!json.isNull(strName)){
+				String strBoolean = json.getString(strName);
 				if("1".equals(strBoolean) || "true".equals(strBoolean)){
 					bResult = true;
 				}
