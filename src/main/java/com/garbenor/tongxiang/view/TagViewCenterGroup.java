@@ -24,28 +24,28 @@ public class TagViewCenterGroup extends TagViewGroup {
 		int measureWidth = getMeasuredWidth();
 		int count = getChildCount();
 		// indices of the children that start a new row
-		ArrayList<Integer> switchCounts = new ArrayList<Integer>();
-		int maxWidth = 0;
+		ArrayList<Integer> rowStarts = new ArrayList<Integer>();
+		int rowWidth = 0;
 		for (int i = 0; i < count; i++) {
 			View child = getChildAt(i);
 			if (child.getVisibility() == View.GONE) {
 				continue;
 			}
 			int childWidth = child.getMeasuredWidth();
-			if (maxWidth == 0) {
-				maxWidth += childWidth;
+			if (rowWidth == 0) {
+				rowWidth += childWidth;
 			} else {
-				maxWidth += getDividerWidth() + childWidth;
+				rowWidth += getDividerWidth() + childWidth;
 			}
-			if (maxWidth > measureWidth) {
-				maxWidth = childWidth;
-				switchCounts.add(i);
+			if (rowWidth > measureWidth) {
+				rowWidth = childWidth;
+				rowStarts.add(i);
 			}
 		}
 		int lineWidth = 0;
 		int lineHeight = 0;
 		// horizontal offset that centers the current row
-		int svalue = 0;
+		int rowOffset = 0;
 		for (int i = 0; i < count; i++) {
 			View child = getChildAt(i);
 			if (child.getVisibility() == View.GONE) {
@@ -67,36 +67,36 @@ public class TagViewCenterGroup extends TagViewGroup {
 				lineWidth = childWidth;
 				lineHeight += childHeight + getDividerHeight();
 				// the wrapped row runs from this child to the next break
-				if(!switchCounts.isEmpty()){
+				if(!rowStarts.isEmpty()){
 					int index = i;
-					int next = switchCounts.indexOf(index) + 1;
-					int end = next < switchCounts.size() ? switchCounts.get(next) : count;
-					int childLineWdith = 0;
+					int next = rowStarts.indexOf(index) + 1;
+					int end = next < rowStarts.size() ? rowStarts.get(next) : count;
+					int childLineWidth = 0;
 					for(int k = index;k<end;k++){
-						childLineWdith += getChildAt(k).getMeasuredWidth();
+						childLineWidth += getChildAt(k).getMeasuredWidth();
 					}
-					svalue = (measureWidth-childLineWdith-(end-index-1)*getDividerWidth())/2;
+					rowOffset = (measureWidth-childLineWidth-(end-index-1)*getDividerWidth())/2;
 				}
-				child.layout(lineWidth - childWidth + svalue, lineHeight - childHeight, lineWidth + svalue,
+				child.layout(lineWidth - childWidth + rowOffset, lineHeight - childHeight, lineWidth + rowOffset,
 						lineHeight);
 			} else {
 				// the first row is centered here; a wrapped row keeps the offset of its first child
-				if(!switchCounts.isEmpty() && i < switchCounts.get(0)){
-					int index = switchCounts.get(0);
-					int childLineWdith = 0;
+				if(!rowStarts.isEmpty() && i < rowStarts.get(0)){
+					int index = rowStarts.get(0);
+					int childLineWidth = 0;
 					for(int k = 0;k<index;k++){
-						childLineWdith += getChildAt(k).getMeasuredWidth();
+						childLineWidth += getChildAt(k).getMeasuredWidth();
 					}
-					svalue = (measureWidth-childLineWdith-(index-1)*getDividerWidth())/2;
-				}else if(switchCounts.isEmpty()){
-					int childLineWdith = 0;
+					rowOffset = (measureWidth-childLineWidth-(index-1)*getDividerWidth())/2;
+				}else if(rowStarts.isEmpty()){
+					int childLineWidth = 0;
 					for(int k = 0;k<count;k++){
-						childLineWdith += getChildAt(k).getMeasuredWidth();
+						childLineWidth += getChildAt(k).getMeasuredWidth();
 					}
-					svalue = (measureWidth-childLineWdith-(count-1)*getDividerWidth())/2;
+					rowOffset = (measureWidth-childLineWidth-(count-1)*getDividerWidth())/2;
 				}
-				child.layout(lineWidth - childWidth + svalue, lineHeight - childHeight, 
-						lineWidth + svalue, lineHeight);
+				child.layout(lineWidth - childWidth + rowOffset, lineHeight - childHeight, 
+						lineWidth + rowOffset, lineHeight);
 			}
 		}
 		ViewGroup.LayoutParams lp = getLayoutParams();
