@@ -11,12 +11,12 @@ public class ReportUserRunner extends HttpRunner{
 
 	@Override
 	public void onEventRun(Event event) throws Exception {
-		String accuser_user = (String) event.getParamAtIndex(0);
-		String cont = (String) event.getParamAtIndex(1);
+		String userId = (String) event.getParamAtIndex(0);
+		String reason = (String) event.getParamAtIndex(1);
 
 		RequestParams params = new RequestParams();
-		params.add("user_id", accuser_user);
-		params.add("reason", cont);
+		params.add("user_id", userId);
+		params.add("reason", reason);
 		this.doPost(event, "http://api.server.example/tongxiangapi/sys/accuse", params);
 		event.setSuccess(true);
 	}
