@@ -59,10 +59,10 @@ public class VerifyUtils {
 		return b;
 	}
 
-	public static boolean checkCode(String ckey) {
+	public static boolean checkCode(String code) {
 		boolean b = false;
 		do{
-			if (TextUtils.isEmpty(ckey)) {
+			if (TextUtils.isEmpty(code)) {
 				mToastManager.show(R.string.reg_toast_code_none);
 				break;
 			}
