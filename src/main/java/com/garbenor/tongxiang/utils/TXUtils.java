@@ -117,11 +117,10 @@ public class TXUtils {
 	}	
 	
 	public static int dp2px(int dp){
-		int px = (int)TypedValue.applyDimension(
+		return (int)TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 
 				dp, 
 				XApplication.getApplication().getResources().getDisplayMetrics());
-		return px;
 	}	
 	public static Drawable getFixedDrawable(int iconId ,int w ,int h){
 		Bitmap bmp = BitmapFactory.decodeResource(TXApplication.getApplication().getResources(), iconId);
@@ -129,13 +128,12 @@ public class TXUtils {
 		int height = bmp.getHeight();
 		Matrix matrix = new Matrix();
 		float scaleWidth = ((float) SystemUtils.dipToPixel(TXApplication.getApplication(),w))/ width;
-		float scaleHight = ((float) SystemUtils.dipToPixel(TXApplication.getApplication(),h))/ height;
-		matrix.postScale(scaleWidth, scaleHight);
+		float scaleHeight = ((float) SystemUtils.dipToPixel(TXApplication.getApplication(),h))/ height;
+		matrix.postScale(scaleWidth, scaleHeight);
 		Bitmap newbmp = Bitmap.createBitmap(bmp, 0, 0, width, height, matrix,
 				true);
-		BitmapDrawable drawable = new BitmapDrawable(TXApplication
+		return new BitmapDrawable(TXApplication
 				.getApplication().getResources(), newbmp);
-		return drawable;
 	}	
 		
 	public static void slidingIn(Activity actSliding){
@@ -233,7 +231,7 @@ public class TXUtils {
 		viewMenu.startAnimation(animation);
 	}
 	
-	public static String getSendTimeShow(long lSendTime,Context mContext){
+	public static String getSendTimeShow(long lSendTime,Context context){
 		SimpleDateFormat DATEFORMAT_HM = new SimpleDateFormat("H:mm", Locale.getDefault());
 		SimpleDateFormat DATEFORMAT_MD = null;	
 		SimpleDateFormat DATEFORMAT_YMD = null;
@@ -249,13 +247,13 @@ public class TXUtils {
 				}
 				else if(DateUtils.isInCurrentYear(lSendTime)){
 					if(DATEFORMAT_MD == null){
-						DATEFORMAT_MD = new SimpleDateFormat(mContext.getString(R.string.dateformat_md),Locale.getDefault());
+						DATEFORMAT_MD = new SimpleDateFormat(context.getString(R.string.dateformat_md),Locale.getDefault());
 					}
 					strTime = DATEFORMAT_MD.format(date);					
 				}
 				else{
 					if(DATEFORMAT_YMD == null){
-						DATEFORMAT_YMD = new SimpleDateFormat(mContext.getString(R.string.dateformat_ymd),Locale.getDefault());
+						DATEFORMAT_YMD = new SimpleDateFormat(context.getString(R.string.dateformat_ymd),Locale.getDefault());
 					}
 					strTime = DATEFORMAT_YMD.format(date);
 				}
@@ -302,9 +300,8 @@ public class TXUtils {
 	
 	public static String getRandomUserNumber(String userNumber){
 		Random rand = new Random();
-		int mostIndex = rand.nextInt(100);
-		String prevuserNumber = String.valueOf((Integer.valueOf(userNumber) + mostIndex));
-		return prevuserNumber;
+		int offset = rand.nextInt(100);
+		return String.valueOf((Integer.valueOf(userNumber) + offset));
 	}
 	
 	/*转义SQL字符串中的单引号*/
@@ -456,13 +453,12 @@ public class TXUtils {
 		File f = new File(SystemUtils.getExternalCachePath(XApplication.getApplication()) + File.separator + "log.txt");
 		f.getParentFile().mkdirs();
 		
-		String content = text;   
 		FileOutputStream outputStream = null;   
 		BufferedWriter writer = null;   
 		try {
 			outputStream = new FileOutputStream(f,true);   
 		    writer = new BufferedWriter(new OutputStreamWriter(outputStream));   
-		    writer.write(content);   
+		    writer.write(text);   
 		} catch (FileNotFoundException e) {
 		    e.printStackTrace(); 
 		} catch (IOException e) {
@@ -522,11 +518,11 @@ public class TXUtils {
 		return json;
 	}
 	
-	public static boolean safeGetBoolean(JSONObject json,String realName){
+	public static boolean safeGetBoolean(JSONObject json,String strName){
 		boolean bResult = false;
 		try{
-			if(!json.isNull(realName)){
-				String strBoolean = json.getString(realName);
+			if(!json.isNull(strName)){
+				String strBoolean = json.getString(strName);
 				if("1".equals(strBoolean) || "true".equals(strBoolean)){
 					bResult = true;
 				}
