@@ -210,7 +210,7 @@ public class RandomCallRecordActivity extends PullToRefreshActivity implements V
 			holder.mViewDelete.setTag(rc);
 			XApplication.setBitmap(holder.mImageViewAvatar,TXUtils.getThumbPic(rc.avatar), R.drawable.avatar_user);
 			holder.mTextViewName.setText(rc.name);
-			holder.mTextViewContent.setText(new StringBuilder(String.valueOf(rc.city)).append(" ").append(rc.district).toString());
+			holder.mTextViewContent.setText(rc.city + " " + rc.district);
 			holder.mTextViewCallTime.setText(getString(R.string.message_call_time, 
 					CallMessagePluginConfig.formatDurationToHm(rc.duration)));
 			holder.mTextViewTime.setText(RandomCallRecentChatHandler.formatCallTime(rc.time*1000L));

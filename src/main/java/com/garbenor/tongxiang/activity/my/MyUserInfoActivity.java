@@ -319,7 +319,7 @@ public class MyUserInfoActivity extends XBaseActivity implements View.OnClickLis
 
 	@Override
 	public void onAreaChooseEnd(String province, String city, String district) {
-		mTextHometown.setText(new StringBuilder(String.valueOf(province)).append(" ").append(city).append(" ").append(district).toString());
+		mTextHometown.setText(province + " " + city + " " + district);
 		HashMap<String, String> updateInfo = new HashMap<String,String>();
 		updateInfo.put("province", province);
 		updateInfo.put("city",city);
