@@ -127,7 +127,6 @@ public class TXApplication extends XApplication{
 		addManager(UpdateManager.getInstance());
 		addManager(SensitiveWordsManager.getInstance());
 		addManager(XPushManager.getInstance());
-		CallMessagePluginConfig callConfig;
 		addManager(new MessagePlugin(new VoiceMessagePluginConfig()));
 		addManager(new MessagePlugin(new PhotoMessagePluginConfig()));
 		MessageUploadProcessor.getMessageUploadProcessor(2)
@@ -135,7 +134,7 @@ public class TXApplication extends XApplication{
 		MessageUploadProcessor.getMessageUploadProcessor(3)
 		.setUploadType("2");
 		
-		callConfig = new CallMessagePluginConfig(128);
+		CallMessagePluginConfig callConfig = new CallMessagePluginConfig(128);
 		addManager(new MessagePlugin(callConfig.setCallActivityClass(CallActivity.class)
 				.addSendPluginHandler(getString(R.string.chat_btn_plugin_call), callConfig)));
 		
