@@ -39,7 +39,7 @@ public class TabGroupActivity extends PullToRefreshActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		TXUtils.addTextButtonWithImageInTitleRight(this, R.string.tv_blank, R.drawable.nav_add);
+		TXUtils.addTextButtonWithImageInTitleRight(this, R.string.more, R.drawable.nav_add);
 		
 		mEventManager.registerEventRunner(TXEventCode.HTTP_GetAllGroupList, 
 				new SimpleGetListRunner("http://api.app.example/tongxiangapi/group/index", Group.class));

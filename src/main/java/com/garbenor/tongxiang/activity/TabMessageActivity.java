@@ -31,7 +31,7 @@ public class TabMessageActivity extends RecentChatActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TXUtils.addTextButtonWithImageInTitleRight(this, R.string.tv_blank, R.drawable.nav_add);
+		TXUtils.addTextButtonWithImageInTitleRight(this, R.string.more, R.drawable.nav_add);
 		unregisterForContextMenu(getListView());
 		useReadMessageValueLoader();
 	}

@@ -21,6 +21,7 @@ import com.garbenor.tongxiang.activity.UserInfoActivity;
 import com.garbenor.tongxiang.adapter.UserItemListManageAdapter;
 import com.garbenor.tongxiang.event.TXEventCode;
 import com.garbenor.tongxiang.model.User;
+import com.garbenor.tongxiang.utils.TXUtils;
 import com.garbenor.utils.SystemUtils;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class GroupMemberInfoActivity extends PullToRefreshActivity {
 			mRelation = getIntent().getStringExtra("name");
 		}
 		if (!TextUtils.isEmpty(mRelation) && mRelation.equals("1")) {
-			addImageButtonInTitleRight(R.drawable.top_btn_more);
+			TXUtils.addTextButtonWithImageInTitleRight(this, R.string.more, R.drawable.top_btn_more);
 		}
 		addAndManageEventListener(TXEventCode.HTTP_Group_KickOut);
 	}
@@ -64,7 +65,7 @@ public class GroupMemberInfoActivity extends PullToRefreshActivity {
 			mViewTitleRight = addTextButtonInTitleRight(R.string.btn_complete);
 			mUserItemListAdapter.clearSelectedIds();
 		} else {
-			mViewTitleRight = addImageButtonInTitleRight(R.drawable.top_btn_more);
+			mViewTitleRight = TXUtils.addTextButtonWithImageInTitleRight(this, R.string.more, R.drawable.top_btn_more);
 			ArrayList<String> ids = mUserItemListAdapter.getSelectedIds();
 			ids.isEmpty();
 		}
