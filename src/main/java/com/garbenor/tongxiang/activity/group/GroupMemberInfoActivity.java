@@ -114,12 +114,6 @@ public class GroupMemberInfoActivity extends PullToRefreshActivity {
 	}
 
 	@Override
-	public View addImageButtonInTitleRight(int resId) {
-		mViewTitleRight = super.addImageButtonInTitleRight(resId);
-		return mViewTitleRight;
-	}
-
-	@Override
 	public View addTextButtonInTitleRight(int textId) {
 		mViewTitleRight = super.addTextButtonInTitleRight(textId);
 		return mViewTitleRight;
